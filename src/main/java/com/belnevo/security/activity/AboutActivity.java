@@ -23,16 +23,16 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
@@ -109,10 +109,10 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         layoutParams.setMargins(0,0,0,0);
-        b().a("");
-        b().e(true);
-        b().c(false);
-        b().a(toolbarView, layoutParams);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setCustomView(toolbarView, layoutParams);
     }
 
     @Override
@@ -160,37 +160,37 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
                                 .addButton("share_more_option","share_more_option","share_more","share_more")
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                                 if (share_media == null) {
-                                    if (snsPlatform.a.equals("share_weixin")) {
+                                    if (snsPlatform.mKeyword.equals("share_weixin")) {
                                         new ShareAction(AboutActivity.this).setCallback(shareListener).setPlatform(SHARE_MEDIA.WEIXIN).withText("点击本链接，立即下载体验").withTitle(shareTitle).withTargetUrl(shareUrl).withMedia(shareMedia).share();
                                     }
-                                    if (snsPlatform.a.equals("share_pengyouquan")) {
+                                    if (snsPlatform.mKeyword.equals("share_pengyouquan")) {
                                         new ShareAction(AboutActivity.this).setCallback(shareListener).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withText("点击本链接，立即下载体验").withTitle(shareTitle).withTargetUrl(shareUrl).withMedia(shareMedia).share();
                                     }
-                                    if (snsPlatform.a.equals("share_qq")) {
+                                    if (snsPlatform.mKeyword.equals("share_qq")) {
                                         new ShareAction(AboutActivity.this).setCallback(shareListener).setPlatform(SHARE_MEDIA.QQ).withText("点击本链接，立即下载体验").withTitle(shareTitle).withTargetUrl(shareUrl).withMedia(shareMedia).share();
                                     }
-                                    if (snsPlatform.a.equals("share_weibo")) {
+                                    if (snsPlatform.mKeyword.equals("share_weibo")) {
                                         new ShareAction(AboutActivity.this).setCallback(shareListener).setPlatform(SHARE_MEDIA.SINA).withText("【"+shareTitle + "】" +"点击链接" +shareUrl+ "，立即下载体验").withTargetUrl(shareUrl).withMedia(shareMedia).share();
 
                                     }
-                                    if (snsPlatform.a.equals("share_sms")) {
+                                    if (snsPlatform.mKeyword.equals("share_sms")) {
                                         new ShareAction(AboutActivity.this).setPlatform(SHARE_MEDIA.SMS).withText("【"+shareTitle + "】" +"点击链接" +shareUrl+ "，立即下载体验").share();
                                     }
-                                    if (snsPlatform.a.equals("share_email")) {
+                                    if (snsPlatform.mKeyword.equals("share_email")) {
                                         Uri uri = Uri.parse("mailto:app@app.example");
                                         Intent data = new Intent(Intent.ACTION_SENDTO, uri);
                                         data.putExtra(Intent.EXTRA_SUBJECT, "【" + shareTitle + "】");
                                         data.putExtra(Intent.EXTRA_TEXT,"点击链接"+shareUrl+"，立即下载体验");
                                         startActivity(data);
                                     }
-                                    if (snsPlatform.a.equals("share_copy_link")) {
+                                    if (snsPlatform.mKeyword.equals("share_copy_link")) {
                                         Toast.makeText(AboutActivity.this, "复制链接成功", Toast.LENGTH_SHORT).show();
                                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                         cmb.setText(shareUrl);
                                     }
-                                    if (snsPlatform.a.equals("share_more_option")) {
+                                    if (snsPlatform.mKeyword.equals("share_more_option")) {
                                         Intent data = new Intent(Intent.ACTION_SEND);
                                         data.setType("text/plain");
                                         data.putExtra(Intent.EXTRA_SUBJECT,"分享");
@@ -325,13 +325,13 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
     }
@@ -367,13 +367,13 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
     }
@@ -432,19 +432,19 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 ToastAlone.show(context,"检查更新失败！");
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
     }
@@ -660,15 +660,15 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        MobclickAgent.a("AboutActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("AboutActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("AboutActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("AboutActivity");
+        MobclickAgent.onPause(this);
     }
 
 

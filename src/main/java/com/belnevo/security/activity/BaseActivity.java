@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		// them; userId is read once per creation.
 		context = this;
 		app = (WYApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getLoginUserId();
 		tag = context.getClass().getSimpleName();
 
 		// Views come first because the data and listener steps refer to them.

@@ -16,13 +16,13 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -96,10 +96,10 @@ public class MineCenterActivity extends NewBaseActivity implements
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);
 
-        getSupportActionBar().d(false);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().k(R.mipmap.appbar_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
         getSupportActionBar().setCustomView(toolbarView, params);
     }
 
@@ -112,14 +112,14 @@ public class MineCenterActivity extends NewBaseActivity implements
         nameView.setText(spUtil.getString("userName", ""));
         phoneView.setText(AccountUtils.maskPhone(spUtil.getString("phone", "")));
 
-        c_2.b(context, "Profile_Tab");
+        MobclickAgent.onEvent(context, "Profile_Tab");
         initToolbar();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("MineCenterActivity");
+        MobclickAgent.onPageStart("MineCenterActivity");
     }
 
     @Override
@@ -332,7 +332,7 @@ public class MineCenterActivity extends NewBaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("MineCenterActivity");
+        MobclickAgent.onPageEnd("MineCenterActivity");
     }
 
     @Override

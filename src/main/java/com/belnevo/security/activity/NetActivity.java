@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belnevo.security.util.CommonRequestParams;
+import com.belnevo.security.util.ServerUrl;
 import com.belnevo.security.view.LoadingDialogHelper;
 
 /**
@@ -35,14 +36,14 @@ public abstract class NetActivity extends BaseActivity {
 			params = new CommonRequestParams();
 		}
 
-		httpClient.post(context, "https://api.service.example/" + apiPath, params, handler);
+		httpClient.post(context, ServerUrl.of("https://api.service.example/" + apiPath), params, handler);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		httpClient = new AsyncHttpClient();
-		httpClient.getHttpClient().a().a("http.protocol.allow-circular-redirects", true);// 允许循环重定向
+		httpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);// 允许循环重定向
 		// Timeout is in milliseconds: 6000 means 6 seconds.
 		httpClient.setTimeout(6000);
 		loadingDialog = new LoadingDialogHelper(this);

@@ -33,7 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -42,7 +42,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -60,6 +60,7 @@ import com.belnevo.security.fragment.info.SafeInfoFragment;
 import com.belnevo.security.util.CommonRequestParams;
 import com.belnevo.security.util.FileUtil;
 import com.belnevo.security.util.NetworkUtil;
+import com.belnevo.security.util.ServerUrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,8 +110,8 @@ public class NewHomeActivity extends NewBaseActivity {
         }
         registerReceiver(downloadReceiver, new IntentFilter(
             DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        c_2.a("NewHomeActivity");
-        c_2.b(this);
+        MobclickAgent.onPageStart("NewHomeActivity");
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void initViews() {
@@ -126,11 +127,11 @@ public class NewHomeActivity extends NewBaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMax(100);
         setContentView(R.layout.activity_home);
-        com.umeng.a.a_2.a(true);
+        MobclickAgent.enableEncrypt(true);
         httpClient2 = new AsyncHttpClient();
         // Circular redirects are allowed on the underlying client. Each request gets a 3000 ms
         // timeout and one retry.
-        httpClient2.getHttpClient().a().a("http.protocol.allow-circular-redirects", true);
+        httpClient2.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
         httpClient2.setTimeout(TIMEOUT_MS);
         httpClient2.setMaxRetriesAndTimeout(1, TIMEOUT_MS);
         prefs = SPUtil.getInstance();
@@ -193,10 +194,10 @@ public class NewHomeActivity extends NewBaseActivity {
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,ActionBar.LayoutParams.WRAP_CONTENT,
                 Gravity.LEFT);
         layoutParams.setMargins(35,0,0,0);
-        b().a("");
-        b().a(toolbarView, layoutParams);
-        b().e(true);
-        b().c(false);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setCustomView(toolbarView, layoutParams);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         userPhoto.setImageURI(Uri.parse(prefs.getString("userimgurl", "")));
     }
 
@@ -237,8 +238,8 @@ public class NewHomeActivity extends NewBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("NewHomeActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("NewHomeActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -311,7 +312,7 @@ public class NewHomeActivity extends NewBaseActivity {
      */
     public void initToolbar() {
         CommonRequestParams params = new CommonRequestParams();
-        httpClient2.post("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android", params, new AsyncHttpResponseHandler() {
+        httpClient2.post(ServerUrl.of("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android"), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -319,7 +320,7 @@ public class NewHomeActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String response = new String(responseBody);
                 BaseBean1<UpdateBean> baseBean;
@@ -368,7 +369,7 @@ public class NewHomeActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -381,7 +382,7 @@ public class NewHomeActivity extends NewBaseActivity {
      */
     public void checkUpdateAndDownload() {
         CommonRequestParams params = new CommonRequestParams();
-        httpClient2.post("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android", params, new AsyncHttpResponseHandler() {
+        httpClient2.post(ServerUrl.of("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android"), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -389,7 +390,7 @@ public class NewHomeActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String response = new String(responseBody);
                 BaseBean1<UpdateBean> baseBean;
@@ -445,7 +446,7 @@ public class NewHomeActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -660,7 +661,7 @@ public class NewHomeActivity extends NewBaseActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = null;
                 // A null body is replaced by text that fails JSON parsing, so it ends in the catch
                 // below.
@@ -697,7 +698,7 @@ public class NewHomeActivity extends NewBaseActivity {
 
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -714,9 +715,9 @@ public class NewHomeActivity extends NewBaseActivity {
 
                     LogUtil.i("执行了首页调用我的关注页面刷新BACK_REFRESH111!");
                     try {
-                        // Assumes the child fragment at index 0 is an AttentionBugFragment. A
-                        // wrong type or an empty list throws and is caught.
-                        AttentionBugFragment fragment = (AttentionBugFragment) homeFragment.getChildFragmentManager().getFragments().get(0);
+                        // The child fragment at index 1 is the AttentionBugFragment. A wrong type
+                        // or an empty list throws and is caught.
+                        AttentionBugFragment fragment = (AttentionBugFragment) homeFragment.getChildFragmentManager().getFragments().get(1);
                         // When delete_all_Attention is 1, reloadAfterCorpChange runs instead of
                         // reloadOnLogin.
                         if (prefs.getInt("delete_all_Attention", 0) == 1) {
@@ -737,7 +738,7 @@ public class NewHomeActivity extends NewBaseActivity {
                         userPhoto.setImageURI(Uri.parse(prefs.getString("userimgurl", "")));
                     }
                     try {
-                        AttentionBugFragment fragment = (AttentionBugFragment) homeFragment.getChildFragmentManager().getFragments().get(0);
+                        AttentionBugFragment fragment = (AttentionBugFragment) homeFragment.getChildFragmentManager().getFragments().get(1);
                         fragment.reloadOnLogin();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -751,11 +752,11 @@ public class NewHomeActivity extends NewBaseActivity {
                 } else if (2 == resultCode) {
                     LogUtil.i("执行了评论数目的刷新444");
                     try {
-                        AttentionBugFragment fragment = (AttentionBugFragment) homeFragment.getChildFragmentManager().getFragments().get(0);
+                        AttentionBugFragment fragment = (AttentionBugFragment) homeFragment.getChildFragmentManager().getFragments().get(1);
                         fragment.refreshComments();
-                        // Index 1 is expected to be a SafeInfoFragment. If index 0 fails, the
-                        // catch skips this refresh too.
-                        SafeInfoFragment fragment1 = (SafeInfoFragment) homeFragment.getChildFragmentManager().getFragments().get(1);
+                        // Index 0 is the SafeInfoFragment. If index 1 fails, the catch skips
+                        // this refresh too.
+                        SafeInfoFragment fragment1 = (SafeInfoFragment) homeFragment.getChildFragmentManager().getFragments().get(0);
                         fragment1.reloadComments();
                     } catch (Exception e) {
                         e.printStackTrace();

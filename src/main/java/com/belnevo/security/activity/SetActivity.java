@@ -128,9 +128,9 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
         closeButton = (ImageButton) toolbarView.findViewById(R.id.toolbar_close);
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         layout.setMargins(0, 0, 0, 0);
-        getSupportActionBar().a("");
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setCustomView(toolbarView, layout);
     }
 
@@ -313,7 +313,7 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
     private void logout() {
         // The loading indicator is shown here and again in onStart, and it is hidden once in
         // onFinish.
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         // Every request here sends the stored access_token, or an empty string after logout;
@@ -365,13 +365,13 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
                         spUtil.delData("userName");
                         // 清除消息本地数据库的所有信息
                         MessageDao dao = new MessageDao(context);
-                        dao.deleteAll();
+                        dao.clearAll();
                         // 清除关注的数据库信息
                         AttentionDao dao1 = new AttentionDao(context);
-                        dao1.deleteAll();
+                        dao1.clearAll();
                         // 清除评论@通知的数据库信息
                         CommentNoticeDao dao2 = new CommentNoticeDao(context);
-                        dao2.deleteAll();
+                        dao2.clearAll();
                         // Paging for the attention and notification lists restarts at the first
                         // page for the next account.
                         spUtil.putInt("Attention_currentPage", 0);
@@ -402,13 +402,13 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
                         spUtil.delData("userName");
                         // 清除消息本地数据库的所有信息
                         MessageDao dao = new MessageDao(context);
-                        dao.deleteAll();
+                        dao.clearAll();
                         // 清除关注的数据库信息
                         AttentionDao dao1 = new AttentionDao(context);
-                        dao1.deleteAll();
+                        dao1.clearAll();
                         // 清除评论@通知的数据库信息
                         CommentNoticeDao dao2 = new CommentNoticeDao(context);
-                        dao2.deleteAll();
+                        dao2.clearAll();
                         spUtil.putInt("Attention_currentPage", 0);
                         spUtil.putInt("Notification_currentPage", 0);
 
@@ -431,7 +431,7 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
@@ -439,7 +439,7 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
                 // onFinish follows both success and failure, so the loading indicator is always
                 // hidden here.
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
     }
@@ -451,7 +451,7 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
      * user moved it.
      */
     private void updatePushSwitch(final String type, final String status) {
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         // 本地保存了推送ID时一并提交
@@ -520,13 +520,13 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
     }
@@ -536,7 +536,7 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
      * is written only when errno is "0", and any other errno shows the server's errmsg.
      */
     private void updateCommentPushSwitch(final String status) {
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("status", status);
@@ -578,13 +578,13 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
     }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.d_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.belnevo.security.R;
 import com.belnevo.security.bean.CommentNoticeBean;
 
@@ -20,7 +20,7 @@ import java.net.URLDecoder;
 /**
  * Notice list whose row layout is chosen by notice type "1" to "3".
  */
-public class CommentNoticeAdapter extends d_2<CommentNoticeBean> {
+public class CommentNoticeAdapter extends RecyclerArrayAdapter<CommentNoticeBean> {
 
 	private OnCommentLongClickListener commentLongClickListener;
 	private Context context;
@@ -37,7 +37,7 @@ public class CommentNoticeAdapter extends d_2<CommentNoticeBean> {
 	}
 
 	@Override
-	public a_2 d(ViewGroup parent, int viewType) {
+	public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 		return new CommentViewHolder(parent, context);
 	}
 
@@ -53,7 +53,7 @@ public class CommentNoticeAdapter extends d_2<CommentNoticeBean> {
 	 * 自定义RecyclerView列表item
 	 *
 	 */
-	class CommentViewHolder extends a_2{
+	class CommentViewHolder extends BaseViewHolder{
 
 		TextView titleView;
 		TextView replyView;
@@ -180,19 +180,19 @@ public class CommentNoticeAdapter extends d_2<CommentNoticeBean> {
 			super(parent, R.layout.item_comment_notification);
 			// Every new holder overwrites the adapter's context with the one passed in.
 			CommentNoticeAdapter.this.context = context;
-			titleView = (TextView) c(R.id.notification_tv_title);
-			replyView = (TextView) c(R.id.notification_tv_reply);
-			abstractView = (TextView) c(R.id.notification_tv_abstract);
-			mentionView = (TextView) c(R.id.notification_tv_tidao);
-			contentView = (TextView) c(R.id.notification_tv_comment_you_content);
-			middleView = (TextView) c(R.id.notification_tv_comment_middle);
-			bottomLayout = (RelativeLayout) c(R.id.notification_ra_bottom);
-			cardView = (CardView) c(R.id.comment_notice_item);
+			titleView = (TextView) $(R.id.notification_tv_title);
+			replyView = (TextView) $(R.id.notification_tv_reply);
+			abstractView = (TextView) $(R.id.notification_tv_abstract);
+			mentionView = (TextView) $(R.id.notification_tv_tidao);
+			contentView = (TextView) $(R.id.notification_tv_comment_you_content);
+			middleView = (TextView) $(R.id.notification_tv_comment_middle);
+			bottomLayout = (RelativeLayout) $(R.id.notification_ra_bottom);
+			cardView = (CardView) $(R.id.comment_notice_item);
 
 		}
 
 		@Override
-		public void b(final Object data) {
+		public void setData(final Object data) {
 			// data must be a CommentNoticeBean, or the cast throws ClassCastException.
 			bind((CommentNoticeBean) data);
 		}

@@ -50,7 +50,7 @@ public class CorpFollowAdapter extends BaseListAdapter<CorpSearchBean> {
 		holder.resetState();
 		final CorpSearchBean bean = getItem(position);
 
-		holder.nameView.setText(list.get(position).getCorpName());
+		holder.nameView.setText(list.get(position).getCorp_name());
 
 		holder.actionButton.getBackground().setAlpha(0);
 		// A missing follow flag is written back into the bean as "1". The row then shows as

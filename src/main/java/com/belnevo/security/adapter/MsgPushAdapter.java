@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jude.easyrecyclerview.a.a_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.belnevo.security.R;
 import com.belnevo.security.activity.html.HtmlConeActivity;
 import com.belnevo.security.bean.PushBean;
@@ -17,7 +17,7 @@ import com.belnevo.security.util.DateUtil;
  * Push message list. Each card opens its link in HtmlConeActivity with the same extras as
  * MyCorpAdapter2.
  */
-public class MsgPushAdapter extends com.jude.easyrecyclerview.a.d_2<PushBean> {
+public class MsgPushAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<PushBean> {
 
 	Context context;
 
@@ -27,7 +27,7 @@ public class MsgPushAdapter extends com.jude.easyrecyclerview.a.d_2<PushBean> {
 	}
 
 	@Override
-	public a_2 d(ViewGroup parent, int viewType) {
+	public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 		return new MsgPushViewHolder(parent, context);
 	}
 
@@ -35,7 +35,7 @@ public class MsgPushAdapter extends com.jude.easyrecyclerview.a.d_2<PushBean> {
 	 * 自定义RecyclerView列表item
 	 *
 	 */
-	class MsgPushViewHolder extends a_2 {
+	class MsgPushViewHolder extends BaseViewHolder {
 
 		private TextView titleView;
 		private TextView timeView;
@@ -45,9 +45,9 @@ public class MsgPushAdapter extends com.jude.easyrecyclerview.a.d_2<PushBean> {
 		public MsgPushViewHolder(ViewGroup parent, Context context) {
 			super(parent, R.layout.msg_center_list_item);
 			this.context = context;
-			cardView = (CardView) c(R.id.card_item_msg_push);
-			titleView = (TextView) c(R.id.msg_center_item_tv_title);
-			timeView = (TextView) c(R.id.msg_center_item_tv_time);
+			cardView = (CardView) $(R.id.card_item_msg_push);
+			titleView = (TextView) $(R.id.msg_center_item_tv_title);
+			timeView = (TextView) $(R.id.msg_center_item_tv_time);
 
 		}
 
@@ -75,7 +75,7 @@ public class MsgPushAdapter extends com.jude.easyrecyclerview.a.d_2<PushBean> {
 		}
 
 		@Override
-		public void b(final Object data) {
+		public void setData(final Object data) {
 			// Cast throws ClassCastException unless data is a PushBean.
 			bind((PushBean)data);
 		}

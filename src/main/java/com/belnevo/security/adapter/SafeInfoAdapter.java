@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.d_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.belnevo.security.R;
 import com.belnevo.security.bean.InfoBean;
 import com.belnevo.security.util.DateUtil;
@@ -19,7 +19,7 @@ import com.belnevo.security.util.DateUtil;
 /**
  * Info cards whose layout depends on which of the small and big image URLs are present.
  */
-public class SafeInfoAdapter extends d_2<InfoBean> {
+public class SafeInfoAdapter extends RecyclerArrayAdapter<InfoBean> {
 
 	Context context;
 	private OnInfoClickListener itemListener;
@@ -31,7 +31,7 @@ public class SafeInfoAdapter extends d_2<InfoBean> {
 	}
 
 	@Override
-	public a_2 d(ViewGroup parent, int viewType) {
+	public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 		return new SafeInfoViewHolder(parent, context);
 	}
 
@@ -47,7 +47,7 @@ public class SafeInfoAdapter extends d_2<InfoBean> {
 	 * 自定义RecyclerView列表item
 	 *
 	 */
-	class SafeInfoViewHolder extends a_2{
+	class SafeInfoViewHolder extends BaseViewHolder{
 
 		private TextView excerptView;
 		private TextView titleView;
@@ -65,22 +65,22 @@ public class SafeInfoAdapter extends d_2<InfoBean> {
 		public SafeInfoViewHolder(ViewGroup parent, Context context) {
 			super(parent, R.layout.item_safe_info);
 			this.context = context;
-			cardView = (CardView) c(R.id.card_item_safe_info);
-			titleView = (TextView) c(R.id.info_tv_title);
-			authorView = (TextView) c(R.id.info_tv_author);
-			commentNumView = (TextView) c(R.id.info_tv_comment_num);
-			timeView = (TextView) c(R.id.info_tv_time);
-			excerptView = (TextView) c(R.id.info_tv_content);
-			contentImage = (SimpleDraweeView) c(R.id.info_img_content);
-			thumbnailImage = (SimpleDraweeView) c(R.id.info_img_thumbnail);
-			lineView = c(R.id.info_line);
-			hideView = c(R.id.v_hide);
-			bottomRightLayout = (RelativeLayout) c(R.id.info_ra_bottom_right);
+			cardView = (CardView) $(R.id.card_item_safe_info);
+			titleView = (TextView) $(R.id.info_tv_title);
+			authorView = (TextView) $(R.id.info_tv_author);
+			commentNumView = (TextView) $(R.id.info_tv_comment_num);
+			timeView = (TextView) $(R.id.info_tv_time);
+			excerptView = (TextView) $(R.id.info_tv_content);
+			contentImage = (SimpleDraweeView) $(R.id.info_img_content);
+			thumbnailImage = (SimpleDraweeView) $(R.id.info_img_thumbnail);
+			lineView = $(R.id.info_line);
+			hideView = $(R.id.v_hide);
+			bottomRightLayout = (RelativeLayout) $(R.id.info_ra_bottom_right);
 
 		}
 
 		@Override
-		public void b(final Object data) {
+		public void setData(final Object data) {
 
 			// data must be an InfoBean, or the cast throws ClassCastException.
 			bind((InfoBean)data);

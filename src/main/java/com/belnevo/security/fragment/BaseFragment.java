@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         activity = getActivity();
         app = (WYApplication) getActivity().getApplication();
-        sessionKey = app.getUserId();
+        sessionKey = app.getLoginUserId();
         tag = activity.getClass().getSimpleName();
     }
 

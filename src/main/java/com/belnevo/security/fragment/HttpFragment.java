@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belnevo.android.utils.ToastAlone;
 import com.belnevo.security.R;
 import com.belnevo.security.util.CommonRequestParams;
+import com.belnevo.security.util.ServerUrl;
 import com.belnevo.security.view.LoadingDialogHelper;
 
 /**
@@ -34,7 +35,7 @@ public abstract class HttpFragment extends BaseFragment {
     protected void request(String actionurl, CommonRequestParams params, AsyncHttpResponseHandler res) {
         if (params == null)
             params = new CommonRequestParams();
-        client.post(activity, "https://api.app.example/" + actionurl, params, res);
+        client.post(activity, ServerUrl.of("https://api.app.example/" + actionurl), params, res);
     }
 
     @Override
@@ -42,7 +43,7 @@ public abstract class HttpFragment extends BaseFragment {
         // The client and loading dialog are built in onCreate, so both exist before the subclass's
         // initData sends its first request from onActivityCreated.
         client = new AsyncHttpClient();
-        client.getHttpClient().a().a(
+        client.getHttpClient().getParams().setParameter(
                 "http.protocol.allow-circular-redirects", true);
         // TIMEOUT is 6000 ms. On failure the request is retried once, after a 3000 ms pause.
         client.setTimeout(TIMEOUT);

@@ -100,10 +100,10 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         lp.setMargins(0, 0, 0, 0);
 
-        getSupportActionBar().d(false);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().k(R.mipmap.appbar_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
         getSupportActionBar().setCustomView(toolbarView, lp);
 	}
 
@@ -231,7 +231,7 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
 	    // Adds or removes a like. Only the exact url "v1/like/add" increments the count, and any
 	    // other url is treated as a removal. The loading dialog is shown here and again in
 	    // onStart, and dismissed once in onFinish.
-	    dialog.showLoading();    
+	    dialog.show();    
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("commentId", commentId);
@@ -292,13 +292,13 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
         });
 
@@ -311,7 +311,7 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
 	    
 	    // Deletes one comment by id. On success it reloads the whole list for the same type and
 	    // typeId instead of removing the row locally.
-	    this.dialog.showLoading();    
+	    this.dialog.show();    
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("id", commentId);
@@ -351,13 +351,13 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
 
         });

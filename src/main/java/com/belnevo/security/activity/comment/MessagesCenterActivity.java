@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -85,10 +85,10 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);//可以根据需要设定margin的值
-        getSupportActionBar().d(false);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().k(R.mipmap.appbar_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
         getSupportActionBar().setCustomView(toolbarView, params);
 
 
@@ -137,7 +137,7 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
             adapter = new MyCorpAdapter2(context);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.a(new DividerItemDecoration(context, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
             recyclerView.setAdapter(adapter);
 
             loadMessages();
@@ -209,10 +209,10 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
                         MsgFragment msgFragment = homeFragment;
                         FragmentManager fragmentManager = msgFragment.getChildFragmentManager();
                         List<Fragment> fragments = fragmentManager.getFragments();
-                        // Expects MsgFragment's child fragment at index 1 to be a
-                        // CommentMsgFragment. A shorter list or another type throws, and the catch
-                        // logs it as a parse error.
-                        CommentMsgFragment commentMsgFragment = (CommentMsgFragment) fragments.get(1);
+                        // MsgFragment's child fragment at index 0 is the CommentMsgFragment. A
+                        // shorter list or another type throws, and the catch logs it as a parse
+                        // error.
+                        CommentMsgFragment commentMsgFragment = (CommentMsgFragment) fragments.get(0);
                         commentMsgFragment.markAllRead();
                     } else {
                         ToastAlone.show(context, jsonBean.getErrmsg());
@@ -351,15 +351,15 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
     public void onResume() {
         super.onResume();
         // Uses the same screen name as onPause; keep the two strings in step.
-        c_2.a("MessagesCenterActivity");
-        c_2.b(this);
+        MobclickAgent.onPageStart("MessagesCenterActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("MessagesCenterActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("MessagesCenterActivity");
+        MobclickAgent.onPause(this);
     }
 
 

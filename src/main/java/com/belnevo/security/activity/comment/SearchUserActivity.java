@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -48,7 +48,7 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate. The tint call after it needs rootLayout, which
-        // is assigned in bindViews.
+        // is assigned in initViews.
         setContentView(R.layout.activity_user_search);
         super.onCreate(savedInstanceState);
         StatusBarUtil.applyStatusBarTint(this, rootLayout, R.color.primary_color);
@@ -74,7 +74,7 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.ra_root);
         backButton = (ImageButton) findViewById(R.id.img_back);
         clearButton = (ImageButton) findViewById(R.id.img_clear_data);
@@ -84,11 +84,11 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
         searchEditText.setFocusable(true);
         searchEditText.setFocusableInTouchMode(true);
         searchEditText.requestFocus();
-        ActivityUtil.showSoftInput(this);
+        ActivityUtil.showKeyboard(this);
     }
 
     @Override
-    protected void setupData() {
+    protected void initData() {
         spUtil = SPUtil.getInstance();
         adapter = new UserAdapter(context);
         adapter.setListener(this);
@@ -96,7 +96,7 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
 
@@ -111,8 +111,8 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
                     if (TextUtils.isEmpty(searchString)) {
                         ToastAlone.show(context, R.string.m_search_null);
                     } else {
-                        c_2.b(context, "Label_Search");
-                        c_2.b(context, "Register_Label_Search");
+                        MobclickAgent.onEvent(context, "Label_Search");
+                        MobclickAgent.onEvent(context, "Register_Label_Search");
                         SearchUserActivity.this.searchUser(searchString);
                     }
                 }
@@ -126,7 +126,7 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
 
 
     private void searchUser(String keyword) {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("keyword", keyword);
@@ -134,13 +134,13 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog.showLoading();
+                loadingDialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
             @SuppressWarnings("deprecation")
@@ -165,7 +165,7 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
                         // An empty or missing item list leaves the previous results on screen.
                         // Only a non-empty list replaces them.
                         if (rows != null && rows.size() != 0) {
-                            adapter.replaceAll(rows);
+                            adapter.setData(rows);
                         }
                     } else {
                         ToastAlone.show(context, jsonBean.getErrmsg());
@@ -200,15 +200,15 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("SearchUserActivity");
-        c_2.b(this);
+        MobclickAgent.onPageStart("SearchUserActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("SearchUserActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("SearchUserActivity");
+        MobclickAgent.onPause(this);
     }
 
 

@@ -19,12 +19,12 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -96,12 +96,12 @@ public class WriteCommentActivity extends NewBaseActivity implements
 				// 强制ActionBar的子View（ToolBar）靠左而不是居中，相当于重力属性的Gravity
 				Gravity.LEFT);
         layoutParams.setMargins(0, 0, 0, 0);
-        b().a("");
-        b().d(false);
-        b().e(true);
-        b().c(true);
-        b().k(R.mipmap.appbar_back);
-		b().a(toolbarView, layoutParams);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
+		getSupportActionBar().setCustomView(toolbarView, layoutParams);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class WriteCommentActivity extends NewBaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						dialog.showLoading();
+						dialog.show();
 					}
 
 					@Override
@@ -275,7 +275,7 @@ public class WriteCommentActivity extends NewBaseActivity implements
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						dialog.dismissLoading();
+						dialog.dismiss();
 					}
 				});
 	}
@@ -381,14 +381,14 @@ public class WriteCommentActivity extends NewBaseActivity implements
 								InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}, 500);
-    	c_2.a("WriteCommentActivity");
-		c_2.b(this);
+    	MobclickAgent.onPageStart("WriteCommentActivity");
+		MobclickAgent.onResume(this);
     }
 	@Override
 	public void onPause() {
 		super.onPause();
-    	c_2.b("WriteCommentActivity");
-		c_2.a(this);
+    	MobclickAgent.onPageEnd("WriteCommentActivity");
+		MobclickAgent.onPause(this);
     }
 	
 	

@@ -28,16 +28,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
@@ -141,15 +141,15 @@ public class HtmlConeActivity extends NewBaseActivity implements
         toolbarChild.setMargins(0, 0, 0, 0);
 
         // 禁用默认Toolbar左侧标题并显示返回按钮隐藏原有标题
-        b().d(false);
-        b().e(true);
-        b().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 设置返回按钮图标Icon并装载自定义布局
-        b().k(R.mipmap.appbar_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
         // toolbarView was inflated without a parent, so its size and gravity come from
         // toolbarChild passed here: wrap content, left-aligned, no margins.
-        b().setCustomView(toolbarView, toolbarChild);
+        getSupportActionBar().setCustomView(toolbarView, toolbarChild);
 
 
     }
@@ -356,7 +356,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                         .setShareboardclickCallback(
                                 new ShareBoardlistener() {
                                     @Override
-                                    public void a(
+                                    public void onclick(
                                             SnsPlatform item,
                                             SHARE_MEDIA platform) {
                                         // Every button on this board was added with addButton
@@ -364,7 +364,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                         // passed. The strings compared below are the names given
                                         // to addButton.
                                         if (platform == null) {
-                                            if (item.a.equals("share_weixin")) {
+                                            if (item.mKeyword.equals("share_weixin")) {
                                                 new ShareAction(
                                                         HtmlConeActivity.this)
                                                         .setCallback(shareListener)
@@ -375,7 +375,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                         .withMedia(shareMedia)
                                                         .share();
                                             }
-                                            if (item.a.equals(
+                                            if (item.mKeyword.equals(
                                                     "share_pengyouquan")) {
                                                 new ShareAction(
                                                         HtmlConeActivity.this)
@@ -389,7 +389,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                         .withMedia(shareMedia)
                                                         .share();
                                             }
-                                            if (item.a.equals("share_qq")) {
+                                            if (item.mKeyword.equals("share_qq")) {
                                                 // QQ shares text only for types "1", "2" and "4".
                                                 // Type "1" adds source, submit time and vendor,
                                                 // giving for example "来源：X 提交时间：D  相关厂商：V body".
@@ -442,7 +442,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                             .share();
                                                 }
                                             }
-                                            if (item.a.equals("share_weibo")) {
+                                            if (item.mKeyword.equals("share_weibo")) {
                                                 // Weibo gets a single text made of title, url and
                                                 // the app tag; type "2" also inserts the source
                                                 // label. Only types "1", "2" and "4" share anything.
@@ -492,7 +492,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                             }
                                             // The SMS share is sent without shareListener, so no
                                             // result toast appears for it.
-                                            if (item.a.equals("share_sms")) {
+                                            if (item.mKeyword.equals("share_sms")) {
                                                 new ShareAction(
                                                         HtmlConeActivity.this)
                                                         .setPlatform(SHARE_MEDIA.SMS)
@@ -503,7 +503,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                                         + "（分享来自@示例应用）")
                                                         .share();
                                             }
-                                            if (item.a.equals("share_email")) {
+                                            if (item.mKeyword.equals("share_email")) {
                                                 Uri uri = Uri.parse("mailto:app@ab.example");
                                                 Intent email = new Intent(Intent.ACTION_SENDTO, uri);
                                                 // Only types "1" and "2" fill in a subject and body.
@@ -531,16 +531,16 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                 }
                                                 startActivity(email);
                                             }
-                                            if (item.a.equals("share_copy_link")) {
+                                            if (item.mKeyword.equals("share_copy_link")) {
                                                 Toast.makeText(HtmlConeActivity.this, "复制链接成功", Toast.LENGTH_SHORT).show();
                                                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                 cm.setText(url);
                                             }
-                                            if (item.a.equals("share_more_option")) {
+                                            if (item.mKeyword.equals("share_more_option")) {
                                                 // 调用获得全部Activity
                                                 Intent send = new Intent(
                                                         Intent.ACTION_SEND);
-                                                send.setType("splash/plain");
+                                                send.setType("text/plain");
                                                 // 将要分享的信息放入分享组件中
                                                 send.putExtra(
                                                         Intent.EXTRA_SUBJECT,
@@ -1220,14 +1220,14 @@ public class HtmlConeActivity extends NewBaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("HtmlConeActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("HtmlConeActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("HtmlConeActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("HtmlConeActivity");
+        MobclickAgent.onPause(this);
     }
 }

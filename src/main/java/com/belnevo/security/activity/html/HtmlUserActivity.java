@@ -12,10 +12,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.security.R;
 import com.belnevo.security.activity.NewBaseActivity;
+import com.belnevo.security.util.ServerUrl;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,16 +40,16 @@ public class HtmlUserActivity extends NewBaseActivity {
 				// 强制ActionBar的子View（ToolBar）靠左而不是居中，相当于重力属性的Gravity
 				Gravity.LEFT);
 		lp.setMargins(0, 0, 0, 0);
-		b().a("");
-	    b().e(true);
-		b().c(true);
-		b().k(R.mipmap.appbar_back);
-		b().a(toolbarView, lp);
+		getSupportActionBar().setTitle("");
+	    getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
+		getSupportActionBar().setCustomView(toolbarView, lp);
 	}
 
 	@Override
 	protected void initData() {
-		webView.loadUrl("http://api.security.co.example/index.php?m=page&c=index&a=about");
+		webView.loadUrl(ServerUrl.of("http://api.security.co.example/index.php?m=page&c=index&a=about"));
 		webView.setFocusable(true);
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -72,7 +73,7 @@ public class HtmlUserActivity extends NewBaseActivity {
 	private class UrlWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			dialog.showLoading();
+			dialog.show();
 			try {
 				// URLs whose scheme java.net.URL rejects end in the catch and are not opened
 				// anywhere.
@@ -97,20 +98,20 @@ public class HtmlUserActivity extends NewBaseActivity {
 		public void onPageStarted(WebView view, String url,
 								  Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			dialog.showLoading();
+			dialog.show();
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dialog.dismissLoading();
+			dialog.dismiss();
 		}
 		
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			dialog.dismissLoading();
+			dialog.dismiss();
 		}
 	}
 
@@ -139,14 +140,14 @@ public class HtmlUserActivity extends NewBaseActivity {
     public void onResume ()
     {
         super.onResume();
-        c_2.a("HtmlUserActivity");
-        c_2.b(this);
+        MobclickAgent.onPageStart("HtmlUserActivity");
+        MobclickAgent.onResume(this);
     }
     @Override
     public void onPause ()
     {
         super.onPause();
-        c_2.b("HtmlUserActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("HtmlUserActivity");
+        MobclickAgent.onPause(this);
     }
 }

@@ -75,10 +75,10 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 		p.setMargins(0,0,0,0);
-		b().a("");
-		b().e(true);
-		b().c(false);
-		b().setCustomView(toolbarView, p);
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setCustomView(toolbarView, p);
 }
 
 	@Override
@@ -215,13 +215,13 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 	}
 
 	private void login(final String phone, String password) {
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams params = new CommonRequestParams();
 		// Starts the sign-in chain. Each successful step sends the next request: login, then
 		// device registration (initToolbar), then push switches (loadPushSettings), then notice
 		// settings (loadNoticeConfig), which finishes the screen. A network failure or a parse
 		// exception at any step ends the chain and leaves this screen open.
-		params.put("phone", AccountUtils.isValidPhone(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
+		params.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
 		params.put("pass", HashUtil.hash(password));
 		sendRequest("index.php?c=user&a=login", params, new AsyncHttpResponseHandler() {
 			@Override
@@ -269,18 +269,18 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			};
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.dismissLoading();
+				dialog.dismiss();
 			};
 		});
 	}
 	private void initToolbar() {
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token",prefs.getString("access_token",""));
 		params.put("type","1");
@@ -323,19 +323,19 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			};
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.dismissLoading();
+				dialog.dismiss();
 			};
 		});
 	}
 	 /**获取推送状态开关设置**/
     private void loadPushSettings(){
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token",""));
         params.put("channel_id", JPushInterface.getRegistrationID(this));
@@ -371,17 +371,17 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             };
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             };
         });
     }
     private void loadNoticeConfig() {
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token",""));
         sendRequest("v1/notice/conf", params, new AsyncHttpResponseHandler() {
@@ -416,12 +416,12 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             };
             @Override
             public void onFinish() {
                 super.onFinish();
-                dialog.dismissLoading();
+                dialog.dismiss();
             };
         });
     }

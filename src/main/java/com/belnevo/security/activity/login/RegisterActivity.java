@@ -141,9 +141,9 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT );
 		layoutParams.setMargins(0, 0, 0, 0);
-		getSupportActionBar().a(""); 
-		getSupportActionBar().e(true); 
-		getSupportActionBar().c(false);
+		getSupportActionBar().setTitle(""); 
+		getSupportActionBar().setDisplayShowCustomEnabled(true); 
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setCustomView(toolbarView, layoutParams); 
 		
 	}
@@ -258,7 +258,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 	 * @param phone
 	 */
 	private void sendSmsCode(final String phone) {
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams cParams = new CommonRequestParams();
 		// 手机号用设备标识的哈希加密后提交
 		cParams.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
@@ -270,7 +270,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			}
 			
 			/**
@@ -279,7 +279,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.hideLoading();
+				dialog.dismiss();
 			}
 			
 			/**
@@ -328,7 +328,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 	 * @param pwd
 	 */
 	private void register(String phone, String code, String pwd) {
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams cParams = new CommonRequestParams();
 		// 手机号用设备标识的哈希加密后提交
 		cParams.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
@@ -344,7 +344,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			}
 			
 			/**
@@ -353,7 +353,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.hideLoading();
+				dialog.dismiss();
 			}
 			
 			/**
@@ -422,7 +422,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 	}
 
 	private void initToolbar() {
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams cParams = new CommonRequestParams();
 		cParams.put("access_token", spUtil.getString("access_token", ""));
 		cParams.put("type", "1");
@@ -437,7 +437,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			}
 			
 			/**
@@ -446,7 +446,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.hideLoading();
+				dialog.dismiss();
 			}
 			
 			/**

@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -52,7 +52,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate because rootLayout is assigned only in initView,
+		// The layout is set before super.onCreate because rootLayout is assigned only in initViews,
 		// yet it is read on the line after super.onCreate. The views must therefore be inflated
 		// and looked up by then.
 		setContentView(R.layout.activity_register_add_manufacturer);
@@ -92,7 +92,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.ra_root);
 		topLayout = (RelativeLayout) findViewById(R.id.ra_manufacturer_top);
 		previousButton = (Button) findViewById(R.id.btn_manufacturer_previous);
@@ -156,7 +156,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		topLayout.setOnClickListener(this);
 		previousButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 		
 		requestApi("v1/corp/recomm", params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// A null body becomes placeholder text instead of making new String throw.
 					String json = responseBody != null ? new String(responseBody) : " response is null";
 					LogUtil.i("获取热门我关注的厂商列表接口数据为：" + json);
@@ -194,7 +194,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 								listView.setAdapter(corpAdapter);
 								corpAdapter.setData(list);
 							}else {
-								corpAdapter.clearData();
+								corpAdapter.clear();
 							}
 						}else {
 							ToastAlone.show(context, result.getErrmsg());
@@ -207,7 +207,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 				}
 
 				@Override
-				public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							refreshLayout.setRefreshing(false);
 				}
 				
@@ -219,7 +219,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 					// back. Later reloads, including those from onActivityResult, run without the
 					// dialog.
 					if (showLoadingOnStart) {
-						loadingDialog.showDialog();
+						loadingDialog.show();
 					}
 					
 				}
@@ -230,7 +230,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 					// This runs after both success and failure, so the pull spinner and the dialog
 					// close on every outcome.
 					refreshLayout.setRefreshing(false);
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 				}
 			}
 		);
@@ -246,7 +246,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 	private void updateFollowState(final String api,String corpId,final Button button,
 			final CorpSearchBean item) {
 		
-		loadingDialog.showDialog();
+		loadingDialog.show();
 
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token", spUtil.getString("access_token", ""));
@@ -256,7 +256,7 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 	
 		requestApi(api, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String json = responseBody != null ? new String(responseBody) : " response is null";
 					LogUtil.i("我关注的厂商的关注和取消关注接口数据为：" + json);
 					try {
@@ -292,20 +292,20 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 				}
 
 				@Override
-				public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
 				}
 				
 				@Override
 				public void onStart() {
 					super.onStart();
-					loadingDialog.showDialog();
+					loadingDialog.show();
 				}
 				
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 				}
 			}
 		);
@@ -362,15 +362,15 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 	 public void onResume() {
 	      super.onResume();
 	      // The same page name string must be used in onResume and onPause.
-	      c_2.a("RegisterManufacturerActivity");
-	      c_2.b(this);
+	      MobclickAgent.onPageStart("RegisterManufacturerActivity");
+	      MobclickAgent.onResume(this);
 	}
 
 	  @Override
 	 public void onPause() {
 	      super.onPause();
-	      c_2.b("RegisterManufacturerActivity");
-	      c_2.a(this);
+	      MobclickAgent.onPageEnd("RegisterManufacturerActivity");
+	      MobclickAgent.onPause(this);
 	}
 	
 }

@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -53,7 +53,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_register_add_my_manufacturer);
-		// setContentView comes first because rootLayout is assigned only in initView and is used
+		// setContentView comes first because rootLayout is assigned only in initViews and is used
 		// right after super.onCreate returns.
 		super.onCreate(savedInstanceState);
 		StatusBarUtil.applyStatusBarTint(this,rootLayout, R.color.primary_color);
@@ -93,7 +93,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.ra_root);
 		topLayout = (RelativeLayout) findViewById(R.id.ra_manufacturer_top);
 		previousButton = (Button) findViewById(R.id.btn_manufacturer_previous);
@@ -165,7 +165,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		topLayout.setOnClickListener(this);
 		previousButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 		
 		requestApi("v1/corp/recomm", params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String json = responseBody != null ? new String(responseBody) : " response is null";
 					LogUtil.i("获取热门我的厂商列表接口数据为：" + json);
 					try {
@@ -202,7 +202,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 								listView.setAdapter(corpAdapter);
 								corpAdapter.setData(list);
 							}else {
-								corpAdapter.clearData();
+								corpAdapter.clear();
 							}
 						}else {
 							ToastAlone.show(context, result.getErrmsg());
@@ -215,7 +215,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 				}
 
 				@Override
-				public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							refreshLayout.setRefreshing(false);
 				}
 				
@@ -226,7 +226,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 					// After the first pull-to-refresh this stays false for the page's lifetime, so
 					// reloads triggered by result 5 show no dialog.
 					if (showLoadingOnStart) {
-						loadingDialog.showDialog();
+						loadingDialog.show();
 					}
 					
 				}
@@ -237,7 +237,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 					// This runs after both success and failure, so the spinner and dialog always
 					// close.
 					refreshLayout.setRefreshing(false);
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 				}
 			}
 		);
@@ -253,7 +253,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 	private void updateFollowState(final String api,String corpId,final Button button,
 			final CorpSearchBean item) {
 		
-		loadingDialog.showDialog();
+		loadingDialog.show();
 
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token", spUtil.getString("access_token", ""));
@@ -262,7 +262,7 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 	
 		requestApi(api, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String json = responseBody != null ? new String(responseBody) : " response is null";
 					LogUtil.i("我的厂商的关注和取消关注接口数据为：" + json);
 					try {
@@ -298,20 +298,20 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 				}
 
 				@Override
-				public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
 				}
 				
 				@Override
 				public void onStart() {
 					super.onStart();
-					loadingDialog.showDialog();
+					loadingDialog.show();
 				}
 				
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 				}
 			}
 		);
@@ -369,15 +369,15 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 	 public void onResume() {
 	      super.onResume();
 	      // Keep this page name identical in onResume and onPause.
-	      c_2.a("RegisterMyManufacturerActivity");
-	      c_2.b(this);
+	      MobclickAgent.onPageStart("RegisterMyManufacturerActivity");
+	      MobclickAgent.onResume(this);
 	}
 
 	  @Override
 	 public void onPause() {
 	      super.onPause();
-	      c_2.b("RegisterMyManufacturerActivity");
-	      c_2.a(this);
+	      MobclickAgent.onPageEnd("RegisterMyManufacturerActivity");
+	      MobclickAgent.onPause(this);
 	}
 	
 }

@@ -122,9 +122,9 @@ public class RegisterAddMyTagActivity extends NetActivity implements SwipeRefres
                         // Unfollow is chosen only when the label equals m_has_attention exactly.
                         if (button.getText()
                                 .equals(getResources().getString(R.string.m_has_attention))) {
-                            toggleFollow("index.php?c=tag&a=unfollow", bean.getTagId(), button, bean);
+                            toggleFollow("index.php?c=tag&a=unfollow", bean.getTag_id(), button, bean);
                         } else {
-                            toggleFollow("index.php?c=tag&a=follow", bean.getTagId(), button, bean);
+                            toggleFollow("index.php?c=tag&a=follow", bean.getTag_id(), button, bean);
                         }
                         break;
                 }
@@ -175,7 +175,7 @@ public class RegisterAddMyTagActivity extends NetActivity implements SwipeRefres
                         // Null data and an empty list are both treated as the empty state.
                         if (beanList == null || beanList.size() == 0) {
                             // 空数据
-                            tagAdapter.showEmpty();
+                            tagAdapter.clear();
                         } else {
                             // The adapter is attached on every successful load, before its data is
                             // replaced.
@@ -204,7 +204,7 @@ public class RegisterAddMyTagActivity extends NetActivity implements SwipeRefres
                 // showLoading is never set back to true. After the first pull-to-refresh, no later
                 // list load shows the dialog.
                 if (showLoading) {//下拉刷新不需要该进度条
-                    loadingDialog.showDialog();
+                    loadingDialog.show();
                 }
             }
 
@@ -213,7 +213,7 @@ public class RegisterAddMyTagActivity extends NetActivity implements SwipeRefres
                 super.onFinish();
                 //关闭刷新动画、关闭进度条
                 swipeRefresh.setRefreshing(false);
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -227,7 +227,7 @@ public class RegisterAddMyTagActivity extends NetActivity implements SwipeRefres
     private void toggleFollow(final String url, String tagId, final Button button, final TagSearchBean tagBean) {
         // onStart shows the dialog again. onFinish dismisses it whether the request succeeded or
         // failed.
-        loadingDialog.showDialog();
+        loadingDialog.show();
 
         final CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token", ""));
@@ -283,13 +283,13 @@ public class RegisterAddMyTagActivity extends NetActivity implements SwipeRefres
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog.showDialog();
+                loadingDialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             }
         });
     }

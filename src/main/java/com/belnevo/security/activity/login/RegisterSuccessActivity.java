@@ -92,10 +92,10 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         // Margins are in pixels: 25 px on the left only.
         layoutParams.setMargins(25, 0, 0, 0);
-        b().a("");
-        b().e(true);
-        b().c(false);
-        b().setCustomView(toolbarView, layoutParams);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setCustomView(toolbarView, layoutParams);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
      * 上传用户昵称和头像接口数据
      */
     private void uploadUserInfo(String nickName, String avatar) {
-        loadingDialog.showDialog();
+        dialog.show();
 
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token", ""));
@@ -333,13 +333,13 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog.showDialog();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                loadingDialog.dismissDialog();
+                dialog.dismiss();
             }
         });
     }
@@ -348,7 +348,7 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
      * 获取个人信息
      */
     private void fetchUserInfo() {
-        loadingDialog.showDialog();
+        dialog.show();
 
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token", ""));
@@ -397,13 +397,13 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog.showDialog();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                loadingDialog.dismissDialog();
+                dialog.dismiss();
             }
         });
     }

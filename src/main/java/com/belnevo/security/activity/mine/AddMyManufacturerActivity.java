@@ -242,7 +242,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 			params.put("corpType", "2");
 		}
 		
-		request("v1/corp/list", params, new AsyncHttpResponseHandler() {
+		requestApi("v1/corp/list", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -270,7 +270,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 							// reply leaves the list with no adapter and shows the empty layout
 							// instead.
 							listView.setAdapter(adapter);
-							adapter.replaceAll(data);
+							adapter.setData(data);
 						} else {
 							// Clearing drops rows from an earlier load, so a refresh that returns
 							// nothing does not leave stale entries.
@@ -292,7 +292,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 				super.onFinish();
 				// Runs after both success and failure, so the spinner and the dialog always close.
 				swipeRefreshLayout.setRefreshing(false);
-				loadingDialog.dismissDialog();
+				loadingDialog.dismiss();
 			}
 			
 			@Override
@@ -301,7 +301,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 				// Only loads made before the first pull-to-refresh show the blocking dialog. After
 				// a pull, the swipe spinner is the only indicator.
 				if (isFirstLoad) {
-					loadingDialog.showDialog();
+					loadingDialog.show();
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 	 * 厂商关注和取消关注功能
 	 */
 	private void requestFollow(final String url, String token, final Button button, final CorpSearchBean bean) {
-		loadingDialog.showDialog();
+		loadingDialog.show();
 		
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token", spUtil.getString("access_token", ""));
@@ -331,7 +331,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 			params.put("status", "1");   //添加时status固定为1
 		}
 		
-		request(url, params, new AsyncHttpResponseHandler() {
+		requestApi(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -388,13 +388,13 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog.showDialog();
+				loadingDialog.show();
 			}
 			
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				loadingDialog.dismissDialog();
+				loadingDialog.dismiss();
 			}
 		});
 		

@@ -214,7 +214,7 @@ public class AddMyTagActivity extends NetActivity implements SwipeRefreshLayout.
 		// A missing token is sent as an empty string.
 		params.put("access_token", spUtil.getString("access_token", ""));
 		
-		request("index.php?m=android&c=user&a=getmytag", params, new AsyncHttpResponseHandler() {
+		requestApi("index.php?m=android&c=user&a=getmytag", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -239,7 +239,7 @@ public class AddMyTagActivity extends NetActivity implements SwipeRefreshLayout.
 							// The adapter is set only when the reply has tags. With an empty first
 							// reply the list has no adapter and the empty layout shows.
 							listView.setAdapter(adapter);
-							adapter.replaceAll(dataSubList);
+							adapter.setData(dataSubList);
 						} else {
 							// Clearing keeps a refresh that returns no tags from showing the
 							// previous rows.
@@ -261,7 +261,7 @@ public class AddMyTagActivity extends NetActivity implements SwipeRefreshLayout.
 				// Both outcomes end here, so the swipe spinner and the dialog close whatever the
 				// reply.
 				swipeRefreshLayout.setRefreshing(false);
-				loadingDialog.dismissDialog();
+				loadingDialog.dismiss();
 			}
 			
 			@Override
@@ -269,7 +269,7 @@ public class AddMyTagActivity extends NetActivity implements SwipeRefreshLayout.
 				super.onStart();
 				// The blocking dialog shows only until the first pull-to-refresh.
 				if (isFirstLoad) {
-					loadingDialog.showDialog();
+					loadingDialog.show();
 				}
 			}
 		});
@@ -280,14 +280,14 @@ public class AddMyTagActivity extends NetActivity implements SwipeRefreshLayout.
 	 * 标签关注和取消关注功能
 	 */
 	private void requestFollow(final String url, String tagId, final Button button, final TagSearchBean bean) {
-		loadingDialog.showDialog();
+		loadingDialog.show();
 		
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token", spUtil.getString("access_token", ""));
 		
 		params.put("tag_id", tagId); //标签ID
 		
-		request(url, params, new AsyncHttpResponseHandler() {
+		requestApi(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -326,13 +326,13 @@ public class AddMyTagActivity extends NetActivity implements SwipeRefreshLayout.
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog.showDialog();
+				loadingDialog.show();
 			}
 			
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				loadingDialog.dismissDialog();
+				loadingDialog.dismiss();
 			}
 		});
 		

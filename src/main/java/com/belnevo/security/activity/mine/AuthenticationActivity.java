@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -87,11 +87,11 @@ public class AuthenticationActivity extends NewBaseActivity implements View.OnCl
         android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);
 
-        getToolbar().d(false);
-        getToolbar().e(true);
-        getToolbar().c(true);
-        getToolbar().k(R.mipmap.appbar_back);
-        getToolbar().a(toolbarView, params);
+        getToolbar().setDisplayShowTitleEnabled(false);
+        getToolbar().setDisplayShowCustomEnabled(true);
+        getToolbar().setDisplayHomeAsUpEnabled(true);
+        getToolbar().setHomeAsUpIndicator(R.mipmap.appbar_back);
+        getToolbar().setCustomView(toolbarView, params);
     }
 
     @Override
@@ -179,14 +179,14 @@ public class AuthenticationActivity extends NewBaseActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("AuthenticationActivity");//自定义页面统计
-        c_2.b(this);
+        MobclickAgent.onPageStart("AuthenticationActivity");//自定义页面统计
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("AuthenticationActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("AuthenticationActivity");
+        MobclickAgent.onPause(this);
     }
 }

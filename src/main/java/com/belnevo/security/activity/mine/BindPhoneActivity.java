@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.security.R;
 import com.belnevo.security.activity.NewBaseActivity;
@@ -62,11 +62,11 @@ public class BindPhoneActivity extends NewBaseActivity implements View.OnClickLi
         android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);
 
-        getToolbar().d(false);
-        getToolbar().e(true);
-        getToolbar().c(true);
-        getToolbar().k(R.mipmap.appbar_back);
-        getToolbar().a(toolbarView, params);
+        getToolbar().setDisplayShowTitleEnabled(false);
+        getToolbar().setDisplayShowCustomEnabled(true);
+        getToolbar().setDisplayHomeAsUpEnabled(true);
+        getToolbar().setHomeAsUpIndicator(R.mipmap.appbar_back);
+        getToolbar().setCustomView(toolbarView, params);
     }
 
     @Override
@@ -103,14 +103,14 @@ public class BindPhoneActivity extends NewBaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("BindPhoneActivity");//自定义页面统计
-        c_2.b(this);
+        MobclickAgent.onPageStart("BindPhoneActivity");//自定义页面统计
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("BindPhoneActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("BindPhoneActivity");
+        MobclickAgent.onPause(this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.security.R;
 import com.belnevo.security.activity.NewBaseActivity;
@@ -57,10 +57,10 @@ public class BindSuccessActivity extends NewBaseActivity implements View.OnClick
         android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);
 
-        getToolbar().a("");
-        getToolbar().e(true);
-        getToolbar().c(false);
-        getToolbar().a(toolbarView, params);
+        getToolbar().setTitle("");
+        getToolbar().setDisplayShowCustomEnabled(true);
+        getToolbar().setDisplayHomeAsUpEnabled(false);
+        getToolbar().setCustomView(toolbarView, params);
     }
 
     @Override
@@ -80,14 +80,14 @@ public class BindSuccessActivity extends NewBaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("BindSuccessActivity");//自定义页面统计
-        c_2.b(this);
+        MobclickAgent.onPageStart("BindSuccessActivity");//自定义页面统计
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("BindSuccessActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("BindSuccessActivity");
+        MobclickAgent.onPause(this);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.ToastAlone;
 import com.belnevo.security.R;
 import com.belnevo.security.activity.NewBaseActivity;
@@ -77,10 +77,10 @@ public class ChangBindActivity extends NewBaseActivity implements View.OnClickLi
         android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);
 
-        getToolbar().a("");
-        getToolbar().e(true);
-        getToolbar().c(false);
-        getToolbar().a(toolbarView, params);
+        getToolbar().setTitle("");
+        getToolbar().setDisplayShowCustomEnabled(true);
+        getToolbar().setDisplayHomeAsUpEnabled(false);
+        getToolbar().setCustomView(toolbarView, params);
     }
 
     @Override
@@ -112,14 +112,14 @@ public class ChangBindActivity extends NewBaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("ChangBindActivity");//自定义页面统计
-        c_2.b(this);
+        MobclickAgent.onPageStart("ChangBindActivity");//自定义页面统计
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("ChangBindActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("ChangBindActivity");
+        MobclickAgent.onPause(this);
     }
 }

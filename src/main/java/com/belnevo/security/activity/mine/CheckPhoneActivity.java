@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -95,11 +95,11 @@ public class CheckPhoneActivity extends NewBaseActivity implements View.OnClickL
         android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         params.setMargins(0, 0, 0, 0);
 
-        getToolbar().d(false);
-        getToolbar().e(true);
-        getToolbar().c(true);
-        getToolbar().k(R.mipmap.appbar_back);
-        getToolbar().a(toolbarView, params);
+        getToolbar().setDisplayShowTitleEnabled(false);
+        getToolbar().setDisplayShowCustomEnabled(true);
+        getToolbar().setDisplayHomeAsUpEnabled(true);
+        getToolbar().setHomeAsUpIndicator(R.mipmap.appbar_back);
+        getToolbar().setCustomView(toolbarView, params);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class CheckPhoneActivity extends NewBaseActivity implements View.OnClickL
         dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         // The number is encrypted with a key taken from the hash of the device UUID, then passed
-        // through AccountUtils.encrypt. submitCode builds this value the same way.
-        params.put("phone", AccountUtils.encrypt(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
+        // through AccountUtils.bytesToHex. submitCode builds this value the same way.
+        params.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
         params.put("bind_sign", getIntent().getStringExtra("bindSign"));
         params.put("access_token", spUtil.getString("access_token", ""));
 
@@ -180,7 +180,7 @@ public class CheckPhoneActivity extends NewBaseActivity implements View.OnClickL
         dialog.show();
         CommonRequestParams params = new CommonRequestParams();
         // Same encoding, bind sign and token as in sendCode, plus the typed code.
-        params.put("phone", AccountUtils.encrypt(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
+        params.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
         params.put("bind_sign", getIntent().getStringExtra("bindSign"));
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("sms_code", code);
@@ -278,14 +278,14 @@ public class CheckPhoneActivity extends NewBaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("CheckPhoneActivity");//自定义页面统计
-        c_2.b(this);
+        MobclickAgent.onPageStart("CheckPhoneActivity");//自定义页面统计
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("CheckPhoneActivity");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("CheckPhoneActivity");
+        MobclickAgent.onPause(this);
     }
 }

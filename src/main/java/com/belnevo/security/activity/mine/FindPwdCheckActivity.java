@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -110,10 +110,10 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         layoutParams.setMargins(0, 0, 0, 0);
-        getSupportActionBar().a("");
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().k(R.mipmap.appbar_back);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.appbar_back);
         getSupportActionBar().setCustomView(toolbarView, layoutParams);
     }
 
@@ -157,27 +157,27 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
      * @Description 请求短信验证码
      */
     private void requestSmsCode(String phone) {
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams requestParams = new CommonRequestParams();
         // The phone is encrypted with a key hashed from the device UUID, then encoded.
         // FindPwdResetActivity builds the same value, so change both together.
-        requestParams.put("phone", AccountUtils.encodeToString(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
+        requestParams.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
         sendRequest("index.php?c=user&a=passsms", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 // This runs after both success and failure, so the loading dialog always closes.
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String sRet;
                 // A missing body becomes a placeholder string. Parsing that string fails and falls
                 // into the catch below.
@@ -211,7 +211,7 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
 
             }
@@ -267,14 +267,14 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("FindPwdCheckActivity");
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart("FindPwdCheckActivity");
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("FindPwdCheckActivity");
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd("FindPwdCheckActivity");
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

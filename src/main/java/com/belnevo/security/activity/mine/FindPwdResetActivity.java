@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -93,9 +93,9 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         layoutParams.setMargins(0, 0, 0, 0);
-        getSupportActionBar().a("");
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setCustomView(toolbarView, layoutParams);
     }
 
@@ -134,10 +134,10 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
      * @Description 修改密码
      */
     private void resetPassword(String phone, String code, String pwd) {
-        dialog.showLoading();
+        dialog.show();
         CommonRequestParams requestParams = new CommonRequestParams();
         // This must match the phone encoding in FindPwdCheckActivity.requestSmsCode.
-        requestParams.put("phone", AccountUtils.encodeToString(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
+        requestParams.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
         // The SMS code is sent as typed, without hashing.
         requestParams.put("smscode", code);
         // In this request only the hash of the password is sent, never the typed text.
@@ -147,18 +147,18 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
             @Override
             public void onStart() {
                 super.onStart();
-                dialog.showLoading();
+                dialog.show();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 // This runs after both success and failure, so the loading dialog always closes.
-                dialog.dismissLoading();
+                dialog.dismiss();
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String sRet;
                 if (null != responseBody)
                     sRet = new String(responseBody);
@@ -189,7 +189,7 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
 
             }
@@ -199,14 +199,14 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("FindPwdResetActivity");
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart("FindPwdResetActivity");
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("FindPwdResetActivity");
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd("FindPwdResetActivity");
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -77,10 +77,10 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 		nicknameEdit.requestFocus();
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 		lp.setMargins(0, 0, 0, 0);
-		b().d(false);
-		b().e(true);
-		b().c(false);
-		b().setCustomView(toolbarView, lp);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setCustomView(toolbarView, lp);
 		cameraIcon = (ImageView) findViewById(R.id.rs_img_camera);
 	}
 
@@ -240,7 +240,7 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 	private void uploadInfo(String name, String avatar){
 		// The avatar file name is always "belnevo.png". On success the profile is fetched again, so
 		// local prefs hold what the server stored, not what was typed.
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams params  = new CommonRequestParams();
 		params.put("access_token", prefs.getString("access_token", ""));
 		params.put("userName", name);
@@ -251,12 +251,12 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.dismissLoading();
+				dialog.dismiss();
 			};
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			};
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -295,19 +295,19 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 	 * 
 	 */
 	private void fetchUserInfo(){
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams params  = new CommonRequestParams();
 		params.put("access_token", prefs.getString("access_token", ""));
 		sendRequest("index.php?c=user&a=getinfo", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.dismissLoading();
+				dialog.dismiss();
 			};
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			};
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -362,14 +362,14 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.a("ModifyMineInfoActivity");
-		c_2.b(this);
+		MobclickAgent.onPageStart("ModifyMineInfoActivity");
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.b("ModifyMineInfoActivity");
-		c_2.a(this);
+		MobclickAgent.onPageEnd("ModifyMineInfoActivity");
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onClick(View v) {

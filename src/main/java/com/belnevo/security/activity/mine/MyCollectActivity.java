@@ -21,7 +21,7 @@ import cz.msebera.android.httpclient.Header;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -34,7 +34,7 @@ import com.belnevo.security.bean.BaseBean1;
 import com.belnevo.security.bean.DataSignBean;
 import com.belnevo.security.util.CommonRequestParams;
 import com.belnevo.security.view.AutoSwipeRefreshLayout;
-import com.belnevo.security.view.ItemDivider;
+import com.belnevo.security.view.DividerItemDecoration;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -95,10 +95,10 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
         refreshLayout.setSize(1);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 		lp.setMargins(0, 0, 0, 0);
-		b().d(false);
-		b().e(true);
-		b().c(true);
-		b().setCustomView(toolbarView, lp);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setCustomView(toolbarView, lp);
 	}
 
 
@@ -108,7 +108,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 		collectAdapter = new MyCorpAdapter(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new ItemDivider(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         recyclerView.setAdapter(collectAdapter);
         collectAdapter.setOnMyCorpClickListener((MyCorpAdapter.OnMyCorpClickListener)this);
         collectAdapter.setOnMyCorpLongClickListener((MyCorpAdapter.OnMyCorpLongClickListener)this);
@@ -133,13 +133,13 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 			public void onStart() {
 				super.onStart();
 				if(isFirstLoad)
-					dialog.showLoading();
+					dialog.show();
 			}
 			@Override
 			public void onFinish() {
 				super.onFinish();
 				refreshLayout.setRefreshing(false);
-				dialog.dismissLoading();
+				dialog.dismiss();
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -162,7 +162,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 						// A null or empty item list swaps the list for the collection-empty
 						// layout, keeping that layout distinct from the network-error one.
 						if(beans==null || beans.size() == 0){
-							collectAdapter.c();
+							collectAdapter.clear();
 							refreshLayout.setVisibility(View.GONE);
 							collectionEmptyLayout.setVisibility(View.VISIBLE);
 						}else{
@@ -194,7 +194,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 	 * 取消收藏接口
 	 */
 	private void removeCollection(String type, String typeId){
-		dialog.showLoading();
+		dialog.show();
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token", prefs.getString("access_token", ""));
         // Types "3" and "4" are sent to the delete endpoint as "2", and all other types go through
@@ -208,12 +208,12 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				dialog.dismissLoading();
+				dialog.dismiss();
 			};
 			@Override
 			public void onStart() {
 				super.onStart();
-				dialog.showLoading();
+				dialog.show();
 			};
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -257,7 +257,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         switch (requestCode) {
-            // Request code 4 comes from onClick2. Only result code 2 from that page reloads the
+            // Request code 4 comes from onItemClick. Only result code 2 from that page reloads the
             // list; any other result leaves it as it is.
             case 4:
                 if (2 == resultCode) {
@@ -278,20 +278,20 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.a("MyCollectActivity");
-		c_2.b(this);
+		MobclickAgent.onPageStart("MyCollectActivity");
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.b("MyCollectActivity");
-		c_2.a(this);
+		MobclickAgent.onPageEnd("MyCollectActivity");
+		MobclickAgent.onPause(this);
 	}
 	/**
 	 * 跳转
 	 */
 	@Override
-	public void onClick2(AttentionBean bean) {
+	public void onItemClick(AttentionBean bean) {
 		// Opened with request code 4 so that onActivityResult can tell this return apart. The
 		// item's type and typeId are passed along unchanged.
 		startActivityForResult(new Intent(context, HtmlConeActivity.class).putExtra("type", bean.getType())

@@ -86,9 +86,9 @@ public class MyCorpBugActivity extends NewBaseActivity implements
         // setMargins takes pixels, so the header's left offset is 25 px whatever the screen
         // density.
         layoutParams.setMargins(25, 0, 0, 0);
-        getSupportActionBar().d(false);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setCustomView(headerView, layoutParams);
     }
 
@@ -105,7 +105,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        adapter.setOnMyCorpClickListener(this);
     }
 
     @Override

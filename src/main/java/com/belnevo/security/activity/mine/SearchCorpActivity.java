@@ -54,8 +54,8 @@ public class SearchCorpActivity extends NetActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // rootLayout is assigned only in initView and is read after super.onCreate. This order
-        // relies on initView having run inside super.onCreate.
+        // rootLayout is assigned only in initViews and is read after super.onCreate. This order
+        // relies on initViews having run inside super.onCreate.
         setContentView(R.layout.activity_search);
         super.onCreate(savedInstanceState);
         StatusBarUtil.applyStatusBarTint(this,rootLayout, R.color.primary_color);
@@ -78,7 +78,7 @@ public class SearchCorpActivity extends NetActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.ra_root);
         backButton = (ImageButton) findViewById(R.id.img_back);
         clearButton = (ImageButton) findViewById(R.id.img_clear_data);
@@ -88,13 +88,13 @@ public class SearchCorpActivity extends NetActivity {
         searchEdit.setFocusableInTouchMode(true);
         searchEdit.requestFocus();
         ActivityUtil.showKeyboard(this);
-        // Defaults to false when the extra is absent. initAdapter passes it to the adapter, so
-        // initView must run before initAdapter.
+        // Defaults to false when the extra is absent. initData passes it to the adapter, so
+        // initViews must run before initData.
         isMine = getIntent().getBooleanExtra("isMyOrAttentionSearch",false);
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initData() {
         spUtil = SPUtil.getInstance();
 
 
@@ -134,7 +134,7 @@ public class SearchCorpActivity extends NetActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -190,7 +190,7 @@ public class SearchCorpActivity extends NetActivity {
                         // A null or empty result keeps the previous results on screen instead of
                         // clearing them.
                         if (list != null && list.size() != 0) {
-                            adapter.replaceAll(list);
+                            adapter.setData(list);
                         }
                     } else {
                         ToastAlone.show(context, object.getErrmsg());

@@ -52,8 +52,8 @@ public class SearchTagActivity extends NetActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // rootLayout is assigned in initView and read after super.onCreate. This order relies on
-        // initView having run inside super.onCreate.
+        // rootLayout is assigned in initViews and read after super.onCreate. This order relies on
+        // initViews having run inside super.onCreate.
         setContentView(R.layout.activity_search);
         super.onCreate(savedInstanceState);
         StatusBarUtil.applyStatusBarTint(this,rootLayout, R.color.primary_color);
@@ -74,7 +74,7 @@ public class SearchTagActivity extends NetActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.ra_root);
         backButton = (ImageButton) findViewById(R.id.img_back);
         clearButton = (ImageButton) findViewById(R.id.img_clear_data);
@@ -87,7 +87,7 @@ public class SearchTagActivity extends NetActivity {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initData() {
         spUtil = SPUtil.getInstance();
         adapter = new TagSearchAdapter2(context);
 
@@ -115,7 +115,7 @@ public class SearchTagActivity extends NetActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -160,7 +160,7 @@ public class SearchTagActivity extends NetActivity {
                         List<TagSearchBean> list = object.getData();
                         // A null or empty result keeps the previous results on screen.
                         if (list != null && list.size() != 0) {
-                            adapter.replaceAll(list);
+                            adapter.setData(list);
                         }
                     } else {
                         ToastAlone.show(context, object.getErrmsg());

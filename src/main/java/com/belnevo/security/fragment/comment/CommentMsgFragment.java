@@ -16,12 +16,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.d_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayout.OnRefreshListener,
-		d_2.e, CommentNoticeAdapter.OnCommentLongClickListener, CommentNoticeAdapter.OnCommentClickListener {
+		RecyclerArrayAdapter.OnLoadMoreListener, CommentNoticeAdapter.OnCommentLongClickListener, CommentNoticeAdapter.OnCommentClickListener {
 
 	/**
 	 * Sign returned by the last successful response; it is sent back with the next list request.
@@ -113,14 +113,14 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
     	adapter = new CommentNoticeAdapter(activity);
     	recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.a(new DividerItemDecoration(activity, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 		recyclerView.setAdapter(adapter);
 		//设置加载更多
-		adapter.a(R.layout.view_more, this);
+		adapter.setMore(R.layout.view_more, this);
 		//底线layout，用以显示没有更多的信息
-		adapter.i(R.layout.view_nomore);
+		adapter.setNoMore(R.layout.view_nomore);
 		//启用上下拉刷新
-		recyclerView.a(true, true);
+		recyclerView.setRefreshing(true, true);
 		//添加长按监听器
 		adapter.setCommentLongClickListener(this);
 		//添加点击监听器
@@ -173,7 +173,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onFailure(int arg0, g_2[] arg1, byte[] response,
+			public void onFailure(int arg0, Header[] arg1, byte[] response,
 					Throwable arg3) {
 				// The error layout replaces the list only when nothing is cached. Otherwise cached
 				// rows stay visible and a toast is shown.
@@ -181,13 +181,13 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 					emptyLayout.setVisibility(View.VISIBLE);
 					recyclerView.setVisibility(View.GONE);
 				} else {
-					recyclerView.a(false, false);
+					recyclerView.setRefreshing(false, false);
 					ToastAlone.show(activity,getString(R.string.cur_error_network));
 				}
 			}
 
 			@Override
-			public void onSuccess(int arg0, g_2[] arg1, final byte[] response) {
+			public void onSuccess(int arg0, Header[] arg1, final byte[] response) {
 				String resp;
 				// A null body becomes placeholder text. That text fails to parse and ends in the
 				// catch below.
@@ -214,7 +214,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 							// A count of "0" means there is no further page, and currentPage is
 							// not advanced.
 							if (data.getData().getCount().equals("0")) {
-								adapter.b();
+								adapter.stopMore();
 							} else {
 								// The page is advanced and saved before the insert finishes. For
 								// example, page 2 gives OFFSET 20 in the load-more query.
@@ -231,7 +231,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 											CommentNoticeBean item = new CommentNoticeBean();
 											// Rows whose id is already stored are skipped, so
 											// overlapping pages don't duplicate notices.
-											if (TextUtils.isEmpty(noticeDao.queryById(dataBean.getId()))) {
+											if (TextUtils.isEmpty(noticeDao.findId(dataBean.getId()))) {
 												item.setId(dataBean.getId());
 												item.setTypeTitle(dataBean.getTypeTitle());
 												item.setTypeLink(dataBean.getTypeLink());
@@ -269,7 +269,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 								recyclerView.setVisibility(View.GONE);
 								noticeEmptyLayout.setVisibility(View.VISIBLE);
 							}
-								recyclerView.a(false, false);//禁用上下拉加载
+								recyclerView.setRefreshing(false, false);//禁用上下拉加载
 							} else {
 								new Thread(new Runnable() {
 
@@ -278,7 +278,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 										noticeDao.beginTransaction();
 										for (CommentNoticeBean dataBean : items) {
 											CommentNoticeBean item = new CommentNoticeBean();
-											if (TextUtils.isEmpty(noticeDao.queryById(dataBean.getId()))) {
+											if (TextUtils.isEmpty(noticeDao.findId(dataBean.getId()))) {
 												item.setId(dataBean.getId());
 												item.setTypeTitle(dataBean.getTypeTitle());
 												item.setTypeLink(dataBean.getTypeLink());
@@ -335,11 +335,11 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			case MSG_LOAD_MORE://上拉刷新数据更新
 				LogUtil.i("资讯打印当前内部上拉加载分页语句ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ (currentPage * Integer.parseInt(PAGE_SIZE)));
 				// With PAGE_SIZE 10 and currentPage 3, this reads 10 rows from OFFSET 30.
-				adapter.a(noticeDao.queryOrdered("ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ (currentPage * Integer.parseInt(PAGE_SIZE))));
+				adapter.addAll(noticeDao.findWhere("ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ (currentPage * Integer.parseInt(PAGE_SIZE))));
 				break;
 			case MSG_REFRESH://下拉刷新数据更新
 				// A refresh reloads the whole table, not just the new rows.
-				adapter.b(noticeDao.queryOrdered("ORDER by dateline DESC"));
+				adapter.setData(noticeDao.findWhere("ORDER by dateline DESC"));
 				break;
 			default:
 				break;
@@ -350,7 +350,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a("CommentMsgFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("CommentMsgFragment");
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("CommentMsgFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("CommentMsgFragment");
 	}
 
 	@Override
@@ -448,10 +448,10 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	public void markAllRead(){
 		// Sets isread to "0" on every adapter item; onCommentClick uses "1" for unread and "0" for
 		// read.
-		int noticeCount = adapter.q();
+		int noticeCount = adapter.getCount();
 		for(int n = 0; n < noticeCount; n++){
-			 ((CommentNoticeBean)adapter.m(n)).setIsread("0");
-			 adapter.f();
+			 ((CommentNoticeBean)adapter.getItem(n)).setIsread("0");
+			 adapter.notifyDataSetChanged();
 		}
 	}
 	public void markRead(final String noticeId){
@@ -466,13 +466,13 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onFailure(int arg0, g_2[] arg1, byte[] response,
+			public void onFailure(int arg0, Header[] arg1, byte[] response,
 								  Throwable arg3) {
 				ToastAlone.show(activity,getResources().getString(R.string.cur_error_network));
 			}
 
 			@Override
-			public void onSuccess(int arg0, g_2[] arg1, byte[] response) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
 				String resp;
 				if (response != null) {
 					resp = new String(response);
@@ -524,11 +524,11 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 		noticeEmptyLayout.setVisibility(View.GONE);
 		if (firstLoad) {
 			firstLoad = false;
-			adapter.b(noticeDao.queryOrdered("ORDER by dateline DESC"));
+			adapter.setData(noticeDao.findWhere("ORDER by dateline DESC"));
 		}
 		// When the table is empty, topTime keeps its previous value, which starts as "".
-		if(!TextUtils.isEmpty(noticeDao.getNewestDateline())){
-			topTime = noticeDao.getNewestDateline();
+		if(!TextUtils.isEmpty(noticeDao.findLatestDateline())){
+			topTime = noticeDao.findLatestDateline();
 		}
 		LogUtil.i("当前的顶部时间戳为："+topTime);
 
@@ -539,11 +539,11 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	 * Called when more items should be loaded.
 	 */
 	@Override
-	public void a() {
+	public void onLoadMore() {
 		loadingMore = true;
 		// When the table is empty, bottomTime keeps its previous value, which starts as "".
-		if(!TextUtils.isEmpty(noticeDao.getOldestDateline())){
-			bottomTime = noticeDao.getOldestDateline();
+		if(!TextUtils.isEmpty(noticeDao.findEarliestDateline())){
+			bottomTime = noticeDao.findEarliestDateline();
 		}
 		LogUtil.i("当前的底部时间戳为："+bottomTime);
 

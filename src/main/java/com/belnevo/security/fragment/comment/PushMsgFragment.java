@@ -140,7 +140,7 @@ public class PushMsgFragment extends HttpFragment implements SwipeRefreshLayout.
             params.put("after", time);
         }
         params.put("limit", PAGE_SIZE);
-        sendRequest("v1/msg/warn", params, new AsyncHttpResponseHandler() {
+        request("v1/msg/warn", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String resp;

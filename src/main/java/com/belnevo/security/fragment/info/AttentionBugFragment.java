@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.g_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.d_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
@@ -56,7 +56,7 @@ import com.belnevo.security.util.DateUtil;
 import java.util.List;
 
 @SuppressLint("ResourceAsColor")
-public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLayout.OnRefreshListener,d_2.e,AttentionBugAdapter.AttentionClickListener,AttentionBugAdapter.AttentionLongClickListener {
+public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLayout.OnRefreshListener,RecyclerArrayAdapter.OnLoadMoreListener,AttentionBugAdapter.AttentionClickListener,AttentionBugAdapter.AttentionLongClickListener {
 
     /**
      * Kept as a string because it is sent as a request parameter. It is parsed to an int for the
@@ -258,21 +258,21 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         recyclerView.setAdapter(attentionAdapter);
         // The load-more and no-more footers are only registered when a token exists at this point.
         if (!TextUtils.isEmpty(prefs.getString("access_token", ""))) {
-            attentionAdapter.a(R.layout.view_more, this);
-            attentionAdapter.i(R.layout.view_nomore);
+            attentionAdapter.setMore(R.layout.view_more, this);
+            attentionAdapter.setNoMore(R.layout.view_nomore);
         }
-        recyclerView.a(true, true);
+        recyclerView.setRefreshing(true, true);
         attentionAdapter.setOnAttentionClickListener((AttentionBugAdapter.AttentionClickListener)this);
         attentionAdapter.setOnAttentionLongClickListener((AttentionBugAdapter.AttentionLongClickListener) this);
         //添加头部
-        attentionAdapter.a(new d_2.b_2() {
+        attentionAdapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
-            public View a(ViewGroup parent) {
+            public View onCreateView(ViewGroup parent) {
                 return createHeaderView(parent);
             }
 
             @Override
-            public void a(View headerView) {
+            public void onBindView(View headerView) {
 
             }
         });
@@ -325,7 +325,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         params.put("limit", PAGE_SIZE);
         // The access token is masked in this log line.
         LogUtil.i("关注漏洞接口请求参数为：AccessToken *** listDate为：" + date + " Size为：" + PAGE_SIZE + "sign为: " +sign);
-        sendRequest("v1/follow/list", params, new AsyncHttpResponseHandler() {
+        request("v1/follow/list", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -334,7 +334,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 // A null body becomes text that is not JSON, so Gson fails into the catch below
                 // instead of building a String from null. The byte decode uses the platform
@@ -358,7 +358,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                             // exist on the server, so the page counter is not advanced.
                             if(base.getData().getCount().equals("0")) {
                                 LogUtil.i("数据全部加载完毕，没有更多数据了…");
-                                attentionAdapter.b();
+                                attentionAdapter.stopMore();
                             }else {
                                 // The page counter is advanced and saved before the rows are
                                 // inserted. The handler message is only sent once the transaction
@@ -379,7 +379,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                             // pages never create duplicate rows. Stored rows keep
                                             // their values here; comment counts and fields are
                                             // updated by updateAttentionComments instead.
-                                            if (TextUtils.isEmpty(attentionDao.findById(attentionItemBean.getId()))) {
+                                            if (TextUtils.isEmpty(attentionDao.findId(attentionItemBean.getId()))) {
                                                 attentionBean.setId(attentionItemBean.getId());
                                                 attentionBean.setTitle(attentionItemBean.getTitle());
                                                 attentionBean.setLink(attentionItemBean.getLink());
@@ -395,7 +395,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                                 attentionDao.insert(attentionBean);
                                             }
                                         }
-                                        attentionDao.setTransactionSuccessful();
+                                        attentionDao.markTransactionSuccessful();
                                         attentionDao.endTransaction();
                                         // The Handler was built without a Looper argument, so it
                                         // runs handleMessage on the thread that created this
@@ -420,7 +420,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                         attentionDao.beginTransaction();
                                         for (AttentionBean attentionItemBean : items) {
                                             AttentionBean attentionBean = new AttentionBean();
-                                            if (TextUtils.isEmpty(attentionDao.findById(attentionItemBean.getId()))) {
+                                            if (TextUtils.isEmpty(attentionDao.findId(attentionItemBean.getId()))) {
                                                 attentionBean.setId(attentionItemBean.getId());
                                                 attentionBean.setTitle(attentionItemBean.getTitle());
                                                 attentionBean.setLink(attentionItemBean.getLink());
@@ -436,21 +436,21 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                                 attentionDao.insert(attentionBean);
                                             }
                                         }
-                                        attentionDao.setTransactionSuccessful();
+                                        attentionDao.markTransactionSuccessful();
                                         attentionDao.endTransaction();
                                     }
                                 }).start();
                             } else {
                                 // With no new items, the whole local table is handed over newest
                                 // first, so removed or updated rows are reflected.
-                                attentionAdapter.m();
-                                attentionAdapter.b(attentionDao.query("ORDER by dateline DESC"));
+                                attentionAdapter.clear();
+                                attentionAdapter.setData(attentionDao.findWhere("ORDER by dateline DESC"));
                             }
                         }
                     } else {
                         // A non-zero errno on the list call gives no toast and no empty layout;
                         // the cached rows stay as they are.
-                        recyclerView.a(false, false);
+                        recyclerView.setRefreshing(false, false);
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -459,16 +459,16 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 // On failure with no cached rows, the full-screen empty layout is shown and its
                 // button retries through onClick. With cached rows they stay visible and only a
                 // toast is shown.
-                if(attentionDao.getCount("") == 0) {
+                if(attentionDao.countWhere("") == 0) {
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }else {
-                    recyclerView.a(false, false);
+                    recyclerView.setRefreshing(false, false);
                     ToastAlone.show(activity,getString(R.string.cur_error_network));
                 }
             }
@@ -481,7 +481,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     public void loadWeather() {
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token", ""));
-        sendRequest("v1/weather/list", params, new AsyncHttpResponseHandler() {
+        request("v1/weather/list", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -489,7 +489,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 String responseContent = responseBody != null ? new String(responseBody) : " response is null";
                 LogUtil.i("气象台卡片气象接口数据为：" + responseContent);
@@ -570,7 +570,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
             }
 
@@ -587,7 +587,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     public void loadTodayWarning(final boolean showCard) {
         CommonRequestParams params = new CommonRequestParams();
         // Sent without access_token, unlike the other requests in this class.
-        sendRequest("v1/warn/today", params, new AsyncHttpResponseHandler() {
+        request("v1/warn/today", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -595,7 +595,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 String responseContent = responseBody != null ? new String(responseBody) : " response is null";
                 LogUtil.i("气象台卡片安全预警接口数据为：" + responseContent);
@@ -629,7 +629,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
             }
 
@@ -646,7 +646,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     public void loadMyCorpWarning(final boolean showCard) {
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token", ""));
-        sendRequest("v1/bugs/list", params, new AsyncHttpResponseHandler() {
+        request("v1/bugs/list", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -654,7 +654,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onSuccess(int statusCode, g_2[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 String responseContent = responseBody != null ? new String(responseBody) : " response is null";
                 LogUtil.i("气象台卡片我的厂商漏洞预警接口数据为：" + responseContent);
@@ -689,7 +689,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
             }
 
@@ -727,13 +727,13 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         params.put("sign", sign);
         params.put("dataSign",dataSign);
         params.put("access_token", prefs.getString("access_token", ""));
-        sendRequest("v1/follow/comment", params, new AsyncHttpResponseHandler() {
+        request("v1/follow/comment", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
             }
             @Override
-            public void onSuccess(int statusCode, g_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseContent = responseBody != null ? new String(responseBody) : " response is null";
                 LogUtil.i("我的关注列表更新评论接口数据为：" + responseContent);
                 try {
@@ -752,9 +752,9 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                         }
                         for (DataItemAttentionBean dataItemBean : dataItems) {
                             LogUtil.i("关注漏洞打印当前更新数据DataItemBean的Title为："+dataItemBean.getTitle());
-                            attentionDao.updateItem(dataItemBean.getTypeId(),dataItemBean.getDateline(),dataItemBean.getLabel(),dataItemBean.getTitle(),dataItemBean.getType(),dataItemBean.getCorpId(),dataItemBean.getLink(),dataItemBean.getSource());
+                            attentionDao.updateDetails(dataItemBean.getTypeId(),dataItemBean.getDateline(),dataItemBean.getLabel(),dataItemBean.getTitle(),dataItemBean.getType(),dataItemBean.getCorpId(),dataItemBean.getLink(),dataItemBean.getSource());
                         }
-                        attentionAdapter.b(attentionDao.query("ORDER by dateline DESC"));
+                        attentionAdapter.setData(attentionDao.findWhere("ORDER by dateline DESC"));
                     } else if (base.getErrno().equals("1")){
                         ToastAlone.show(activity,base.getErrmsg());
                     }else if(!base.getErrno().equals("-1")) {
@@ -784,10 +784,10 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                 prefs.delData("channelid");
                                 prefs.delData("userName");
                                 MessageDao messageDao = new MessageDao(activity);
-                                messageDao.deleteAll();
-                                attentionDao.deleteAll();
+                                messageDao.clearAll();
+                                attentionDao.clearAll();
                                 CommentNoticeDao commentNoticeDao = new CommentNoticeDao(activity);
-                                commentNoticeDao.deleteAll();
+                                commentNoticeDao.clearAll();
                                 prefs.putInt("Attention_currentPage", 0);
                                 prefs.putInt("Notification_currentPage", 0);
                                 listSign = "";
@@ -795,7 +795,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                 // onActivityResult here only sees the result if the activity
                                 // passes it on.
                                 getActivity().startActivityForResult(new Intent(activity, LoginActivity.class), 4);
-                                attentionAdapter.m();
+                                attentionAdapter.clear();
                                 dialog.dismiss();
                             }
 
@@ -814,7 +814,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(int statusCode, g_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
 
             @Override
@@ -847,11 +847,11 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                     // currentPage is 2, so this reads LIMIT 10 OFFSET 20, which is rows 21–30 in
                     // newest-first order. currentPage was advanced and saved before the insert
                     // thread ran, so it already names the page being added.
-                    attentionAdapter.a(attentionDao.query("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET "+(currentPage*Integer.parseInt(PAGE_SIZE))));
+                    attentionAdapter.addAll(attentionDao.findWhere("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET "+(currentPage*Integer.parseInt(PAGE_SIZE))));
                     break;
                 case MSG_REFRESH_EMPTY:
-                    attentionAdapter.b(attentionDao.query("ORDER by dateline DESC"));
-                    if(attentionDao.getCount("") == 0) {
+                    attentionAdapter.setData(attentionDao.findWhere("ORDER by dateline DESC"));
+                    if(attentionDao.countWhere("") == 0) {
                         noCardLayout.setVisibility(View.VISIBLE);
                         emptyTitleText.setText(getString(R.string.attention_null_card_1));
                         emptyDescText.setText(getString(R.string.attention_null_card_2));
@@ -873,7 +873,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("AttentionBugFragment");
+        com.umeng.analytics.MobclickAgent.onPageStart("AttentionBugFragment");
     }
 
     public void refreshComments() {
@@ -887,10 +887,10 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         LogUtil.i("&&&&&&&&&&&&&&&&&&&&&&&&执行了注册登录状态刷新关注漏洞列表接口");
         currentPage = 0;
         if(TextUtils.isEmpty(prefs.getString("access_token", ""))) {
-            attentionAdapter.a(null, this);
-            attentionAdapter.a((View)null);
+            attentionAdapter.setMore((View)null, this);
+            attentionAdapter.setNoMore((View)null);
             showNoBugCard();
-            attentionAdapter.m();
+            attentionAdapter.clear();
 
             noCardLayout.setVisibility(View.VISIBLE);
             emptyTitleText.setText(getString(R.string.attention_null_card_3));
@@ -901,8 +901,8 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             emptyImage.setBackgroundResource(R.mipmap.timeline_blank_sf);
         }else {
             LogUtil.i("******重新刷关注漏洞接口数据*******");
-            attentionAdapter.a(R.layout.view_more, this);
-            attentionAdapter.i(R.layout.view_nomore);
+            attentionAdapter.setMore(R.layout.view_more, this);
+            attentionAdapter.setNoMore(R.layout.view_nomore);
 
             noCardLayout.setVisibility(View.GONE);
             // The empty date and empty sign ask for the full list after login, ignoring the
@@ -923,7 +923,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("AttentionBugFragment");
+        com.umeng.analytics.MobclickAgent.onPageEnd("AttentionBugFragment");
     }
 
     @Override
@@ -955,12 +955,12 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         // the network reply arrives.
         if(firstLoad) {
             firstLoad = false;
-            attentionAdapter.b(attentionDao.query("ORDER by dateline DESC"));
+            attentionAdapter.setData(attentionDao.findWhere("ORDER by dateline DESC"));
         }
         // If the table is empty, topDateline keeps its last value. That starts as "", so the first
         // request asks for everything after "".
-        if(!TextUtils.isEmpty(attentionDao.getTopDateline())) {
-            topDateline = attentionDao.getTopDateline();
+        if(!TextUtils.isEmpty(attentionDao.findLatestDateline())) {
+            topDateline = attentionDao.findLatestDateline();
         }
         LogUtil.i("当前的顶部时间戳为："+topDateline);
         // The refresh always uses after=topDateline and the last list sign.
@@ -969,14 +969,14 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
 
     // 上拉加载更多
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Load more only runs when logged in. The load-more and no-more views are also only
         // attached when a token exists at start-up.
         if(!TextUtils.isEmpty(prefs.getString("access_token", ""))) {
             LogUtil.i("执行了上拉加载动作******************************");
             // If the table is empty, bottomDateline keeps its last value, starting as "".
-            if(!TextUtils.isEmpty(attentionDao.getBottomDateline())) {
-                bottomDateline = attentionDao.getBottomDateline();
+            if(!TextUtils.isEmpty(attentionDao.findEarliestDateline())) {
+                bottomDateline = attentionDao.findEarliestDateline();
             }
             LogUtil.i("当前的底部时间戳为："+bottomDateline);
             loadAttentionList(bottomDateline, true, listSign, "0");

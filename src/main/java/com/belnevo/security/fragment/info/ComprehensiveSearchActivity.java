@@ -100,13 +100,13 @@ public class ComprehensiveSearchActivity extends NetActivity {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initData() {
         spUtil = SPUtil.getInstance();
         resultAdapter = new SearchResultAdapter(context);
         //设置Item中控件的点击事件
-        resultAdapter.setOnChildClickListener(new SearchResultAdapter.OnChildClickListener() {
+        resultAdapter.setListener(new SearchResultAdapter.OnChildClickListener() {
             @Override
-            public void onChildClick(AllSearchBean rows, View view) {
+            public void onAttentionClick(AllSearchBean rows, View view) {
                 switch (view.getId()) {
                     case R.id.btn_all_attention:
                         Button followBtn = (Button) view;
@@ -182,7 +182,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
         final CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("keyword", key);
-        sendRequest("v1/search/list", params, new AsyncHttpResponseHandler() {
+        requestApi("v1/search/list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String resp;
@@ -250,7 +250,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
         if (url.equals("v1/follow/add")) {
             params.put("status", "1");
         }
-        sendRequest(url, params, new AsyncHttpResponseHandler() {
+        requestApi(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String resp;
@@ -322,7 +322,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
         final CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         params.put("tag_id", tagId);
-        sendRequest(url, params, new AsyncHttpResponseHandler() {
+        requestApi(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String resp;

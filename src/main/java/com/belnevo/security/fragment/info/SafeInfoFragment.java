@@ -98,9 +98,9 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         spUtil = SPUtil.getInstance();  //初始化共享存储
         // Restores the page counter from shared storage; it is 0 on first use.
         currentPage = spUtil.getInt("Info_currentPage", 0);  //初始化
-        infoDao = new InfoDao(context);
-        adapter = new SafeInfoAdapter(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        infoDao = new InfoDao(activity);
+        adapter = new SafeInfoAdapter(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.setMore(R.layout.view_more, this);
@@ -114,7 +114,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
-                View header = new View(context);
+                View header = new View(activity);
                 // A 13 px spacer above the first item; the height is in pixels, not dp.
                 header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 13));
                 return header;
@@ -139,7 +139,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         switch (v.getId()) {
             case R.id.btnEmpty:
                 emptyLayout.setVisibility(View.GONE);
-                adapter.m();
+                adapter.clear();
                 // Lets onRefresh show cached rows again before the new request.
                 isFirstLoad = true;
                 onRefresh();
@@ -165,7 +165,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
             params.put("after", time);
         }
         params.put("limit", PAGE_SIZE);
-        sendRequest("v1/news/list", params, new AsyncHttpResponseHandler() {
+        request("v1/news/list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -230,7 +230,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                             // Only ids not yet stored are inserted. An item that
                                             // is already cached keeps its stored fields and is
                                             // skipped.
-                                            if (TextUtils.isEmpty(infoDao.queryById(tempBean.getId()))) {
+                                            if (TextUtils.isEmpty(infoDao.findId(tempBean.getId()))) {
                                                 RealItem.setId(tempBean.getId());
                                                 RealItem.setTitle(tempBean.getTitle());
                                                 RealItem.setLink(tempBean.getLink());
@@ -246,7 +246,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                                 infoDao.insert(RealItem);
                                             }
                                         }
-                                        infoDao.setTransactionSuccessful();
+                                        infoDao.markTransactionSuccessful();
                                         infoDao.endTransaction();
                                         long endTime = System.currentTimeMillis();
                                         LogUtil.i("当前安全资讯插入方法执行时间为：" + (endTime - startTime));
@@ -276,7 +276,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                         LogUtil.i("执行了下拉刷新有数据");
                                         for (InfoBean tempBean : items) {
                                             InfoBean RealItem = new InfoBean();
-                                            if (TextUtils.isEmpty(infoDao.queryById(tempBean.getId()))) {
+                                            if (TextUtils.isEmpty(infoDao.findId(tempBean.getId()))) {
                                                 RealItem.setId(tempBean.getId());
                                                 RealItem.setTitle(tempBean.getTitle());
                                                 RealItem.setLink(tempBean.getLink());
@@ -292,7 +292,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                                 infoDao.insert(RealItem);
                                             }
                                         }
-                                        infoDao.setTransactionSuccessful();
+                                        infoDao.markTransactionSuccessful();
                                         infoDao.endTransaction();
 
                                         Message msg = handler.obtainMessage();
@@ -306,7 +306,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
 
                     }
                     else {
-                        ToastAlone.show(context, bean.getErrmsg());
+                        ToastAlone.show(activity, bean.getErrmsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -319,14 +319,14 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                   Throwable error) {
                 // count("") counts every cached row. The empty page replaces the list only when
                 // nothing is cached; otherwise the cached rows stay and a toast is shown.
-                if (infoDao.count("") == 0) {
+                if (infoDao.countWhere("") == 0) {
                     //如果没有数据则显示空页面
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
                 else {
                     recyclerView.setRefreshing(false, false);
-                    ToastAlone.show(context, getString(R.string.cur_error_network));
+                    ToastAlone.show(activity, getString(R.string.cur_error_network));
                 }
             }
 
@@ -347,7 +347,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         CommonRequestParams params = new CommonRequestParams();
         params.put("sign", sign);
         params.put("dataSign", dataSign);
-        sendRequest("v1/news/comment", params, new AsyncHttpResponseHandler() {
+        request("v1/news/comment", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -382,12 +382,12 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                         }
                         for (DataItemNewsBean dataBean : tempItems) {
                             LogUtil.i("安全资讯打印当前更新数据DataItemBean的Title为：" + dataBean.getTitle());
-                            infoDao.update(dataBean.getId(), dataBean.getTypeId(), dataBean.getDateline(), dataBean.getTitle(), dataBean.getType(), dataBean.getLink(), dataBean.getSource(), dataBean.getExcerpt(), dataBean.getBigImg(), dataBean.getSmallImg());
+                            infoDao.updateDetails(dataBean.getId(), dataBean.getTypeId(), dataBean.getDateline(), dataBean.getTitle(), dataBean.getType(), dataBean.getLink(), dataBean.getSource(), dataBean.getExcerpt(), dataBean.getBigImg(), dataBean.getSmallImg());
                         }
-                        adapter.setData(infoDao.queryList("ORDER by dateline DESC"));
+                        adapter.setData(infoDao.findWhere("ORDER by dateline DESC"));
                     }
                     else {
-                        ToastAlone.show(context, bean.getErrmsg());
+                        ToastAlone.show(activity, bean.getErrmsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -439,7 +439,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         // Started through the host activity with request code 4, so the result is delivered to the
         // activity.
         this.getActivity().startActivityForResult(
-                new Intent(context, HtmlConeActivity.class)
+                new Intent(activity, HtmlConeActivity.class)
                         .putExtra("type", dataBean.getType())
                         .putExtra("pTitle", dataBean.getTitle())
                         .putExtra("pUrl", dataBean.getLink())
@@ -457,8 +457,8 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         LogUtil.i("执行了安全资讯上拉加载有数据");
         // Oldest cached dateline; load-more asks for items before it. The previous value is kept
         // when the table is empty.
-        if (!TextUtils.isEmpty(infoDao.getBottomDateline())) {
-            bottomTime = infoDao.getBottomDateline();
+        if (!TextUtils.isEmpty(infoDao.findEarliestDateline())) {
+            bottomTime = infoDao.findEarliestDateline();
         }
         LogUtil.i("当前的底部时间戳为：" + bottomTime);
         loadNews(bottomTime, true, sign);
@@ -480,13 +480,13 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         if (isFirstLoad) {
             isFirstLoad = false;
             //如果执行了下拉刷新则将本地数据先显示出来,这样用户体验更好
-            adapter.setData(infoDao.queryList("ORDER by dateline DESC"));
+            adapter.setData(infoDao.findWhere("ORDER by dateline DESC"));
         }
 
         // Newest cached dateline; the refresh asks for items after it. With an empty table,
         // topTime keeps its last value, which is empty on first use.
-        if (!TextUtils.isEmpty(infoDao.getTopDateline())) {
-            topTime = infoDao.getTopDateline();
+        if (!TextUtils.isEmpty(infoDao.findLatestDateline())) {
+            topTime = infoDao.findLatestDateline();
         }
         LogUtil.i("当前的顶部时间戳为：" + topTime);
         loadNews(topTime, false, sign);
@@ -495,7 +495,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
     @Override
     public void onItemClick(InfoBean dataBean) {
         this.getActivity().startActivityForResult(
-                new Intent(context, CommentListActivity.class)
+                new Intent(activity, CommentListActivity.class)
                         .putExtra("type", dataBean.getType())
                         .putExtra("typeId", dataBean.getTypeId()),
                 4);
@@ -509,11 +509,11 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                     LogUtil.i("资讯打印当前内部上拉加载分页语句" + "ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + currentPage*Integer.parseInt(PAGE_SIZE));
                     // Appends one page of cached rows, newest first. With currentPage 2 and
                     // PAGE_SIZE "10", the query is LIMIT 10 OFFSET 20.
-                    adapter.addAll(infoDao.queryList("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + currentPage*Integer.parseInt(PAGE_SIZE)));
+                    adapter.addAll(infoDao.findWhere("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + currentPage*Integer.parseInt(PAGE_SIZE)));
                     break;
                 case MSG_REFRESH:
                     // A refresh replaces the whole list with every cached row, newest first.
-                    adapter.setData(infoDao.queryList("ORDER by dateline DESC"));
+                    adapter.setData(infoDao.findWhere("ORDER by dateline DESC"));
                     break;
                 default:
                     break;
