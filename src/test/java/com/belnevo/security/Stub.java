@@ -8,11 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnevo.android.utils.SPUtil;
+import com.belnevo.security.db.DatabaseManager;
+import com.belnevo.security.util.AccountUtils;
+import com.belnevo.security.util.CryptoUtil;
+import com.belnevo.security.util.HashUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -32,6 +44,16 @@ public final class Stub {
 
 	/** Called first by a test, before the app sends anything: the server and the setting. */
 	public static ApiServer start() {
+		// The app's database handles are static; each test has a fresh database.
+		try {
+			for (String name : new String[] {"helper", "writableDatabase", "readableDatabase"}) {
+				Field field = DatabaseManager.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		return server;
 	}
 
@@ -56,6 +78,44 @@ public final class Stub {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Posts a form to the server as the app does (key, value, ...) and returns its JSON envelope. */
+	public static JsonObject post(String path, String... form) {
+		try {
+			HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+			http.setDoOutput(true);
+			StringBuilder body = new StringBuilder("uid=" + uid());
+			for (int i = 0; i < form.length; i += 2) {
+				body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The request's uid, as CommonRequestParams sends it. */
+	public static String uid() {
+		return HashUtil.hash(AccountUtils.getDeviceUuid());
+	}
+
+	/** The phone as the app sends it: RC4 with the uid as key, hex-encoded. */
+	public static String phone(String phone) {
+		return AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, uid()));
+	}
+
+	/** Registers a user through the server and logs the app in as that user; returns the token. */
+	public static String logIn(String phone, String password) {
+		post("index.php?c=user&a=getsms", "phone", phone(phone));
+		String token = post("index.php?c=user&a=reg", "phone", phone(phone), "smscode", server.smsCode(phone),
+				"pass", HashUtil.hash(password), "pass_confirm", HashUtil.hash(password))
+				.getAsJsonObject("data").get("access_token").getAsString();
+		SPUtil.getInstance().putString("access_token", token);
+		return token;
 	}
 
 	/** The titles of the data file's items of a type ("1" bug, "2" news, "3" warning), newest first. */
