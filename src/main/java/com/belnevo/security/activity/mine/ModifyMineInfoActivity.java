@@ -353,8 +353,10 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 			if(nicknameEdit.getText().toString().trim().equals(originalName) && isPhotoUntouched){
 				setResult(7);
 				finish();
-			}else
+			}else {
 				initToolbar();
+				return true;
+			}
 		} 
 		return super.onKeyDown(keyCode, event);
 	}

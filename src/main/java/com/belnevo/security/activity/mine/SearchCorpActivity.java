@@ -268,7 +268,7 @@ public class SearchCorpActivity extends NetActivity {
                             }
                         } else {
                             if(url.equals("v1/follow/add")){
-                                bean.setIs_follow("1");
+                                bean.setIs_follow("2");
                                 button.setText(getResources().getString(R.string.m_has_add));
                                 button.setTextColor(Color.argb(250, 141, 138, 133));
                             } else {
