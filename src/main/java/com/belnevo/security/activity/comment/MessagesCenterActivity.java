@@ -306,11 +306,11 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
                     if (jsonBean.getErrno().equals("0")) {
                         List<PushBean> rows = jsonBean.getData().getItems();
                         if (rows == null || rows.size() == 0) {
-                            // An empty or missing item list clears the adapter. Otherwise the new
-                            // items are put ahead of those already shown.
+                            // An empty or missing item list clears the adapter. Otherwise the
+                            // newest page (no sign is kept here) replaces the rows shown.
                             adapter.clear();
                         } else {
-                            adapter.addAllFirst(rows);
+                            adapter.setItems(rows);
                         }
                     } else {
                         ToastAlone.show(context, jsonBean.getErrmsg());

@@ -1,0 +1,155 @@
+package com.belnevo.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belnevo.security.activity.comment.CommentListActivity;
+import com.belnevo.security.activity.comment.MessagesCenterActivity;
+import com.belnevo.security.activity.comment.WriteCommentActivity;
+import com.belnevo.security.activity.html.HtmlConeActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+	/** J21 logged out: the warnings, newest first; a card opens the page; a pull asks again without duplicates. */
+	@Test
+	public void loggedOutListsWarningsAndOpensPage() {
+		Stub.start();
+		Activity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+		View decor = center.getWindow().getDecorView();
+		List<String> warnings = Stub.titles("3");
+		Stub.await(() -> Stub.texts(decor).containsAll(warnings));
+		RecyclerView list = center.findViewById(R.id.my_recyclerview);
+		assertEquals(warnings.size(), list.getAdapter().getItemCount());
+		List<String> shown = Stub.texts(decor);
+		assertTrue(shown.indexOf(warnings.get(0)) < shown.indexOf(warnings.get(1)));
+
+		card(list, 0).performClick();
+		Intent next = shadowOf(center).getNextStartedActivity();
+		assertEquals(HtmlConeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(warnings.get(0), next.getStringExtra("pTitle"));
+
+		((android.support.v4.widget.SwipeRefreshLayout) center.findViewById(R.id.swipe_refresh_widget)).setRefreshing(false);
+		((MessagesCenterActivity) center).onRefresh();
+		Stub.await(() -> !((android.support.v4.widget.SwipeRefreshLayout) center.findViewById(R.id.swipe_refresh_widget)).isRefreshing());
+		assertEquals(warnings.size(), list.getAdapter().getItemCount());
+	}
+
+	/** J21 logged in: another user's reply and like show as notices; a tap marks one read; its dialog opens reply, comments, article. */
+	@Test
+	public void noticesOpenMarkReadAndLeadOn() throws Exception {
+		Stub.start();
+		String other = Stub.logIn("13800000002", "pass1234");
+		String me = Stub.logIn("13800000001", "pass1234");
+		String commentId = comment(me, "101", "我的评论", "");
+		Stub.post("v1/like/add", "access_token", other, "commentId", commentId);
+		comment(other, "101", "同意 你说得对", commentId);
+
+		ActivityController<MessagesCenterActivity> controller = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup();
+		MessagesCenterActivity center = controller.get();
+		View decor = center.getWindow().getDecorView();
+		Stub.await(() -> Stub.texts(decor).contains("回复了你："));
+		List<String> shown = Stub.texts(decor);
+		assertTrue(shown.indexOf("回复了你：") < shown.indexOf("赞了你的评论："));
+		assertTrue(shown.contains("同意 你说得对"));
+		assertTrue(shown.contains("用户0002"));
+
+		RecyclerView list = recycler(decor, R.id.comment_recyclerView);
+		card(list, 0).performClick();
+		Stub.await(() -> isread(me).get(0).equals("0"));
+		assertEquals("1", isread(me).get(1));
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.ra_reply_comment).performClick();
+		Intent reply = shadowOf(center).getNextStartedActivity();
+		assertEquals(WriteCommentActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals("用户0002", reply.getStringExtra("replyMan"));
+		assertFalse(reply.getBooleanExtra("commentType", true));
+		card(list, 0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ra_look_comment).performClick();
+		assertEquals(CommentListActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+		card(list, 1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ra_look_aticle).performClick();
+		Intent article = shadowOf(center).getNextStartedActivity();
+		assertEquals(HtmlConeActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("101", article.getStringExtra("typeId"));
+	}
+
+	/** J21 clear unread: the toolbar button marks every notice read on the server and in the list. */
+	@Test
+	public void clearUnreadMarksAllRead() throws Exception {
+		Stub.start();
+		String other = Stub.logIn("13800000004", "pass1234");
+		String me = Stub.logIn("13800000003", "pass1234");
+		String commentId = comment(me, "201", "评论", "");
+		Stub.post("v1/like/add", "access_token", other, "commentId", commentId);
+		comment(other, "201", "回复", commentId);
+
+		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+		View decor = center.getWindow().getDecorView();
+		Stub.await(() -> Stub.texts(decor).contains("回复了你："));
+		center.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_clean_unread).performClick();
+		Stub.await(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("0", "0"), isread(me));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		RecyclerView list = recycler(decor, R.id.comment_recyclerView);
+		int white = center.getResources().getColor(R.color.white);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(white, ((CardView) card(list, i)).getCardBackgroundColor().getDefaultColor());
+		}
+	}
+
+	/** Posts a comment (a reply when parent is set) as the app does and returns the new comment's id. */
+	private static String comment(String token, String typeId, String text, String parent) throws Exception {
+		Stub.post("v1/comment/add", "access_token", token, "typeId", typeId, "type", "2", "content", URLEncoder.encode(text, "UTF-8"),
+				"commentId", parent, "commentType", parent.isEmpty() ? "1" : "2", "pointName", "");
+		JsonArray items = Stub.post("v1/comment/list", "access_token", token, "typeId", typeId, "type", "2")
+				.getAsJsonObject("data").getAsJsonArray("items");
+		return items.get(0).getAsJsonObject().get("commentId").getAsString();
+	}
+
+	/** The server's isread of the user's notices, newest first. */
+	private static List<String> isread(String token) {
+		List<String> out = new ArrayList<>();
+		for (JsonElement e : Stub.post("v1/notice/list", "access_token", token, "sign", "", "after", "", "limit", "10")
+				.getAsJsonObject("data").getAsJsonArray("items")) {
+			out.add(((JsonObject) e).get("isread").getAsString());
+		}
+		return out;
+	}
+
+	private static RecyclerView recycler(View root, int easyId) {
+		return (RecyclerView) ((ViewGroup) ((ViewGroup) root.findViewById(easyId)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** The clickable card of a list row (the row's root or its first child). */
+	private static View card(RecyclerView list, int position) {
+		View row = list.findViewHolderForAdapterPosition(position).itemView;
+		return row instanceof CardView || !(row instanceof ViewGroup) ? row : ((ViewGroup) row).getChildAt(0);
+	}
+}
