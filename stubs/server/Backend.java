@@ -648,7 +648,8 @@ class Backend {
         n.selfCommentContent = own == null ? "" : own.content;
         n.noticeCommentId = commentId;
         n.noticeCommentContent = content;
-        n.dateline = now();
+        // Strictly increasing, so that paging by dateline (before/after) never skips a notice of the same second.
+        n.dateline = notices.isEmpty() ? now() : Math.max(now(), notices.get(notices.size() - 1).dateline + 1);
         notices.add(n);
     }
 

@@ -17,6 +17,11 @@ import com.belnevo.security.activity.comment.CommentListActivity;
 import com.belnevo.security.activity.comment.MessagesCenterActivity;
 import com.belnevo.security.activity.comment.WriteCommentActivity;
 import com.belnevo.security.activity.html.HtmlConeActivity;
+import com.belnevo.security.adapter.CommentNoticeAdapter;
+import com.belnevo.security.adapter.MsgPushAdapter;
+import com.belnevo.security.bean.PushBean;
+import com.belnevo.security.fragment.comment.CommentMsgFragment;
+import com.belnevo.security.fragment.comment.PushMsgFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -100,6 +105,35 @@ public class MessageTest {
 		assertEquals("101", article.getStringExtra("typeId"));
 	}
 
+	/** J21 notices paging: ten at first, the older two on load more, then a pull puts a new reply on top. */
+	@Test
+	public void noticesLoadMoreThenRefresh() throws Exception {
+		Stub.start();
+		String other = Stub.logIn("13800000007", "pass1234");
+		String me = Stub.logIn("13800000006", "pass1234");
+		String first = null;
+		for (int i = 0; i < 12; i++) {
+			String id = comment(me, "102", "评论" + i, "");
+			first = first == null ? id : first;
+			Stub.post("v1/like/add", "access_token", other, "commentId", id);
+		}
+		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+		View decor = center.getWindow().getDecorView();
+		RecyclerView list = recycler(decor, R.id.comment_recyclerView);
+		CommentNoticeAdapter adapter = (CommentNoticeAdapter) list.getAdapter();
+		Stub.await(() -> adapter.getCount() == 10);
+		list.scrollToPosition(10);
+		Stub.await(() -> adapter.getCount() == 12);
+		assertEquals("%E8%AF%84%E8%AE%BA0", adapter.getItem(11).getSelfCommentContent());
+
+		comment(other, "102", "新回复", first);
+		CommentMsgFragment notices = (CommentMsgFragment) center.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getChildFragmentManager().getFragments().get(0);
+		notices.onRefresh();
+		Stub.await(() -> adapter.getCount() == 13);
+		assertEquals("2", adapter.getItem(0).getNoticeType());
+	}
+
 	/** J21 clear unread: the toolbar button marks every notice read on the server and in the list. */
 	@Test
 	public void clearUnreadMarksAllRead() throws Exception {
@@ -122,6 +156,61 @@ public class MessageTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(white, ((CardView) card(list, i)).getCardBackgroundColor().getDefaultColor());
 		}
+	}
+
+	/** J21 logged out, network failure: the error layout; its retry button loads the list once the server answers. */
+	@Test
+	public void loggedOutFailureShowsRetry() {
+		Stub.start();
+		String base = Stub.server.baseUrl();
+		System.setProperty("belnevo.server", base + "/down");
+		Activity center;
+		try {
+			center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+			Stub.await(() -> center.findViewById(R.id.ra_empty).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("belnevo.server", base);
+		}
+		center.findViewById(R.id.btnEmpty).performClick();
+		List<String> warnings = Stub.titles("3");
+		Stub.await(() -> Stub.texts(center.getWindow().getDecorView()).containsAll(warnings));
+		assertEquals(View.GONE, center.findViewById(R.id.ra_empty).getVisibility());
+	}
+
+	/** J21 pushes tab: the user's pushes newest first; a pull adds the newer ones on top, load more the older ones below. */
+	@Test
+	public void pushTabRefreshesAndLoadsMore() {
+		Stub.start();
+		String me = Stub.logIn("13800000005", "pass1234");
+		Stub.post("v1/follow/add", "access_token", me, "corpId", "1", "status", "2");
+		Stub.post("index.php?m=android&c=device&a=set", "access_token", me, "type", "1", "status", "0");
+		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+		View decor = center.getWindow().getDecorView();
+		decor.findViewById(R.id.tv_push).performClick();
+		String bug1 = "云帆科技某管理后台存在SQL注入漏洞", bug2 = "云帆科技账户设置存在CSRF漏洞";
+		List<String> warnings = Stub.titles("3");
+		RecyclerView list = recycler(decor, R.id.push_recyclerView);
+		Stub.await(() -> titles(list).equals(List.of(bug1, bug2)));
+		// warnings on again: one is newer than the list's top, one older than its bottom
+		Stub.post("index.php?m=android&c=device&a=set", "access_token", me, "type", "1", "status", "1");
+		PushMsgFragment push = (PushMsgFragment) center.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getChildFragmentManager().getFragments().get(1);
+		push.onRefresh();
+		Stub.await(() -> titles(list).size() == 3);
+		assertEquals(List.of(warnings.get(0), bug1, bug2), titles(list));
+		list.scrollToPosition(3);
+		Stub.await(() -> titles(list).size() == 4);
+		assertEquals(List.of(warnings.get(0), bug1, bug2, warnings.get(2)), titles(list));
+		card(list, 0).performClick();
+		assertEquals(warnings.get(0), shadowOf(center).getNextStartedActivity().getStringExtra("pTitle"));
+	}
+
+	private static List<String> titles(RecyclerView list) {
+		List<String> out = new ArrayList<>();
+		for (Object bean : ((MsgPushAdapter) list.getAdapter()).getAllData()) {
+			out.add(((PushBean) bean).getTitle());
+		}
+		return out;
 	}
 
 	/** Posts a comment (a reply when parent is set) as the app does and returns the new comment's id. */

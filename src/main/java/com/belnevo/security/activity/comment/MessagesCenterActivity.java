@@ -235,6 +235,7 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
     @Override
     protected void initListeners() {
         cleanUnreadButton.setOnClickListener(this);
+        emptyButton.setOnClickListener(this);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	private String topTime = "";
 	private String bottomTime = "";
 	/**
-	 * Set by load more and cleared only by the retry button. While it is true, every successful
-	 * list response takes the load-more branch.
+	 * Set by load more; cleared when its reply is handled, and by the retry button. While it is
+	 * true, a successful list response takes the load-more branch.
 	 */
 	private boolean loadingMore = false;
 	private static final int MSG_LOAD_MORE = 1;
@@ -209,6 +209,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 						final List<CommentNoticeBean> items = data.getData().getItems();
 						CommentMsgFragment.this.sign = data.getData().getSign();
 						if (loadingMore) {
+							loadingMore = false;
 							emptyLayout.setVisibility(View.GONE);
 							noticeEmptyLayout.setVisibility(View.GONE);
 							// A count of "0" means there is no further page, and currentPage is

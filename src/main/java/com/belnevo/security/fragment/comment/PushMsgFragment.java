@@ -54,8 +54,7 @@ public class PushMsgFragment extends HttpFragment implements SwipeRefreshLayout.
      */
     private String sign = "";
     /**
-     * While true, a successful refresh replaces the list and stops the spinner. Afterwards,
-     * results are appended.
+     * While true, a successful refresh replaces the list. Afterwards, newer results are put on top.
      */
     private boolean isFirstLoad = true;
 
@@ -173,15 +172,16 @@ public class PushMsgFragment extends HttpFragment implements SwipeRefreshLayout.
                         if (before) { //老数据
                             adapter.addAll(pushBeans);
                         } else { //新数据
-                            // Only the first successful refresh replaces the data and stops the
-                            // spinner. Later refreshes add the new items with addAll, at the end
-                            // of the list.
+                            // The first successful refresh replaces the data. Later refreshes
+                            // put the newer items on top of the list. Both stop the spinner.
                             if (isFirstLoad) {
                                 isFirstLoad = false;
                                 recyclerView.setRefreshing(false);
                                 adapter.setData(pushBeans);
                             } else {
-                                adapter.addAll(pushBeans);
+                                recyclerView.setRefreshing(false);
+                                pushBeans.addAll(adapter.getAllData());
+                                adapter.setData(pushBeans);
                             }
 
 
