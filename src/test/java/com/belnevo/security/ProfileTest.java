@@ -79,12 +79,12 @@ public class ProfileTest {
 		assertTrue(preview.isShowing());
 		assertNotNull(preview.findViewById(R.id.space_image));
 
-		assertEquals(AddMyManufacturerActivity.class.getName(), next(mine, R.id.mine_info_middle_content_left).getComponent().getClassName());
+		opens(mine, R.id.mine_info_middle_content_left, AddMyManufacturerActivity.class);
 		Intent myVendors = next(mine, R.id.mine_info_bottom_content_up);
 		assertFalse(myVendors.getBooleanExtra("isMyOrAttention", true));
-		assertEquals(AddMyTagActivity.class.getName(), next(mine, R.id.mine_info_middle_content_right).getComponent().getClassName());
-		assertEquals(MyCollectActivity.class.getName(), next(mine, R.id.mine_info_bottom_content_ra_shoucang).getComponent().getClassName());
-		assertEquals(BindPhoneActivity.class.getName(), next(mine, R.id.mine_info_top_phone_content).getComponent().getClassName());
+		opens(mine, R.id.mine_info_middle_content_right, AddMyTagActivity.class);
+		opens(mine, R.id.mine_info_bottom_content_ra_shoucang, MyCollectActivity.class);
+		opens(mine, R.id.mine_info_top_phone_content, BindPhoneActivity.class);
 		mine.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_edit).performClick();
 		assertEquals(ModifyMineInfoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 
@@ -101,7 +101,7 @@ public class ProfileTest {
 		Stub.start();
 		String token = logIn(newPhone());
 		ModifyMineInfoActivity edit = Robolectric.setupActivity(ModifyMineInfoActivity.class);
-		((EditText) edit.findViewById(R.id.modify_mine_info_et_nickname)).setText("新昵称");
+		type(edit, R.id.modify_mine_info_et_nickname, "新昵称");
 		edit.findViewById(R.id.mine_user_photo_top).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		press(picker, DialogInterface.BUTTON_NEGATIVE);    // 打开相册
@@ -134,7 +134,7 @@ public class ProfileTest {
 		assertEquals(7, shadowOf(same).getResultCode());
 
 		ModifyMineInfoActivity edit = Robolectric.setupActivity(ModifyMineInfoActivity.class);
-		((EditText) edit.findViewById(R.id.modify_mine_info_et_nickname)).setText("另一个名字");
+		type(edit, R.id.modify_mine_info_et_nickname, "另一个名字");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
@@ -154,24 +154,24 @@ public class ProfileTest {
 		logIn(phone);
 		BindPhoneActivity bind = Robolectric.setupActivity(BindPhoneActivity.class);
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(bind, R.id.bind_phone_up_cur_phone));
-		Intent toAuth = next(bind, R.id.bind_phone_down_chang);
+		Intent toAuth = opens(bind, R.id.bind_phone_down_chang, AuthenticationActivity.class);
 
 		AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, toAuth).setup().get();
-		((EditText) auth.findViewById(R.id.authentication_et_pwd)).setText("secret1");
+		type(auth, R.id.authentication_et_pwd, "secret1");
 		auth.findViewById(R.id.authentication_btn_next).performClick();
 		Intent toChange = awaitNext(auth);
 		assertEquals(ChangBindActivity.class.getName(), toChange.getComponent().getClassName());
 
 		ChangBindActivity change = Robolectric.buildActivity(ChangBindActivity.class, toChange).setup().get();
-		((EditText) change.findViewById(R.id.chang_bind_et_phone)).setText(newPhone);
-		Intent toCheck = next(change, R.id.chang_bind_btn_next);
+		type(change, R.id.chang_bind_et_phone, newPhone);
+		Intent toCheck = opens(change, R.id.chang_bind_btn_next, CheckPhoneActivity.class);
 
 		CheckPhoneActivity check = Robolectric.buildActivity(CheckPhoneActivity.class, toCheck).setup().get();
 		TextView getCode = check.findViewById(R.id.m_tv_code_button);
 		getCode.performClick();
 		Stub.await(() -> getCode.getText().toString().endsWith("秒后重发"));
 		assertFalse(getCode.isClickable());
-		((EditText) check.findViewById(R.id.code_et_pwd)).setText(Stub.server.smsCode(newPhone));
+		type(check, R.id.code_et_pwd, Stub.server.smsCode(newPhone));
 		check.findViewById(R.id.code_btn_submit).performClick();
 		Intent toSuccess = awaitNext(check);
 		assertEquals(newPhone, SPUtil.getInstance().getString("phone", ""));
@@ -199,7 +199,7 @@ public class ProfileTest {
 		String phone = newPhone();
 		logIn(phone);
 		AuthenticationActivity auth = Robolectric.setupActivity(AuthenticationActivity.class);
-		((EditText) auth.findViewById(R.id.authentication_et_pwd)).setText("wrong");
+		type(auth, R.id.authentication_et_pwd, "wrong");
 		auth.findViewById(R.id.authentication_btn_next).performClick();
 		Stub.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(auth).getNextStartedActivity());
@@ -221,7 +221,7 @@ public class ProfileTest {
 				new Intent().putExtra("bindSign", sign).putExtra("inputPhone", newPhone)).setup().get();
 		check.findViewById(R.id.m_tv_code_button).performClick();
 		Stub.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) check.findViewById(R.id.code_et_pwd)).setText("000000".equals(Stub.server.smsCode(newPhone)) ? "111111" : "000000");
+		type(check, R.id.code_et_pwd, "000000".equals(Stub.server.smsCode(newPhone)) ? "111111" : "000000");
 		check.findViewById(R.id.code_btn_submit).performClick();
 		Stub.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(check).getNextStartedActivity());
@@ -311,6 +311,9 @@ public class ProfileTest {
 		mine.performClick();
 		Stub.await(() -> mine.getText().toString().equals("添加"));
 		assertEquals(0, corps(token, "2").size());
+		mine.performClick();
+		Stub.await(() -> mine.getText().toString().equals("已添加"));
+		assertEquals(1, corps(token, "2").size());
 	}
 
 	/** J16: followed tags: unfollow and follow again; search a tag, follow it, the list reloads with it. */
@@ -331,7 +334,7 @@ public class ProfileTest {
 		Stub.await(() -> button.getText().toString().equals("已关注"));
 		assertEquals(1, myTags(token).size());
 
-		Intent toSearch = next(tags, R.id.ra_tag_top);
+		Intent toSearch = opens(tags, R.id.ra_tag_top, SearchTagActivity.class);
 		SearchTagActivity search = Robolectric.buildActivity(SearchTagActivity.class, toSearch).setup().get();
 		ListView found = search(search, "xss");
 		Stub.await(() -> rowButton(found, "XSS") != null);
@@ -421,6 +424,17 @@ public class ProfileTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks a view and asserts which screen it started. */
+	private static Intent opens(Activity activity, int id, Class<?> screen) {
+		Intent intent = next(activity, id);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Clicks a view and returns the activity it started. */

@@ -325,12 +325,6 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 		// The parameter named token carries the corp id here.
 		params.put("corpId", token);
 		
-		// Add always sends status 1. Delete keeps the mode value: in mode false, delete sends 2
-		// and add sends 1.
-		if (url.equals("v1/follow/add")) {
-			params.put("status", "1");   //添加时status固定为1
-		}
-		
 		requestApi(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
