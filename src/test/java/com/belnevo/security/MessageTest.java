@@ -147,12 +147,13 @@ public class MessageTest {
 		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
 		View decor = center.getWindow().getDecorView();
 		Stub.await(() -> Stub.texts(decor).contains("回复了你："));
+		int white = center.getResources().getColor(R.color.white);
+		assertTrue(white != ((CardView) card(recycler(decor, R.id.comment_recyclerView), 0)).getCardBackgroundColor().getDefaultColor());
 		center.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_clean_unread).performClick();
 		Stub.await(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("0", "0"), isread(me));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		RecyclerView list = recycler(decor, R.id.comment_recyclerView);
-		int white = center.getResources().getColor(R.color.white);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(white, ((CardView) card(list, i)).getCardBackgroundColor().getDefaultColor());
 		}
