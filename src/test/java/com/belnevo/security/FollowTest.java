@@ -9,14 +9,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.security.activity.NewHomeActivity;
+import com.belnevo.security.adapter.AttentionBugAdapter;
 import com.belnevo.security.activity.comment.CommentListActivity;
 import com.belnevo.security.activity.html.HtmlConeActivity;
 import com.belnevo.security.activity.login.LoginActivity;
 import com.belnevo.security.activity.login.RegisterActivity;
+import com.belnevo.security.activity.login.RegisterAddMyManufacturerActivity;
 import com.belnevo.security.activity.mine.MyCorpBugActivity;
+import com.belnevo.security.fragment.info.AttentionBugFragment;
 import com.belnevo.security.fragment.info.ComprehensiveSearchActivity;
 
 import org.junit.Test;
@@ -100,6 +105,29 @@ public class FollowTest {
 		Intent open = shadowOf(corpBugs).getNextStartedActivity();
 		assertEquals(HtmlConeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("201", open.getStringExtra("typeId"));
+	}
+
+	/** J4 rules: logged in with nothing followed the card offers to add vendors; a pull brings new comment counts. */
+	@Test
+	public void nothingFollowedOffersVendorsAndPullSyncsComments() {
+		Stub.start();
+		String token = Stub.logIn("1370000" + String.format("%04d", ++phones), "secret1");
+		NewHomeActivity home = followedTab(R.id.now_login);
+		Stub.await(() -> Stub.texts(home.findViewById(R.id.ra_weather_not_card)).contains(home.getString(R.string.attention_null_card_1)));
+		home.findViewById(R.id.now_login).performClick();
+		Intent add = shadowOf(home).getNextStartedActivity();
+		assertEquals(RegisterAddMyManufacturerActivity.class.getName(), add.getComponent().getClassName());
+		assertTrue(add.getBooleanExtra("enterFlag", false));
+
+		Stub.post("v1/follow/add", "access_token", token, "corpId", "5", "status", "1");
+		AttentionBugFragment tab = (AttentionBugFragment) home.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(1);
+		tab.onRefresh();
+		RecyclerView list = (RecyclerView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.attention_bug_recyclerView)).getChildAt(0)).getChildAt(0);
+		AttentionBugAdapter rows = (AttentionBugAdapter) list.getAdapter();
+		Stub.await(() -> rows.getCount() == 1 && rows.getItem(0).getTitle().equals(Stub.titles("1").get(4)));
+		Stub.post("v1/comment/add", "access_token", token, "typeId", "205", "content", "ok", "commentType", "1", "commentId", "", "pointName", "");
+		tab.onRefresh();
+		Stub.await(() -> rows.getCount() == 1 && "1".equals(rows.getItem(0).getCommentNum()));
 	}
 
 	/** J4: a token the server no longer knows: after the search screen returns, 去登录 logs out and opens login. */

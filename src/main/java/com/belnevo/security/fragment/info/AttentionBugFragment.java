@@ -411,9 +411,8 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                             emptyLayout.setVisibility(View.GONE);
                             refreshComments();
                             if (items != null && items.size() != 0) {
-                                // This path posts no handler message. The adapter is reloaded from
-                                // the table by updateAttentionComments (started just above) when
-                                // it succeeds, and that reload is not ordered against this insert.
+                                // Once the rows are committed, the handler reloads the adapter
+                                // from the table (MSG_REFRESH_EMPTY).
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -438,6 +437,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                         }
                                         attentionDao.markTransactionSuccessful();
                                         attentionDao.endTransaction();
+                                        handler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                                     }
                                 }).start();
                             } else {
@@ -445,6 +445,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                 // first, so removed or updated rows are reflected.
                                 attentionAdapter.clear();
                                 attentionAdapter.setData(attentionDao.findWhere("ORDER by dateline DESC"));
+                                handler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                             }
                         }
                     } else {
