@@ -89,6 +89,8 @@ public class FollowTest {
 		home.findViewById(R.id.info_tv_safe_corp).performClick();
 		Intent article = shadowOf(home).getNextStartedActivity();
 		assertEquals("201", article.getStringExtra("typeId"));
+		home.findViewById(R.id.card_item_attention).performClick();
+		assertEquals(HtmlConeActivity.class.getName(), next(home));
 		home.findViewById(R.id.attention_ra_bottom_right).performClick();
 		Intent comments = shadowOf(home).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
@@ -130,13 +132,15 @@ public class FollowTest {
 		Stub.await(() -> rows.getCount() == 1 && "1".equals(rows.getItem(0).getCommentNum()));
 	}
 
-	/** J4: a token the server no longer knows: after the search screen returns, 去登录 logs out and opens login. */
+	/** J4: a token the server no longer knows: the cached rows show; after the search screen returns, 去登录 logs out and opens login. */
 	@Test
 	public void expiredTokenAsksToLogInAgain() {
 		Stub.start();
 		String token = logInFollowing();
-		NewHomeActivity home = followedTab(R.id.card_item_attention);
+		followedTab(R.id.card_item_attention);
 		Stub.post("index.php?m=android&c=device&a=login", "access_token", token, "type", "0", "channel_id", "");
+		NewHomeActivity home = followedTab(R.id.card_item_attention);
+		assertTrue(Stub.texts(home.findViewById(R.id.attention_bug_recyclerView)).contains(Stub.titles("1").get(0)));
 		home.findViewById(R.id.ic_search).performClick();
 		Intent search = shadowOf(home).getNextStartedActivity();
 		Activity searchScreen = Robolectric.buildActivity(ComprehensiveSearchActivity.class, search).setup().get();
