@@ -70,10 +70,10 @@ public class SettingsTest {
 	@Test
 	public void pushSwitchesSurviveLogoutAndLogin() {
 		Stub.start();
-		String token = Stub.logIn("13800000011", "pass1234");
+		String token = Stub.logIn("13600000011", "pass1234");
 		SPUtil prefs = SPUtil.getInstance();
 		prefs.delData("access_token");
-		logIn("13800000011", "pass1234");
+		logIn("13600000011", "pass1234");
 
 		Activity set = Robolectric.setupActivity(SetActivity.class);
 		Switch warning = set.findViewById(R.id.set_middle_s_warning), notice = set.findViewById(R.id.set_middle_s_mynotice);
@@ -98,7 +98,7 @@ public class SettingsTest {
 		assertEquals(0, new CommentNoticeDao(set).countWhere(""));
 		assertEquals("2", Stub.post("index.php?m=android&c=device&a=get", "access_token", now).get("errno").getAsString());
 
-		logIn("13800000011", "pass1234");
+		logIn("13600000011", "pass1234");
 		set = Robolectric.setupActivity(SetActivity.class);
 		assertFalse(((Switch) set.findViewById(R.id.set_middle_s_warning)).isChecked());
 		assertFalse(((Switch) set.findViewById(R.id.set_middle_s_mynotice)).isChecked());
