@@ -190,7 +190,8 @@ public class WriteCommentActivity extends NewBaseActivity implements
 								return true;
 							}
 						}else{
-							fromIndex = fromIndex + ("@"+nameBeans.get(i).getName()+" ").length();
+							// A mention edited away by hand is not found; the next one is searched from the start.
+							fromIndex = 0;
 						}
 					}
 				}
