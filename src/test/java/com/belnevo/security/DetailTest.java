@@ -60,7 +60,7 @@ public class DetailTest {
 		return Stub.post("v1/collect/list", "access_token", token).getAsJsonObject("data").getAsJsonArray("items").size();
 	}
 
-	/** J18: logged in, the page loads, detail state shows, collect and uncollect reach the server, buttons open the comment screens. */
+	/** J18: logged in, the page loads, detail state shows, collect and uncollect reach the server, buttons open the comment screens; a posted comment counts. */
 	@Test
 	public void detailCollectAndCommentButtons() {
 		Stub.start();
@@ -88,6 +88,10 @@ public class DetailTest {
 		assertEquals(WriteCommentActivity.class.getName(), write.getComponent().getClassName());
 		assertTrue(write.getBooleanExtra("commentType", false));
 		assertEquals("102", write.getStringExtra("typeId"));
+		Stub.post("v1/comment/add", "access_token", token, "type", "2", "typeId", "102", "content", "b", "commentId", "",
+				"commentType", "1", "pointName", "");
+		shadowOf(a).receiveResult(write, 5, null);
+		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals("2"));
 		a.findViewById(R.id.list_comment_content_comment).performClick();
 		Intent list = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), list.getComponent().getClassName());

@@ -898,8 +898,8 @@ public class HtmlConeActivity extends NewBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         // Request 4 covers the login, write-comment and comment-list launches. Result 2 refetches
-        // the detail when a token exists. Result 5 with a token sets needRefresh, so the caller
-        // gets result 9, and stores is_login.
+        // the detail when a token exists. Result 5 with a token also refetches it, sets
+        // needRefresh, so the caller gets result 9, and stores is_login.
         switch (requestCode) {
             case 4:
                 if (2 == resultCode) {
@@ -909,6 +909,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                 } else if (5 == resultCode) {
                     LogUtil.i("执行了详情页面登录后刷新详情页面%%%%%%%%%%%%%");
                     if (!TextUtils.isEmpty(prefs.getString("access_token", ""))) {
+                        fetchDetail(type, typeId);
                         needRefresh = true;
                         prefs.putBoolean("is_login", true);
                     } else {
