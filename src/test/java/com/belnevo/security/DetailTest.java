@@ -22,6 +22,7 @@ import com.belnevo.security.activity.comment.CommentListActivity;
 import com.belnevo.security.activity.comment.WriteCommentActivity;
 import com.belnevo.security.activity.html.HtmlConeActivity;
 import com.belnevo.security.activity.login.LoginActivity;
+import com.belnevo.security.activity.mine.MyCollectActivity;
 import com.belnevo.security.view.PhotoViewZoomActivity;
 import com.belnevo.security.view.ZoomImageView;
 import com.google.gson.JsonObject;
@@ -56,6 +57,7 @@ public class DetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The user's collections, as My collections lists them. */
 	private static int collects(String token) {
 		return Stub.post("v1/collect/list", "access_token", token).getAsJsonObject("data").getAsJsonArray("items").size();
 	}
@@ -79,6 +81,10 @@ public class DetailTest {
 		a.findViewById(R.id.list_comment_content_collect).performClick();
 		Stub.await(() -> text(a, R.id.list_comment_tv_collect).equals("已收藏"));
 		assertEquals(1, collects(token));
+		String title = Stub.post("v1/collect/list", "access_token", token).getAsJsonObject("data").getAsJsonArray("items")
+				.get(0).getAsJsonObject().get("title").getAsString();
+		MyCollectActivity mine = Robolectric.setupActivity(MyCollectActivity.class);
+		Stub.await(() -> Stub.texts(mine.getWindow().getDecorView()).contains(title));
 		a.findViewById(R.id.list_comment_content_collect).performClick();
 		Stub.await(() -> text(a, R.id.list_comment_tv_collect).equals("收藏"));
 		assertEquals(0, collects(token));
