@@ -88,13 +88,14 @@ public class CommentTest {
 	@Test
 	public void listLikeReplyCopyDelete() throws Exception {
 		Stub.start();
-		String other = Stub.logIn("13800000191", "secret1");
+		String other = Stub.logIn("13988018191", "secret1");
 		comment(other, "101", "hello world");
-		String me = Stub.logIn("13800000192", "secret2");
+		String me = Stub.logIn("13988018192", "secret2");
 		comment(me, "101", "mine 100%");
+		int n = comments(me, "101").size();
 		CommentListActivity a = list("101");
 		Stub.await(() -> row(a, "hello world") != null && row(a, "mine 100%") != null);
-		assertTrue(Stub.texts(row(a, "hello world")).contains("用户0191"));
+		assertTrue(Stub.texts(row(a, "hello world")).contains("用户8191"));
 
 		row(a, "hello world").findViewById(R.id.comment_img_like).performClick();
 		Stub.await(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,7 +111,7 @@ public class CommentTest {
 		Intent reply = shadowOf(a).getNextStartedActivity();
 		assertEquals(WriteCommentActivity.class.getName(), reply.getComponent().getClassName());
 		assertFalse(reply.getBooleanExtra("commentType", true));
-		assertEquals("用户0191", reply.getStringExtra("replyMan"));
+		assertEquals("用户8191", reply.getStringExtra("replyMan"));
 		assertEquals(comments(me, "101").get(1).getAsJsonObject().get("commentId").getAsString(), reply.getStringExtra("commentId"));
 
 		longPress(a, "mine 100%", R.id.ra_good_copy).performClick();
@@ -124,14 +125,14 @@ public class CommentTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stub.await(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()) && row(a, "hello world") != null);
 		assertEquals(null, row(a, "mine 100%"));
-		assertEquals(1, comments(me, "101").size());
+		assertEquals(n - 1, comments(me, "101").size());
 	}
 
 	/** J19 logged out: like, reply and the bottom bar ask to log in; an item without comments shows the empty view. */
 	@Test
 	public void loggedOutAsksToLogIn() throws Exception {
 		Stub.start();
-		comment(Stub.logIn("13800000193", "secret3"), "102", "first");
+		comment(Stub.logIn("13988018193", "secret3"), "102", "first");
 		SPUtil.getInstance().delData("access_token");
 		CommentListActivity a = list("102");
 		Stub.await(() -> row(a, "first") != null);
@@ -146,7 +147,7 @@ public class CommentTest {
 		idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		CommentListActivity empty = list("103");
+		CommentListActivity empty = list("999");
 		Stub.await(() -> empty.findViewById(R.id.ra_comment_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.swipe_refresh_widget).getVisibility());
 	}
@@ -165,13 +166,13 @@ public class CommentTest {
 	@Test
 	public void replyWithMention() throws Exception {
 		Stub.start();
-		String author = Stub.logIn("13800000201", "secret1");
+		String author = Stub.logIn("13988018201", "secret1");
 		String parent = comment(author, "104", "first").get(0).getAsJsonObject().get("commentId").getAsString();
-		String mentioned = Stub.logIn("13800000203", "secret3");
-		String me = Stub.logIn("13800000202", "secret2");
+		String mentioned = Stub.logIn("13988018203", "secret3");
+		String me = Stub.logIn("13988018202", "secret2");
 		WriteCommentActivity w = write(new Intent().putExtra("commentType", false).putExtra("type", "2").putExtra("typeId", "104")
-				.putExtra("commentId", parent).putExtra("pContent", "first").putExtra("replyMan", "用户0201"));
-		assertEquals("你正在回复 用户0201：first", ((TextView) w.findViewById(R.id.write_comment_quote_content)).getText().toString());
+				.putExtra("commentId", parent).putExtra("pContent", "first").putExtra("replyMan", "用户8201"));
+		assertEquals("你正在回复 用户8201：first", ((TextView) w.findViewById(R.id.write_comment_quote_content)).getText().toString());
 		EditText edit = (EditText) w.findViewById(R.id.write_comment_content);
 		edit.setText("hi ");
 
@@ -179,7 +180,7 @@ public class CommentTest {
 		Intent search = shadowOf(w).getNextStartedActivity();
 		SearchUserActivity s = Robolectric.buildActivity(SearchUserActivity.class, search).setup().get();
 		EditText keyword = (EditText) s.findViewById(R.id.et_search);
-		keyword.setText(" 0203 ");
+		keyword.setText(" 8203 ");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView users = (ListView) s.findViewById(R.id.search_result_listview);
 		Stub.await(() -> users.getAdapter().getCount() == 1);
@@ -187,10 +188,10 @@ public class CommentTest {
 		users.getChildAt(0).findViewById(R.id.ra_user).performClick();
 		assertEquals(6, shadowOf(s).getResultCode());
 		Intent pick = shadowOf(s).getResultIntent();
-		assertEquals("用户0203", pick.getStringExtra("searcheResult"));
+		assertEquals("用户8203", pick.getStringExtra("searcheResult"));
 		shadowOf(w).receiveResult(search, 6, pick);
-		assertEquals("hi @用户0203 ", edit.getText().toString());
-		mention(w, "用户0203");
+		assertEquals("hi @用户8203 ", edit.getText().toString());
+		mention(w, "用户8203");
 		assertEquals("您已经@过了", ShadowToast.getTextOfLatestToast());
 
 		w.findViewById(R.id.toolbar_submit).performClick();
@@ -198,10 +199,10 @@ public class CommentTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, shadowOf(w).getResultCode());
 		JsonObject stored = comments(me, "104").get(0).getAsJsonObject();
-		assertEquals("hi @用户0203 ", java.net.URLDecoder.decode(stored.get("content").getAsString(), "UTF-8"));
+		assertEquals("hi @用户8203 ", java.net.URLDecoder.decode(stored.get("content").getAsString(), "UTF-8"));
 		JsonObject toAuthor = notices(author).get(0).getAsJsonObject();
 		assertEquals("2", toAuthor.get("noticeType").getAsString());
-		assertEquals("用户0202", toAuthor.get("sendName").getAsString());
+		assertEquals("用户8202", toAuthor.get("sendName").getAsString());
 		assertEquals("3", notices(mentioned).get(0).getAsJsonObject().get("noticeType").getAsString());
 
 		WriteCommentActivity blank = write(new Intent().putExtra("commentType", true).putExtra("typeId", "104"));
@@ -217,7 +218,7 @@ public class CommentTest {
 	@Test
 	public void deleteMentionWhole() {
 		Stub.start();
-		Stub.logIn("13800000204", "secret4");
+		Stub.logIn("13988018204", "secret4");
 		WriteCommentActivity w = write(new Intent().putExtra("commentType", true).putExtra("type", "2").putExtra("typeId", "105"));
 		EditText edit = (EditText) w.findViewById(R.id.write_comment_content);
 		edit.setText("a ");

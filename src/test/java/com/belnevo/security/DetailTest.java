@@ -66,13 +66,15 @@ public class DetailTest {
 	@Test
 	public void detailCollectAndCommentButtons() {
 		Stub.start();
-		String token = Stub.logIn("13800000181", "secret1");
+		String token = Stub.logIn("13988018181", "secret1");
 		Stub.post("v1/comment/add", "access_token", token, "type", "2", "typeId", "102", "content", "a", "commentId", "",
 				"commentType", "1", "pointName", "");
+		int n = Stub.post("v1/comment/list", "type", "2", "typeId", "102", "access_token", token).getAsJsonObject("data")
+				.getAsJsonArray("items").size();
 		HtmlConeActivity a = open("102", null);
 		assertEquals(Stub.server.baseUrl() + "/page/news/102", shadowOf(web(a)).getLastLoadedUrl());
 		assertTrue(web(a).getSettings().getUserAgentString().endsWith("exampleapp"));
-		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals("1"));
+		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals(String.valueOf(n)));
 		assertEquals("收藏", text(a, R.id.list_comment_tv_collect));
 
 		a.findViewById(R.id.list_comment_content_collect).performClick();
@@ -97,7 +99,7 @@ public class DetailTest {
 		Stub.post("v1/comment/add", "access_token", token, "type", "2", "typeId", "102", "content", "b", "commentId", "",
 				"commentType", "1", "pointName", "");
 		shadowOf(a).receiveResult(write, 5, null);
-		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals("2"));
+		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals(String.valueOf(n + 1)));
 		a.findViewById(R.id.list_comment_content_comment).performClick();
 		Intent list = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), list.getComponent().getClassName());
