@@ -25,7 +25,6 @@ import com.belnevo.security.activity.login.LoginActivity;
 import com.belnevo.security.activity.mine.MyCollectActivity;
 import com.belnevo.security.view.PhotoViewZoomActivity;
 import com.belnevo.security.view.ZoomImageView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
