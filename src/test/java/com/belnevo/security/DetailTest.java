@@ -22,9 +22,9 @@ import com.belnevo.security.activity.comment.CommentListActivity;
 import com.belnevo.security.activity.comment.WriteCommentActivity;
 import com.belnevo.security.activity.html.HtmlConeActivity;
 import com.belnevo.security.activity.login.LoginActivity;
+import com.belnevo.security.activity.mine.MyCollectActivity;
 import com.belnevo.security.view.PhotoViewZoomActivity;
 import com.belnevo.security.view.ZoomImageView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,21 +56,24 @@ public class DetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The user's collections, as My collections lists them. */
 	private static int collects(String token) {
 		return Stub.post("v1/collect/list", "access_token", token).getAsJsonObject("data").getAsJsonArray("items").size();
 	}
 
-	/** J18: logged in, the page loads, detail state shows, collect and uncollect reach the server, buttons open the comment screens. */
+	/** J18: logged in, the page loads, detail state shows, collect and uncollect reach the server, buttons open the comment screens; a posted comment counts. */
 	@Test
 	public void detailCollectAndCommentButtons() {
 		Stub.start();
-		String token = Stub.logIn("13800000181", "secret1");
+		String token = Stub.logIn("13988018181", "secret1");
 		Stub.post("v1/comment/add", "access_token", token, "type", "2", "typeId", "102", "content", "a", "commentId", "",
 				"commentType", "1", "pointName", "");
+		int n = Stub.post("v1/comment/list", "type", "2", "typeId", "102", "access_token", token).getAsJsonObject("data")
+				.getAsJsonArray("items").size();
 		HtmlConeActivity a = open("102", null);
 		assertEquals(Stub.server.baseUrl() + "/page/news/102", shadowOf(web(a)).getLastLoadedUrl());
 		assertTrue(web(a).getSettings().getUserAgentString().endsWith("exampleapp"));
-		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals("1"));
+		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals(String.valueOf(n)));
 		assertEquals("收藏", text(a, R.id.list_comment_tv_collect));
 
 		a.findViewById(R.id.list_comment_content_collect).performClick();
@@ -79,6 +82,10 @@ public class DetailTest {
 		a.findViewById(R.id.list_comment_content_collect).performClick();
 		Stub.await(() -> text(a, R.id.list_comment_tv_collect).equals("已收藏"));
 		assertEquals(1, collects(token));
+		String title = Stub.post("v1/collect/list", "access_token", token).getAsJsonObject("data").getAsJsonArray("items")
+				.get(0).getAsJsonObject().get("title").getAsString();
+		MyCollectActivity mine = Robolectric.setupActivity(MyCollectActivity.class);
+		Stub.await(() -> Stub.texts(mine.getWindow().getDecorView()).contains(title));
 		a.findViewById(R.id.list_comment_content_collect).performClick();
 		Stub.await(() -> text(a, R.id.list_comment_tv_collect).equals("收藏"));
 		assertEquals(0, collects(token));
@@ -88,6 +95,10 @@ public class DetailTest {
 		assertEquals(WriteCommentActivity.class.getName(), write.getComponent().getClassName());
 		assertTrue(write.getBooleanExtra("commentType", false));
 		assertEquals("102", write.getStringExtra("typeId"));
+		Stub.post("v1/comment/add", "access_token", token, "type", "2", "typeId", "102", "content", "b", "commentId", "",
+				"commentType", "1", "pointName", "");
+		shadowOf(a).receiveResult(write, 5, null);
+		Stub.await(() -> text(a, R.id.list_comment_tv_comment_num).equals(String.valueOf(n + 1)));
 		a.findViewById(R.id.list_comment_content_comment).performClick();
 		Intent list = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), list.getComponent().getClassName());
