@@ -36,8 +36,15 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.addItemDecoration(decoration);
     }
 
+    /** A change of the adapter's data ends the refresh: the spinner stops once the rows are in. */
     public void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                swipeLayout.setRefreshing(false);
+            }
+        });
     }
 
     /** The pull-down gesture calls this listener. */

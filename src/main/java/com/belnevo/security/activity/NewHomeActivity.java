@@ -178,6 +178,7 @@ public class NewHomeActivity extends NewBaseActivity {
         }
         toolbarView = LayoutInflater.from(this).inflate(R.layout.toolbar_home, null);
         userPhoto = (SimpleDraweeView) toolbarView.findViewById(R.id.toolbar_user_photo);
+        notificationDot = (ImageView) toolbarView.findViewById(R.id.img_xing);
         userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,10 +247,8 @@ public class NewHomeActivity extends NewBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_home, menu);
-        // These toolbar children are looked up only here. notificationDot stays null until the
-        // menu has been created.
+        // These toolbar children are looked up only here.
         notificationView = (FrameLayout) toolbarView.findViewById(R.id.ff_notification);
-        notificationDot = (ImageView) toolbarView.findViewById(R.id.img_xing);
         searchButton = (ImageButton) toolbarView.findViewById(R.id.ic_search);
         notificationView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,8 +675,7 @@ public class NewHomeActivity extends NewBaseActivity {
                     baseBean = new Gson().fromJson(response, new TypeToken<BaseBean1<NotifactionBean>>() {
                     }.getType());
                     if (baseBean.getErrno().equals("0")) {
-                        // Any count other than the string "0" shows the dot. If notificationDot is
-                        // not assigned yet, the exception is caught below.
+                        // Any count other than the string "0" shows the dot.
                         if (!baseBean.getData().getCount().equals("0")) {
                             notificationDot.setVisibility(View.VISIBLE);
                         } else {
