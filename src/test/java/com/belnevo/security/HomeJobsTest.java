@@ -144,6 +144,32 @@ public class HomeJobsTest {
 						.findViewById(R.id.info_tv_comment_num)).getText().toString()));
 	}
 
+	/** The news tab offline: nothing stored gives the empty page, whose button reloads; stored rows stay, with a toast. */
+	@Test
+	public void newsOfflineEmptyPageRetryAndStoredRows() {
+		Stub.start();
+		String server = System.getProperty("belnevo.server");
+		try {
+			System.setProperty("belnevo.server", "http://127.0.0.1:1");
+			NewHomeActivity home = Robolectric.setupActivity(NewHomeActivity.class);
+			View empty = newsTab(home).findViewById(R.id.ra_empty);
+			Stub.await(() -> empty.getVisibility() == View.VISIBLE);
+			System.setProperty("belnevo.server", server);
+			newsTab(home).findViewById(R.id.btnEmpty).performClick();
+			RecyclerArrayAdapter<InfoBean> adapter = adapter(newsList(home));
+			Stub.await(() -> adapter.getCount() == 10);
+
+			System.setProperty("belnevo.server", "http://127.0.0.1:1");
+			ShadowToast.reset();
+			NewHomeActivity again = Robolectric.setupActivity(NewHomeActivity.class);
+			Stub.await(() -> "当前网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(10, adapter(newsList(again)).getCount());
+			assertEquals(View.GONE, newsTab(again).findViewById(R.id.ra_empty).getVisibility());
+		} finally {
+			System.setProperty("belnevo.server", server);
+		}
+	}
+
 	/** J5: the bell's dot shows while the logged-in user has unread messages and goes when none are left. */
 	@Test
 	public void bellDotFollowsUnreadCount() {
@@ -170,10 +196,12 @@ public class HomeJobsTest {
 		Stub.start();
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		NewHomeActivity home = Robolectric.setupActivity(NewHomeActivity.class);
+		shadowOf(home).getNextStartedActivity(); // the guide
 		Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本！", shadowOf(dialog).getTitle().toString());
@@ -182,8 +210,9 @@ public class HomeJobsTest {
 
 		// The host downloads the file to the request's place.
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		DownloadManager.Request request = shadowOf(dm).getRequest(1);
+		Stub.await(() -> shadowOf(dm).getRequestCount() == 1);
+		long id = (Long) field(home, "downloadId");
+		DownloadManager.Request request = shadowOf(dm).getRequest(id);
 		Uri source = shadowOf(request).getUri();
 		assertEquals(Stub.server.baseUrl() + "/download/app-1.8.apk", source.toString());
 		File apk = new File(shadowOf(request).getDestination().getPath());
@@ -191,7 +220,7 @@ public class HomeJobsTest {
 		try (InputStream in = new URL(source.toString()).openStream()) {
 			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
 
 		// Not a package signed like this app: refused.
 		app.sendBroadcast(done);
@@ -226,7 +255,7 @@ public class HomeJobsTest {
 	public void backTwiceLeavesAndMenuOpensSettingsAndAbout() {
 		Stub.start();
 		NewHomeActivity home = Robolectric.setupActivity(NewHomeActivity.class);
-		shadowOf(home).getNextStartedActivity();
+		shadowOf(home).getNextStartedActivity(); // the guide
 		shadowOf(home).clickMenuItem(R.id.action_settings);
 		assertEquals(SetActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(home).clickMenuItem(R.id.action_about);
@@ -250,14 +279,18 @@ public class HomeJobsTest {
 		}
 	}
 
-	private static RecyclerView newsList(NewHomeActivity home) {
+	private static View newsTab(NewHomeActivity home) {
 		Fragment tabs = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		for (Fragment child : tabs.getChildFragmentManager().getFragments()) {
 			if (child instanceof SafeInfoFragment) {
-				return find(child.getView(), RecyclerView.class);
+				return child.getView();
 			}
 		}
 		throw new AssertionError("no news tab");
+	}
+
+	private static RecyclerView newsList(NewHomeActivity home) {
+		return find(newsTab(home), RecyclerView.class);
 	}
 
 	private static <T> T find(View view, Class<T> type) {
