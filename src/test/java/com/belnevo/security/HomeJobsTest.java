@@ -134,7 +134,7 @@ public class HomeJobsTest {
 		assertEquals(first.getTypeId(), comments.getStringExtra("typeId"));
 
 		// A comment written elsewhere shows in the count once the search screen returns (result 2).
-		String token = Stub.logIn("13800000003", "secret3");
+		String token = Stub.logIn("13500000003", "secret3");
 		assertEquals("0", Stub.post("v1/comment/add", "access_token", token, "typeId", first.getTypeId(), "content", "好文",
 				"commentType", "1", "commentId", "", "pointName", "").get("errno").getAsString());
 		again.getSupportActionBar().getCustomView().findViewById(R.id.ic_search).performClick();
@@ -174,7 +174,7 @@ public class HomeJobsTest {
 	@Test
 	public void bellDotFollowsUnreadCount() {
 		Stub.start();
-		String token = Stub.logIn("13800000005", "secret5");
+		String token = Stub.logIn("13500000005", "secret5");
 		NewHomeActivity home = Robolectric.setupActivity(NewHomeActivity.class);
 		View bar = home.getSupportActionBar().getCustomView();
 		View dot = bar.findViewById(R.id.img_xing);

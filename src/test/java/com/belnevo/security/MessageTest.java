@@ -22,6 +22,7 @@ import com.belnevo.security.adapter.MsgPushAdapter;
 import com.belnevo.security.bean.PushBean;
 import com.belnevo.security.fragment.comment.CommentMsgFragment;
 import com.belnevo.security.fragment.comment.PushMsgFragment;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -169,6 +172,9 @@ public class MessageTest {
 		try {
 			center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
 			Stub.await(() -> center.findViewById(R.id.ra_empty).getVisibility() == View.VISIBLE);
+			// the screen asks twice on opening (its own call and the spinner's): both must have failed
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getField(center, "httpClient")).getThreadPool();
+			Stub.await(() -> pool.getActiveCount() == 0);
 		} finally {
 			System.setProperty("belnevo.server", base);
 		}

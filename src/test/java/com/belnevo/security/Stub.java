@@ -40,7 +40,7 @@ import server.ApiServer;
  * wait that idles the main looper while loopj answers on its own threads.
  */
 public final class Stub {
-	public static final ApiServer server = startServer();
+	public static final ApiServer server = ApiServer.start(0);
 
 	/** Called first by a test, before the app sends anything: the server and the setting. */
 	public static ApiServer start() {
@@ -54,13 +54,9 @@ public final class Stub {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		// Each Robolectric sandbox has its own server: the app talks to this one.
+		System.setProperty("belnevo.server", server.baseUrl());
 		return server;
-	}
-
-	private static ApiServer startServer() {
-		ApiServer s = ApiServer.start(0);
-		System.setProperty("belnevo.server", s.baseUrl());
-		return s;
 	}
 
 	/** Idles the main looper until the condition holds (30 s at most). */
