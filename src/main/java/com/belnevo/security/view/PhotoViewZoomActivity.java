@@ -1,13 +1,10 @@
 package com.belnevo.security.view;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Window;
 
-import com.belnevo.android.utils.ToastAlone;
 import com.belnevo.security.R;
 
 /**
@@ -23,14 +20,6 @@ public class PhotoViewZoomActivity extends Activity {
         setContentView(R.layout.activity_photo_zoom);
         ZoomImageView zoomView = (ZoomImageView) findViewById(R.id.zoom_image_view);
 
-        String path = getIntent().getStringExtra("openUrl");
-        Bitmap bitmap = TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
-            // A missing or undecodable file leaves nothing to show.
-            ToastAlone.show(this, "图片加载失败");
-            finish();
-            return;
-        }
-        zoomView.setImageBitmap(bitmap);
+        zoomView.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("openUrl")));
     }
 }
