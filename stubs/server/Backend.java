@@ -549,7 +549,7 @@ class Backend {
     String status(User u, String vendor) { return u.follows.getOrDefault(vendor, "0"); }
 
     Object corp(String id, String corpType, String isFollow) {
-        return map("corpId", id, "corpName", vendors.get(id), "corp_name", vendors.get(id), "corpType", corpType, "is_follow", isFollow);
+        return map("corpId", id, "corp_name", vendors.get(id), "corpType", corpType, "is_follow", isFollow);
     }
 
     Object tagList(User u, String keyword, boolean onlyFollowed) {
