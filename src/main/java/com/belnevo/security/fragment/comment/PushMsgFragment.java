@@ -173,13 +173,12 @@ public class PushMsgFragment extends HttpFragment implements SwipeRefreshLayout.
                             adapter.addAll(pushBeans);
                         } else { //新数据
                             // The first successful refresh replaces the data. Later refreshes
-                            // put the newer items on top of the list. Both stop the spinner.
+                            // put the newer items on top of the list.
                             if (isFirstLoad) {
                                 isFirstLoad = false;
                                 recyclerView.setRefreshing(false);
                                 adapter.setData(pushBeans);
                             } else {
-                                recyclerView.setRefreshing(false);
                                 pushBeans.addAll(adapter.getAllData());
                                 adapter.setData(pushBeans);
                             }
