@@ -208,6 +208,28 @@ public class AccountTest {
 		}
 	}
 
+	/** J9 wizard: 上一步 from the followed-vendor page shows the my-vendor labels again, and a tap removes a my vendor. */
+	@Test
+	public void wizardPreviousStepShowsMyVendorLabels() {
+		Stub.start();
+		String token = Stub.logIn("13800000031", "secret31");
+		Stub.post("v1/follow/add", "access_token", token, "corpId", "1", "status", "2");
+		RegisterAddMyManufacturerActivity my = Robolectric.setupActivity(RegisterAddMyManufacturerActivity.class);
+		row(my, "云帆科技", "已添加");
+		click(my, R.id.btn_manufacturer_next);
+		Intent followIntent = started(my, RegisterAddManufacturerActivity.class.getName());
+		RegisterAddManufacturerActivity follow = Robolectric.buildActivity(RegisterAddManufacturerActivity.class, followIntent).setup().get();
+		row(follow, "云帆科技", "我的厂商");
+		click(follow, R.id.btn_manufacturer_previous);
+		assertEquals(5, shadowOf(follow).getResultCode());
+		shadowOf(my).receiveResult(followIntent, 5, null);
+		row(my, "星河网络", "添加");
+		Button mine = row(my, "云帆科技", "已添加");
+		mine.performClick();
+		Stub.await(() -> mine.getText().toString().equals("添加"));
+		assertEquals(List.of(), ids(Stub.post("v1/corp/list", "access_token", token, "corpType", "2"), "corpId"));
+	}
+
 	/** J9's rules: the validation toasts, a phone already registered, a wrong SMS code. */
 	@Test
 	public void registerChecksFieldsTakenPhoneAndWrongCode() {

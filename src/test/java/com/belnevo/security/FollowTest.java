@@ -132,6 +132,27 @@ public class FollowTest {
 		Stub.await(() -> rows.getCount() == 1 && "1".equals(rows.getItem(0).getCommentNum()));
 	}
 
+	/** J4 load more: following every vendor, the list's end brings the second page, then 没有更多了. */
+	@Test
+	public void loadMoreShowsSecondPageThenNoMore() {
+		Stub.start();
+		String token = Stub.logIn("1370000" + String.format("%04d", ++phones), "secret1");
+		for (int corp = 1; corp <= 6; corp++) {
+			Stub.post("v1/follow/add", "access_token", token, "corpId", String.valueOf(corp), "status", "1");
+		}
+		List<String> bugs = Stub.titles("1");
+		NewHomeActivity home = followedTab(R.id.card_item_attention);
+		View tab = home.findViewById(R.id.attention_bug_recyclerView);
+		RecyclerView list = (RecyclerView) ((ViewGroup) ((ViewGroup) tab).getChildAt(0)).getChildAt(0);
+		AttentionBugAdapter rows = (AttentionBugAdapter) list.getAdapter();
+		Stub.await(() -> rows.getCount() == 10);
+		list.scrollToPosition(rows.getItemCount() - 1);
+		Stub.await(() -> rows.getCount() == bugs.size());
+		assertEquals(bugs.get(10), rows.getItem(10).getTitle());
+		list.scrollToPosition(rows.getItemCount() - 1);
+		Stub.await(() -> Stub.texts(tab).contains(bugs.get(bugs.size() - 1)) && Stub.texts(tab).contains("没有更多了"));
+	}
+
 	/** J4: a token the server no longer knows: the cached rows show; after the search screen returns, 去登录 logs out and opens login. */
 	@Test
 	public void expiredTokenAsksToLogInAgain() {

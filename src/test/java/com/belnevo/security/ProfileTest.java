@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,7 +82,7 @@ public class ProfileTest {
 		assertNotNull(preview.findViewById(R.id.space_image));
 
 		opens(mine, R.id.mine_info_middle_content_left, AddMyManufacturerActivity.class);
-		Intent myVendors = next(mine, R.id.mine_info_bottom_content_up);
+		Intent myVendors = tap(mine, R.id.mine_info_bottom_content_up_tv_tag_name);
 		assertFalse(myVendors.getBooleanExtra("isMyOrAttention", true));
 		opens(mine, R.id.mine_info_middle_content_right, AddMyTagActivity.class);
 		opens(mine, R.id.mine_info_bottom_content_ra_shoucang, MyCollectActivity.class);
@@ -440,6 +442,17 @@ public class ProfileTest {
 	/** Clicks a view and returns the activity it started. */
 	private static Intent next(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** A finger's tap on the view's centre, down and up through its parent; the screen it opens. */
+	private static Intent tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		ViewGroup parent = (ViewGroup) view.getParent();
+		float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import scanner.ScanActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -138,6 +141,37 @@ public class SettingsTest {
 		assertEquals("微信分享失败", ShadowToast.getTextOfLatestToast());
 		about.findViewById(R.id.about_bottom_tv_tiaokuan).performClick();
 		assertEquals(HtmlUserActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J25: 扫码 opens the scanner; the typed link shows its item, 签到 signs in once; again, or an empty code, is refused. */
+	@Test
+	public void scanCodeShowsItemAndSignsIn() {
+		Stub.start();
+		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+		assertEquals("签到成功", scanAndSignIn(about, "/page/news/101", "零信任架构落地的五个关键步骤"));
+		assertEquals("您已签到过了", scanAndSignIn(about, "/page/news/101", "零信任架构落地的五个关键步骤"));
+		assertEquals("二维码无效", scanAndSignIn(about, "", "二维码内容："));
+	}
+
+	/** Types the code into the scanner 扫码 opens, checks what the result dialog shows, presses 签到; the sign-in answer. */
+	private static String scanAndSignIn(AboutActivity about, String code, String shown) {
+		about.findViewById(R.id.about_bottom_tv_saomiao).performClick();
+		Intent scan = shadowOf(about).getNextStartedActivity();
+		Activity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+		shadowOf(about).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		AlertDialog result = awaitDialog("扫描结果如下：");
+		assertEquals(shown, shadowOf(result).getMessage().toString());
+		click(result, DialogInterface.BUTTON_POSITIVE);
+		return shadowOf(awaitDialog("签到结果如下：")).getMessage().toString();
+	}
+
+	private static AlertDialog awaitDialog(String title) {
+		Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static AlertDialog checkUpdate(Activity about) {

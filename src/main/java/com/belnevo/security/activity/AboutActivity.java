@@ -55,6 +55,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import scanner.ScanActivity;
+
 public class AboutActivity extends NewBaseActivity implements View.OnClickListener {
 
     private static final int TIMEOUT_MS = 10000;
@@ -202,6 +204,9 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
                                 }
                             }
                         }).open();
+                break;
+            case R.id.about_bottom_tv_saomiao:
+                startActivityForResult(new Intent(context, ScanActivity.class), 4);
                 break;
             case R.id.about_bottom_tv_tiaokuan:
                 startActivity(new Intent(context, HtmlUserActivity.class));

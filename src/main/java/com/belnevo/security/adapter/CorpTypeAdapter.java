@@ -23,11 +23,7 @@ public class CorpTypeAdapter extends BaseListAdapter<CorpSearchBean> {
 		this.listener = listener;
 	}
 
-	/**
-	 * Static, so all instances share it. The most recent constructor argument applies to every
-	 * CorpTypeAdapter, including ones already built.
-	 */
-	private static boolean isMyCorpMode;
+	private boolean isMyCorpMode;
 
 	public CorpTypeAdapter(Context context,boolean isMyCorpMode) {
 		super(context);
@@ -90,7 +86,7 @@ public class CorpTypeAdapter extends BaseListAdapter<CorpSearchBean> {
 		return convertView;
 	}
 
-	static class CorpTypeViewHolder {
+	class CorpTypeViewHolder {
 		private TextView nameView;
 		private Button actionButton;
 
