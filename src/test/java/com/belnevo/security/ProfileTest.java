@@ -39,7 +39,10 @@ import com.belnevo.security.activity.mine.ModifyMineInfoActivity;
 import com.belnevo.security.activity.mine.MyCollectActivity;
 import com.belnevo.security.activity.mine.SearchCorpActivity;
 import com.belnevo.security.activity.mine.SearchTagActivity;
+import com.belnevo.security.adapter.TagSearchAdapter2;
+import com.belnevo.security.bean.TagSearchBean;
 import com.belnevo.security.util.HashUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -276,6 +279,18 @@ public class ProfileTest {
 		Stub.await(() -> rowButton(list, "蓝海软件") != null);
 	}
 
+	/** J15: a followed-vendor search keeps its labels while a my-vendor search is open too. */
+	@Test
+	public void vendorSearchesKeepTheirOwnMode() {
+		Stub.start();
+		logIn(newPhone());
+		SearchCorpActivity follow = Robolectric.buildActivity(SearchCorpActivity.class, new Intent().putExtra("isMyOrAttentionSearch", true)).setup().get();
+		Robolectric.buildActivity(SearchCorpActivity.class, new Intent().putExtra("isMyOrAttentionSearch", false)).setup();
+		ListView found = search(follow, "北辰");
+		Stub.await(() -> rowButton(found, "北辰数据") != null);
+		assertEquals("关注", rowButton(found, "北辰数据").getText().toString());
+	}
+
 	/** J15: my vendors: remove, add again, and add then remove from search in my-vendor mode. */
 	@Test
 	public void myVendorsAndMyVendorSearch() {
@@ -344,11 +359,23 @@ public class ProfileTest {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		Stub.await(() -> follow.getText().toString().equals("已关注"));
+		search(search, "无此标签");
+		Stub.await(() -> found.getAdapter().getCount() == 0);
 		search.findViewById(R.id.img_back).performClick();
 		assertEquals(6, shadowOf(search).getResultCode());
 		shadowOf(tags).receiveResult(toSearch, 6, null);
 		Stub.await(() -> rowButton(list, "XSS") != null);
 		assertEquals(2, myTags(token).size());
+	}
+
+	/** J16: a searched tag that comes without is_follow shows 关注. */
+	@Test
+	public void searchedTagWithoutFollowFlagShowsFollow() {
+		SearchTagActivity search = Robolectric.setupActivity(SearchTagActivity.class);
+		TagSearchAdapter2 adapter = (TagSearchAdapter2) ((ListView) search.findViewById(R.id.search_result_listview)).getAdapter();
+		adapter.setData(List.of(new Gson().fromJson("{\"tag_id\":\"1\",\"tag_name\":\"XSS\"}", TagSearchBean.class)));
+		Button button = adapter.getView(0, null, null).findViewById(R.id.btn_manufacturer_attention);
+		assertEquals("关注", button.getText().toString());
 	}
 
 	/** J17: collections newest first; a row opens the detail page; a long press removes it; none left shows the empty layout. */

@@ -14,11 +14,7 @@ import com.belnevo.security.bean.CorpSearchBean;
  * 厂商搜索适配器
  */
 public class CorpSearchAdapter extends BaseListAdapter<CorpSearchBean> {
-	/**
-	 * Static so the static ViewHolder can read it; it is shared by all instances, and the most
-	 * recent constructor call sets it.
-	 */
-	private static boolean isAttentionMode;
+	private boolean isAttentionMode;
 	public OnAttentionClickListener listener;
 
 	public void setListener(OnAttentionClickListener listener) {
@@ -96,7 +92,7 @@ public class CorpSearchAdapter extends BaseListAdapter<CorpSearchBean> {
 		return convertView;
 	}
 
-	static class ViewHolder {
+	class ViewHolder {
 		private TextView nameView;
 		private Button attentionButton;
 

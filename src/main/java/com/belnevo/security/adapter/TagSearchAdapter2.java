@@ -43,17 +43,17 @@ public class TagSearchAdapter2 extends BaseListAdapter<TagSearchBean> {
 		}
 
 		// Reset first so a recycled row never keeps the previous tag's state; is_follow values
-		// other than "0" and "1" show the blue "关注" default.
+		// other than "0" and "1", null included, show the blue "关注" default.
 		holder.resetButton();
 		// Same item as bean.
 		holder.nameView.setText(list.get(position).getTag_name());
 		holder.attentionButton.getBackground().setAlpha(0);
 
-		if (bean.getIs_follow().equals("0")) {
+		if ("0".equals(bean.getIs_follow())) {
 			holder.attentionButton.setTextColor(Color.argb(250, 77, 137, 183));
 			holder.attentionButton.setText("关注");
 		}
-		if (bean.getIs_follow().equals("1")) {
+		if ("1".equals(bean.getIs_follow())) {
 			holder.attentionButton.setTextColor(Color.argb(250, 141, 138, 133));
 			holder.attentionButton.setText("已关注");
 		}

@@ -383,6 +383,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.i("解析错误");
+					ToastAlone.returnDataError(context);
 				}
 			}
 			
@@ -473,6 +474,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.i("解析错误");
+					startActivityForResult(new Intent(context, RegisterSuccessActivity.class), 4);
 				}
 			}
 			
@@ -538,6 +540,12 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 		super.onPause();
 		MobclickAgent.onPageEnd("RegisterActivity"); // 保证onPageStart与onPageEnd在同一个页面类调用
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 }

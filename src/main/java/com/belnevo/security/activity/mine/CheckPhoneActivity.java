@@ -213,7 +213,7 @@ public class CheckPhoneActivity extends NewBaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
             }
 
             @Override
@@ -287,5 +287,11 @@ public class CheckPhoneActivity extends NewBaseActivity implements View.OnClickL
         super.onPause();
         MobclickAgent.onPageEnd("CheckPhoneActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -187,8 +187,8 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
                     sRet = " response is null";
                 LogUtil.i("找回密码注册请求验证码接口数据为：" + sRet);
                 try {
-                    // Any parse error, a null bean or a null errno lands in the catch. It is only
-                    // logged: no toast is shown and the timer does not start.
+                    // Any parse error, a null bean or a null errno lands in the catch. It shows the
+                    // data-error message and the timer does not start.
                     BaseBean1 baseBean = new Gson().fromJson(sRet, new TypeToken<BaseBean1>() {
                     }.getType());
                     // errno is compared as the string "0". Any other value shows the server's
@@ -207,6 +207,7 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.i("解析错误");
+                    ToastAlone.returnDataError(context);
                 }
             }
 
@@ -276,5 +277,11 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
         super.onPause();
         com.umeng.analytics.MobclickAgent.onPageEnd("FindPwdCheckActivity");
         com.umeng.analytics.MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

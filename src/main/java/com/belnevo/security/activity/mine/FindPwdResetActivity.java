@@ -181,10 +181,10 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
                         ToastAlone.show(context, baseBean.getErrmsg());
                     }
                 } catch (Exception e) {
-                    // Parse failures, including a null bean or errno, are only logged. The user
-                    // gets no message.
+                    // Parse failures, including a null bean or errno, show the data-error message.
                     e.printStackTrace();
                     LogUtil.i("解析错误");
+                    ToastAlone.returnDataError(context);
                 }
             }
 

@@ -270,8 +270,9 @@ public class ModifyMineActivity extends NetActivity
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
-			// The preview is set whether or not the encoding step succeeded.
+			// The preview is set only when the encoding step succeeded.
 			avatarImage.setImageBitmap(bm);
 			cameraIcon.setVisibility(View.GONE);
 		}
@@ -349,13 +350,13 @@ public class ModifyMineActivity extends NetActivity
 
 					}
 
-					// On failure the screen stays open with the edits in place. onFinish still
-					// hides the dialog.
+					// On failure the screen stays open with the edits in place and a network
+					// message. onFinish still hides the dialog.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error)
 					{
-
+						ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
 					}
 
 				});
@@ -435,7 +436,7 @@ public class ModifyMineActivity extends NetActivity
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error)
 					{
-
+						ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
 					}
 
 				});

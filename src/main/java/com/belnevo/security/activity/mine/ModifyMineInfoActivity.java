@@ -228,6 +228,7 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 				avatarBase64 = Base64.encodeToString(buffer, Base64.DEFAULT);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			userPhoto.setImageBitmap(photo);
 			cameraIcon.setVisibility(View.GONE);

@@ -249,6 +249,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				ToastAlone.show(context,"当前网络连接错误");
 			}
 		});
 	}

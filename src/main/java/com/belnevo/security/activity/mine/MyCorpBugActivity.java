@@ -148,7 +148,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // This placeholder is not a JSON object, so a null body makes parsing throw, and
-                // the catch below only logs it.
+                // the catch below shows the failure layout.
                 String resultData = " response is null";
                 if (bytes != null) {
                     // Decoded with the platform default charset.
@@ -165,7 +165,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
                     emptyLayout.setVisibility(View.GONE);
                     swipeRefresh.setVisibility(View.VISIBLE);
                     // errno is compared as a string. A null errno or null data throws inside the
-                    // try and is only logged.
+                    // try and shows the failure layout.
                     if (object.getErrno().equals("0")) {
                         List<AttentionBean> list = object.getData().getItems();
                         if (list != null && list.size() != 0) {
@@ -179,6 +179,8 @@ public class MyCorpBugActivity extends NewBaseActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.i("解析错误");
+                    swipeRefresh.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
 

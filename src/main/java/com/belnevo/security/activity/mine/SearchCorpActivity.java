@@ -187,11 +187,8 @@ public class SearchCorpActivity extends NetActivity {
 
                     if (object.getErrno().equals("0")) {
                         List<CorpSearchBean> list = object.getData();
-                        // A null or empty result keeps the previous results on screen instead of
-                        // clearing them.
-                        if (list != null && list.size() != 0) {
-                            adapter.setData(list);
-                        }
+                        // A null or empty result clears the previous results.
+                        adapter.setData(list);
                     } else {
                         ToastAlone.show(context, object.getErrmsg());
                     }

@@ -97,9 +97,8 @@ public class SearchTagActivity extends NetActivity {
                 switch (view.getId()) {
                     case R.id.btn_manufacturer_attention:
                         final Button button = (Button) view;
-                        // "1" unfollows, and any other value, including "0", follows. A null
-                        // is_follow throws here.
-                        if(bean.getIs_follow().equals("1")){
+                        // "1" unfollows, and any other value, including "0" and null, follows.
+                        if("1".equals(bean.getIs_follow())){
                             // toggleFollow compares its url against the follow literal. These
                             // strings must stay identical to that literal, or a follow is treated
                             // as an unfollow.
@@ -158,10 +157,8 @@ public class SearchTagActivity extends NetActivity {
                             }.getType());
                     if (object.getErrno().equals("0")) {
                         List<TagSearchBean> list = object.getData();
-                        // A null or empty result keeps the previous results on screen.
-                        if (list != null && list.size() != 0) {
-                            adapter.setData(list);
-                        }
+                        // A null or empty result clears the previous results.
+                        adapter.setData(list);
                     } else {
                         ToastAlone.show(context, object.getErrmsg());
                     }
