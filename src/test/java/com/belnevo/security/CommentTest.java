@@ -209,6 +209,52 @@ public class CommentTest {
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J20 rule: a search that finds nobody clears the earlier results. */
+	@Test
+	public void searchFindingNobodyClears() {
+		Stub.start();
+		Stub.logIn("13988018211", "secret1");
+		Stub.logIn("13988018212", "secret2");
+		SearchUserActivity s = Robolectric.buildActivity(SearchUserActivity.class, new Intent()).setup().get();
+		EditText keyword = (EditText) s.findViewById(R.id.et_search);
+		ListView users = (ListView) s.findViewById(R.id.search_result_listview);
+		keyword.setText("8211");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Stub.await(() -> users.getAdapter().getCount() == 1);
+		keyword.setText("nobody");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Stub.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, users.getAdapter().getCount());
+	}
+
+	/** J20 rule: after a failed submit, the retry sends only the mentions now in the text. */
+	@Test
+	public void retrySendsCurrentMentions() throws Exception {
+		Stub.start();
+		String dropped = Stub.logIn("13988018213", "secret3");
+		String kept = Stub.logIn("13988018214", "secret4");
+		Stub.logIn("13988018215", "secret5");
+		WriteCommentActivity w = write(new Intent().putExtra("commentType", true).putExtra("type", "2").putExtra("typeId", "105"));
+		EditText edit = (EditText) w.findViewById(R.id.write_comment_content);
+		edit.setText("a ");
+		mention(w, "用户8213");
+		String base = Stub.server.baseUrl();
+		System.setProperty("belnevo.server", base + "/down");
+		try {
+			w.findViewById(R.id.toolbar_submit).performClick();
+			Stub.await(() -> w.getString(R.string.cur_error_network).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("belnevo.server", base);
+		}
+		del(edit);
+		mention(w, "用户8214");
+		assertEquals("a @用户8214 ", edit.getText().toString());
+		w.findViewById(R.id.toolbar_submit).performClick();
+		Stub.await(() -> w.isFinishing());
+		assertEquals(0, notices(dropped).size());
+		assertEquals("3", notices(kept).get(0).getAsJsonObject().get("noticeType").getAsString());
+	}
+
 	private static void del(EditText edit) {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -137,6 +138,41 @@ public class MessageTest {
 		assertEquals("2", adapter.getItem(0).getNoticeType());
 	}
 
+	/** J21 notices paging: a load more that fails leaves the next pull a refresh (the new reply on top); load more then adds the older two once. */
+	@Test
+	public void noticesLoadMoreFailsThenRefreshAndLoadMore() throws Exception {
+		Stub.start();
+		String other = Stub.logIn("13800000223", "pass1234");
+		String me = Stub.logIn("13800000222", "pass1234");
+		String first = null;
+		for (int i = 0; i < 12; i++) {
+			String id = comment(me, "102", "评论" + i, "");
+			first = first == null ? id : first;
+			Stub.post("v1/like/add", "access_token", other, "commentId", id);
+		}
+		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+		RecyclerView list = recycler(center.getWindow().getDecorView(), R.id.comment_recyclerView);
+		CommentNoticeAdapter adapter = (CommentNoticeAdapter) list.getAdapter();
+		Stub.await(() -> adapter.getCount() == 10);
+		String base = Stub.server.baseUrl();
+		System.setProperty("belnevo.server", base + "/down");
+		try {
+			list.scrollToPosition(10);
+			Stub.await(() -> center.getString(R.string.cur_error_network).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("belnevo.server", base);
+		}
+		comment(other, "102", "新回复", first);
+		((CommentMsgFragment) center.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getChildFragmentManager().getFragments().get(0)).onRefresh();
+		Stub.await(() -> adapter.getCount() == 11);
+		assertEquals("2", adapter.getItem(0).getNoticeType());
+		list.scrollToPosition(11);
+		Stub.await(() -> adapter.getCount() > 11);
+		assertEquals(13, adapter.getCount());
+		assertEquals("%E8%AF%84%E8%AE%BA0", adapter.getItem(12).getSelfCommentContent());
+	}
+
 	/** J21 clear unread: the toolbar button marks every notice read on the server and in the list. */
 	@Test
 	public void clearUnreadMarksAllRead() throws Exception {
@@ -210,6 +246,27 @@ public class MessageTest {
 		assertEquals(List.of(warnings.get(0), bug1, bug2, warnings.get(2)), titles(list));
 		card(list, 0).performClick();
 		assertEquals(warnings.get(0), shadowOf(center).getNextStartedActivity().getStringExtra("pTitle"));
+	}
+
+	/** J21 pushes tab: the first load finds no pushes; a later pull still asks, shows the new ones and stops the spinner. */
+	@Test
+	public void pushTabEmptyThenRefresh() {
+		Stub.start();
+		String me = Stub.logIn("13800000221", "pass1234");
+		Stub.post("index.php?m=android&c=device&a=set", "access_token", me, "type", "1", "status", "0");
+		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
+		View decor = center.getWindow().getDecorView();
+		decor.findViewById(R.id.tv_push).performClick();
+		PushMsgFragment push = (PushMsgFragment) center.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getChildFragmentManager().getFragments().get(1);
+		Stub.await(() -> !(boolean) ReflectionHelpers.getField(push, "isFirstLoad"));
+		Stub.post("index.php?m=android&c=device&a=set", "access_token", me, "type", "1", "status", "1");
+		SwipeRefreshLayout spinner = (SwipeRefreshLayout) ((ViewGroup) decor.findViewById(R.id.push_recyclerView)).getChildAt(0);
+		spinner.setRefreshing(true);
+		push.onRefresh();
+		RecyclerView list = recycler(decor, R.id.push_recyclerView);
+		Stub.await(() -> titles(list).equals(Stub.titles("3")));
+		assertFalse(spinner.isRefreshing());
 	}
 
 	private static List<String> titles(RecyclerView list) {

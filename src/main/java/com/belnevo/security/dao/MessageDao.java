@@ -79,7 +79,7 @@ public class MessageDao extends BaseDao
 	}
 	public int countWhere(String whereClause)
 	{
-		return countRows("S_NOTIFICATION", whereClause);
+		return countRows("S_MESSAGE", whereClause);
 	}
 	@Override
 	protected Object mapRow(Cursor cursor)

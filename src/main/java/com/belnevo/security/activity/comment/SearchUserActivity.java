@@ -162,10 +162,12 @@ public class SearchUserActivity extends NetActivity implements UserAdapter.OnIte
                     // errno is compared as a string. Only "0" counts as success.
                     if (jsonBean.getErrno().equals("0")) {
                         List<UserBean> rows = jsonBean.getData().getItems();
-                        // An empty or missing item list leaves the previous results on screen.
-                        // Only a non-empty list replaces them.
+                        // A non-empty list replaces the previous results; an empty or missing
+                        // one clears them.
                         if (rows != null && rows.size() != 0) {
                             adapter.setData(rows);
+                        } else {
+                            adapter.clear();
                         }
                     } else {
                         ToastAlone.show(context, jsonBean.getErrmsg());

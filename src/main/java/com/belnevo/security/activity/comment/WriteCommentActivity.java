@@ -219,7 +219,8 @@ public class WriteCommentActivity extends NewBaseActivity implements
 		params.put("commentId", commentId);
 		params.put("commentType", commentType);
 		// Each entry already ends in a space, so two mentions give "@a @b ". The joined string is
-		// URL-encoded like the content.
+		// URL-encoded like the content. An earlier, failed submit's names are dropped first.
+		pointNames.setLength(0);
 		for(String aName :atNames)
 			pointNames.append(aName);
 		try {
@@ -361,9 +362,8 @@ public class WriteCommentActivity extends NewBaseActivity implements
 					}
 				}
 				contentEdit.setText(spannableString);
-				// The appended mention ends in one space. For example, "hi @bob " has a trimmed
-				// length of 7, and 7 + 1 puts the cursor at the end (8).
-				contentEdit.setSelection(contentEdit.getText().toString().trim().length()+1);
+				// The cursor goes to the end, after the appended mention.
+				contentEdit.setSelection(contentEdit.getText().length());
 			contentEdit.requestFocus();
 			}
 		}
@@ -374,12 +374,15 @@ public class WriteCommentActivity extends NewBaseActivity implements
 		super.onResume();
 		// After a 500 ms delay the keyboard is toggled, not shown, so a keyboard that is already
 		// open gets hidden.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				((InputMethodManager) (inputMethodManager))
 						.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 								InputMethodManager.HIDE_NOT_ALWAYS);
+				// The one-shot task is done; its timer's thread ends with it.
+				timer.cancel();
 			}
 		}, 500);
     	MobclickAgent.onPageStart("WriteCommentActivity");

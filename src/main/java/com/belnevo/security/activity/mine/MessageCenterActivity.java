@@ -252,17 +252,22 @@ public class MessageCenterActivity extends NetActivity implements
 											.query("order by M_ID DESC"));
 									return;
 								}
-								// The sign is saved before the inserts, so it advances even if a
-								// later row fails to parse.
+								// The sign is saved before the inserts; a row that fails to parse is
+								// skipped, so the rest of the batch is still stored.
 								prefs.putString("message_sign",
 										resultBean.getSign());
 								for (AttentionBean bean : list)
 								{
 									MessageBean mess = new MessageBean();
-									// The id must be an integer string. A NumberFormatException
-									// goes to the catch, which leaves earlier rows of this batch
-									// inserted and the list not redrawn.
-									mess.setM_ID(Integer.parseInt(bean.getId()));
+									// The id must be an integer string; a row whose id is not is
+									// skipped.
+									try
+									{
+										mess.setM_ID(Integer.parseInt(bean.getId()));
+									} catch (NumberFormatException e)
+									{
+										continue;
+									}
 									mess.setM_TITLE(bean.getTitle());
 									mess.setM_LINK(bean.getLink());
 									mess.setM_DATELINE(bean.getDateline());
@@ -273,9 +278,8 @@ public class MessageCenterActivity extends NetActivity implements
 									messageDao.insert(mess);
 								}
 								adapter.clear();
-								// This query has no ordering clause, unlike the empty-list and
-								// delete paths.
-								adapter.setData(messageDao.query(""));
+								// Newest M_ID first, as on the empty-list and delete paths.
+								adapter.setData(messageDao.query("order by M_ID DESC"));
 
 							} else
 							{

@@ -56,8 +56,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	 */
 	private String sign = "";
 	/**
-	 * Persisted under "Notification_currentPage" so the load-more offset survives restarts. The
-	 * offset is currentPage * PAGE_SIZE rows.
+	 * The number of pages load more has added, persisted under "Notification_currentPage".
 	 */
 	private int currentPage = 0;
 
@@ -68,8 +67,8 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 	private String topTime = "";
 	private String bottomTime = "";
 	/**
-	 * Set by load more; cleared when its reply is handled, and by the retry button. While it is
-	 * true, a successful list response takes the load-more branch.
+	 * Set by load more; cleared when its reply is handled or fails, and by the retry button. While
+	 * it is true, a successful list response takes the load-more branch.
 	 */
 	private boolean loadingMore = false;
 	private static final int MSG_LOAD_MORE = 1;
@@ -175,6 +174,8 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] response,
 					Throwable arg3) {
+				// A failed load more is handled too, so the next reply is not taken for one.
+				loadingMore = false;
 				// The error layout replaces the list only when nothing is cached. Otherwise cached
 				// rows stay visible and a toast is shown.
 				if(noticeDao.countWhere("")==0){
@@ -217,8 +218,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 							if (data.getData().getCount().equals("0")) {
 								adapter.stopMore();
 							} else {
-								// The page is advanced and saved before the insert finishes. For
-								// example, page 2 gives OFFSET 20 in the load-more query.
+								// The page is advanced and saved before the insert finishes.
 								currentPage++;
 								prefs.putInt("Notification_currentPage",currentPage);//保存当前页码
 								// Inserts run off the main thread in one transaction. The handler
@@ -334,9 +334,10 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LOAD_MORE://上拉刷新数据更新
-				LogUtil.i("资讯打印当前内部上拉加载分页语句ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ (currentPage * Integer.parseInt(PAGE_SIZE)));
-				// With PAGE_SIZE 10 and currentPage 3, this reads 10 rows from OFFSET 30.
-				adapter.addAll(noticeDao.findWhere("ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ (currentPage * Integer.parseInt(PAGE_SIZE))));
+				LogUtil.i("资讯打印当前内部上拉加载分页语句ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ adapter.getCount());
+				// The rows shown are the newest of the table, so the next ones start after them. With
+				// 13 rows shown, this reads 10 rows from OFFSET 13.
+				adapter.addAll(noticeDao.findWhere("ORDER BY dateline DESC LIMIT "+ PAGE_SIZE + " OFFSET "+ adapter.getCount()));
 				break;
 			case MSG_REFRESH://下拉刷新数据更新
 				// A refresh reloads the whole table, not just the new rows.

@@ -240,6 +240,8 @@ public class PushMsgFragment extends HttpFragment implements SwipeRefreshLayout.
         } else {
             if (adapter.isEmpty()) {
                 LogUtil.i("执行了推送下拉刷新为空");
+                // With no rows there is no anchor time, so an empty "after" value is sent, as on the first load.
+                requestMessages("", false, sign);
             } else {
                 LogUtil.i("执行了推送下拉刷新有数据");
                 // The first row's dateline anchors "after", so newer items are fetched.
