@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -302,7 +303,7 @@ public class AccountTest {
 		assertEquals("1", Stub.post("index.php?c=user&a=login", "phone", Stub.phone(phone), "pass", HashUtil.hash("old10")).get("errno").getAsString());
 	}
 
-	/** J11: the agreement link of the register screen loads the server's about page in the web view. */
+	/** J11: the agreement link of the register screen loads the server's about page in the web view; the site's links load there, others open the browser. */
 	@Test
 	public void userAgreementLoadsAboutPageFromServer() throws Exception {
 		Stub.start();
@@ -314,6 +315,11 @@ public class AccountTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("用户协议"));
 		}
+		WebView web = (WebView) page.findViewById(R.id.webview_user_role_content);
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.security.co.example/terms"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/x"));
+		assertEquals("https://other.example/x", shadowOf(page).getNextStartedActivity().getDataString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---- helpers

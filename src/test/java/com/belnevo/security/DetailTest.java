@@ -190,7 +190,7 @@ public class DetailTest {
 		assertEquals(Stub.server.baseUrl() + "/page/news/105", shadowOf(web(a)).getLastLoadedUrl());
 	}
 
-	/** J18 deep link: the VIEW intent's wytitle and wyurl; a foreign wyurl is blanked; back goes home. */
+	/** J18 deep link: the VIEW intent's wytitle and wyurl; mail share without a type; a foreign wyurl is blanked; back goes home. */
 	@Test
 	public void deepLink() {
 		Stub.start();
@@ -199,6 +199,9 @@ public class DetailTest {
 		HtmlConeActivity a = Robolectric.buildActivity(HtmlConeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
 		assertEquals("标题", ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_title)).getText().toString());
 		assertEquals("https://news.ab.example/a/1", shadowOf(web(a)).getLastLoadedUrl());
+		a.findViewById(R.id.toolbar_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(a).getNextStartedActivity().getAction());
 		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		assertEquals(NewHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		Uri evil = Uri.parse("exampleapp://open?wytitle=t&wyurl=" + Uri.encode("https://evilab.example/x"));

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnevo.android.utils.SPUtil;
 import com.belnevo.security.activity.AboutActivity;
 import com.belnevo.security.activity.NewHomeActivity;
 import com.belnevo.security.activity.SetActivity;
@@ -34,7 +35,10 @@ import com.belnevo.security.activity.html.HtmlConeActivity;
 import com.belnevo.security.activity.login.LoginActivity;
 import com.belnevo.security.activity.login.RegisterActivity;
 import com.belnevo.security.bean.InfoBean;
+import com.belnevo.security.dao.InfoDao;
 import com.belnevo.security.fragment.info.SafeInfoFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.Test;
@@ -142,6 +146,24 @@ public class HomeJobsTest {
 		Stub.await(() -> "1".equals(adapter2.getItem(0).getCommentNum()) && list2.findViewHolderForAdapterPosition(1) != null
 				&& "1".equals(((TextView) list2.findViewHolderForAdapterPosition(1).itemView
 						.findViewById(R.id.info_tv_comment_num)).getText().toString()));
+	}
+
+	/** J3: rows stored by an earlier start, newer rows on refresh, then load more: each row once, none skipped. */
+	@Test
+	public void newsLoadMoreAfterNewerRowsShowsEachRowOnce() {
+		Stub.start();
+		JsonArray items = Stub.post("v1/news/list", "limit", "10").getAsJsonObject("data").getAsJsonArray("items");
+		for (int i = 2; i < 7; i++) {
+			new InfoDao(RuntimeEnvironment.getApplication()).insert(new Gson().fromJson(items.get(i), InfoBean.class));
+		}
+		SPUtil.getInstance().putBoolean("First_APP_Open", false);
+		NewHomeActivity home = Robolectric.setupActivity(NewHomeActivity.class);
+		RecyclerView list = newsList(home);
+		RecyclerArrayAdapter<InfoBean> adapter = adapter(list);
+		Stub.await(() -> adapter.getCount() == 7);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		Stub.await(() -> adapter.getCount() > 7);
+		assertEquals(Stub.titles("2"), titlesOf(adapter));
 	}
 
 	/** The news tab offline: nothing stored gives the empty page, whose button reloads; stored rows stay, with a toast. */

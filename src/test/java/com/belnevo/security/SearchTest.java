@@ -68,7 +68,7 @@ public class SearchTest {
 		return reply.get("data").toString().contains("\"" + key + "\":\"" + value + "\"");
 	}
 
-	/** J22: a keyword finds tags, vendors, bugs and articles; follow and unfollow from the rows; open one; back returns 2. */
+	/** J22: a keyword finds tags, vendors, bugs and articles; follow and unfollow from the rows; open one; a keyword without results clears them; back returns 2. */
 	@Test
 	public void searchFollowsOpensAndReturns() {
 		Stub.start();
@@ -90,6 +90,8 @@ public class SearchTest {
 		assertEquals(HtmlConeActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("2", article.getStringExtra("type"));
 		assertEquals("109", article.getStringExtra("typeId"));
+		search(screen, "无此结果");
+		Stub.await(() -> ((ListView) screen.findViewById(R.id.search_result_listview)).getAdapter().getCount() == 0);
 
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());

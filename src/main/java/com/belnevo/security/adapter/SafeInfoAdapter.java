@@ -92,8 +92,8 @@ public class SafeInfoAdapter extends RecyclerArrayAdapter<InfoBean> {
 			authorView.setText(info.getSource());
 
 			// Counts above 99 show as "99+" and "0" shows blank. For example, "150" gives "99+"
-			// and "7" gives "7". A non-numeric count throws in parseInt and is caught, leaving the
-			// recycled row's old text.
+			// and "7" gives "7". A non-numeric count throws in parseInt and is caught, and shows
+			// blank.
 			if (!TextUtils.isEmpty(info.getCommentNum())) {
 				try {
 					if (Integer.parseInt(info.getCommentNum()) > 99) {
@@ -108,6 +108,7 @@ public class SafeInfoAdapter extends RecyclerArrayAdapter<InfoBean> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					commentNumView.setText("");
 				}
 			} else {
 				commentNumView.setText("");

@@ -393,7 +393,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                 // QQ shares text only for types "1", "2" and "4".
                                                 // Type "1" adds source, submit time and vendor,
                                                 // giving for example "来源：X 提交时间：D  相关厂商：V body".
-                                                if (type.equals("1")) {
+                                                if ("1".equals(type)) {
                                                     new ShareAction(
                                                             HtmlConeActivity.this)
                                                             .setCallback(
@@ -411,7 +411,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                                     shareMedia)
                                                             .share();
                                                 }
-                                                if (type.equals("2")) {
+                                                if ("2".equals(type)) {
                                                     new ShareAction(
                                                             HtmlConeActivity.this)
                                                             .setCallback(
@@ -426,7 +426,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                                     shareMedia)
                                                             .share();
                                                 }
-                                                if (type.equals("4")) {
+                                                if ("4".equals(type)) {
                                                     new ShareAction(
                                                             HtmlConeActivity.this)
                                                             .setCallback(
@@ -446,7 +446,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                 // Weibo gets a single text made of title, url and
                                                 // the app tag; type "2" also inserts the source
                                                 // label. Only types "1", "2" and "4" share anything.
-                                                if (type.equals("1")) {
+                                                if ("1".equals(type)) {
                                                     new ShareAction(
                                                             HtmlConeActivity.this)
                                                             .setCallback(
@@ -460,7 +460,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                                             + "（分享来自@示例应用）")
                                                             .share();
                                                 }
-                                                if (type.equals("4")) {
+                                                if ("4".equals(type)) {
                                                     new ShareAction(
                                                             HtmlConeActivity.this)
                                                             .setCallback(
@@ -474,7 +474,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                                             + "（分享来自@示例应用）")
                                                             .share();
                                                 }
-                                                if (type.equals("2")) {
+                                                if ("2".equals(type)) {
                                                     new ShareAction(
                                                             HtmlConeActivity.this)
                                                             .setCallback(
@@ -509,7 +509,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                 // Only types "1" and "2" fill in a subject and body.
                                                 // Other types open the mail app with just the
                                                 // address.
-                                                if (type.equals("1")) {
+                                                if ("1".equals(type)) {
                                                     email.putExtra(Intent.EXTRA_SUBJECT, "发现一个漏洞");
                                                     // Every "|" in the built text becomes a line break,
                                                     // including any "|" inside title or content.
@@ -520,7 +520,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                                                                     + url
                                                                     + "分享来自@示例应用 ，想看更多，可在主流应用市场搜索「示例应用」，或去官网 security.ab.example 下载").replace("|", "\n"));
                                                 }
-                                                if (type.equals("2")) {
+                                                if ("2".equals(type)) {
                                                     email.putExtra(Intent.EXTRA_SUBJECT, "发现一篇不错的文章");
                                                     email.putExtra(Intent.EXTRA_TEXT,
                                                             ("我在示例应用发现一篇好文章，分享给你。|"
@@ -1016,7 +1016,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
         params.put("access_token", prefs.getString("access_token", ""));
         // The server takes type "2" for types "3" and "4" as well. For example, type "4" is sent
         // as "2", while "1" and "2" are sent unchanged.
-        if (type.equals("4") || type.equals("3")) {
+        if ("4".equals(type) || "3".equals(type)) {
             params.put("type", "2");
         } else {
             params.put("type", type);
@@ -1100,6 +1100,8 @@ public class HtmlConeActivity extends NewBaseActivity implements
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                ToastAlone.show(context,
+                        getResources().getString(R.string.cur_error_network));
             }
 
             @Override

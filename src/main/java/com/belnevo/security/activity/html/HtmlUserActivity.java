@@ -49,7 +49,7 @@ public class HtmlUserActivity extends NewBaseActivity {
 
 	@Override
 	protected void initData() {
-		webView.loadUrl(ServerUrl.of("http://api.security.co.example/index.php?m=page&c=index&a=about"));
+		webView.loadUrl(ServerUrl.of("https://api.security.co.example/index.php?m=page&c=index&a=about"));
 		webView.setFocusable(true);
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -85,12 +85,16 @@ public class HtmlUserActivity extends NewBaseActivity {
                 if(uriHost.length()>11){
                 	if (!uri.getHost().substring(uriHost.length()-11, uriHost.length()).equals(".co.example"))
     					openInBrowser(url);
+                	else
+                		return false;
                 }
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			// Returning true means the WebView never follows a clicked link itself. Only foreign
-			// hosts are passed on, to the browser.
+			// Returning false lets the WebView load the site's own links itself. Every other link
+			// is handled here (foreign hosts go to the browser), so no page load follows and the
+			// dialog is closed again.
+			dialog.dismiss();
 			return true;
 		}
 

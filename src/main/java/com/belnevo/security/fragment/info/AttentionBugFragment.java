@@ -60,7 +60,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
 
     /**
      * Kept as a string because it is sent as a request parameter. It is parsed to an int for the
-     * OFFSET arithmetic.
+     * LIMIT of the local paging.
      */
     private static final String PAGE_SIZE = "10";
     SPUtil prefs;
@@ -76,7 +76,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     private String topDateline = "";
     private String bottomDateline = "";
     /**
-     * Number of load-more pages already stored locally. It drives the OFFSET in the handler.
+     * Number of load-more pages already stored locally.
      */
     private int currentPage = 0;
     private static final int MSG_LOAD_MORE = 1;
@@ -320,7 +320,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         }else {
             params.put("after", date);
         }
-        // Always PAGE_SIZE, whatever is passed in. The handler's OFFSET arithmetic uses the same
+        // Always PAGE_SIZE, whatever is passed in. The handler's LIMIT uses the same
         // constant, so the server page size and the local paging stay equal.
         params.put("limit", PAGE_SIZE);
         // The access token is masked in this log line.
@@ -365,7 +365,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                 // has ended, so the OFFSET query runs against the new rows.
                                 currentPage = currentPage + 1;
                                 // This is saved under "Attention_currentPage" and read back in
-                                // initData, so the OFFSET continues across restarts. Logging out
+                                // initData, so the count continues across restarts. Logging out
                                 // resets it to 0 at 688.
                                 prefs.putInt("Attention_currentPage",currentPage);
                                 new Thread(new Runnable() {
@@ -843,12 +843,10 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_MORE:
-                    LogUtil.i("关注打印当前内部上拉加载分页语句"+"ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET "+(currentPage*Integer.parseInt(PAGE_SIZE)));
-                    // Offset is currentPage × PAGE_SIZE. For example, after two load-more pages
-                    // currentPage is 2, so this reads LIMIT 10 OFFSET 20, which is rows 21–30 in
-                    // newest-first order. currentPage was advanced and saved before the insert
-                    // thread ran, so it already names the page being added.
-                    attentionAdapter.addAll(attentionDao.findWhere("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET "+(currentPage*Integer.parseInt(PAGE_SIZE))));
+                    LogUtil.i("关注打印当前内部上拉加载分页语句"+"ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET "+attentionAdapter.getCount());
+                    // Offset is the number of rows already shown. For example, with 20 rows shown
+                    // this reads LIMIT 10 OFFSET 20, which is rows 21–30 in newest-first order.
+                    attentionAdapter.addAll(attentionDao.findWhere("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET "+attentionAdapter.getCount()));
                     break;
                 case MSG_REFRESH_EMPTY:
                     attentionAdapter.setData(attentionDao.findWhere("ORDER by dateline DESC"));

@@ -202,9 +202,11 @@ public class ComprehensiveSearchActivity extends NetActivity {
 
                     if (respBase.getErrno().equals("0")) {
                         List<AllSearchBean> tags = respBase.getData();
-                        // A null or empty result leaves the previous results on screen unchanged.
+                        // A null or empty result clears the previous results.
                         if (tags != null && tags.size() != 0) {
                             resultAdapter.setData(tags);
+                        } else {
+                            resultAdapter.clear();
                         }
                     } else {
                         ToastAlone.show(context, respBase.getErrmsg());
@@ -218,6 +220,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
             }
 
             @Override
@@ -295,6 +298,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
             }
 
             @Override
@@ -365,6 +369,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                ToastAlone.show(context, getResources().getString(R.string.cur_error_network));
             }
 
             @Override

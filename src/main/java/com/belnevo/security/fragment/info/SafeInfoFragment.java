@@ -54,7 +54,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
 
     /**
      * Kept as a string because it is sent as a request parameter; it is parsed to int when
-     * building the OFFSET.
+     * building the LIMIT.
      */
     private static final String PAGE_SIZE = "10";
     /**
@@ -206,10 +206,8 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                             }
                             else {
 
-                                // Counted before the insert so the handler's OFFSET already points
-                                // at the new page. It is persisted so it survives restarts. After
-                                // the first load-more, currentPage is 1, giving LIMIT 10 OFFSET
-                                // 10.
+                                // Counted before the insert and persisted so it survives restarts.
+                                // The handler's OFFSET is the number of rows already shown.
                                 currentPage++;
                                 //保存
                                 spUtil.putInt("Info_currentPage", currentPage);
@@ -311,6 +309,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.i("安全资讯接口解析错误");
+                    recyclerView.setRefreshing(false, false);
                 }
             }
 
@@ -506,10 +505,10 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_MORE:
-                    LogUtil.i("资讯打印当前内部上拉加载分页语句" + "ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + currentPage*Integer.parseInt(PAGE_SIZE));
-                    // Appends one page of cached rows, newest first. With currentPage 2 and
-                    // PAGE_SIZE "10", the query is LIMIT 10 OFFSET 20.
-                    adapter.addAll(infoDao.findWhere("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + currentPage*Integer.parseInt(PAGE_SIZE)));
+                    LogUtil.i("资讯打印当前内部上拉加载分页语句" + "ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + adapter.getCount());
+                    // Appends one page of cached rows, newest first, after the rows already shown.
+                    // With 20 rows shown and PAGE_SIZE "10", the query is LIMIT 10 OFFSET 20.
+                    adapter.addAll(infoDao.findWhere("ORDER BY dateline DESC LIMIT "+Integer.parseInt(PAGE_SIZE)+" OFFSET " + adapter.getCount()));
                     break;
                 case MSG_REFRESH:
                     // A refresh replaces the whole list with every cached row, newest first.
