@@ -12,8 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +175,21 @@ public class DetailTest {
 		assertTrue(!z.isFinishing());
 		assertNotNull(z.findViewById(R.id.zoom_image_view));
 		assertTrue(z.findViewById(R.id.zoom_image_view) instanceof ZoomImageView);
+	}
+
+	/** The zoom view fits and shows a bitmap set after a touch, here one made while none was loaded. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void zoomShowsBitmapSetAfterTouch() {
+		ZoomImageView view = new ZoomImageView(org.robolectric.RuntimeEnvironment.getApplication(), null);
+		view.layout(0, 0, 100, 100);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		view.setImageBitmap(red);
+		Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		assertEquals(Color.RED, shown.getPixel(50, 50));
 	}
 
 	/** J18 offline: the empty layout shows; its button retries once the network is back. */

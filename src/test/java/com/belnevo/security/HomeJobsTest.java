@@ -37,6 +37,8 @@ import com.belnevo.security.bean.InfoBean;
 import com.belnevo.security.fragment.info.SafeInfoFragment;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -75,8 +79,7 @@ public class HomeJobsTest {
 			assertEquals(5, pager.getAdapter().getCount());
 			View dots = wel.findViewById(R.id.welcome_dots);
 			assertEquals(5, field(dots, "size"));
-			// Page 3's icons replay their shared animation without end (a frame loop under Robolectric): not stopped on.
-			for (int page : new int[] {1, 3, 4}) {
+			for (int page : new int[] {1, 2, 3, 4}) {
 				pager.setCurrentItem(page);
 				assertEquals(page, field(dots, "position"));
 			}
@@ -247,7 +250,30 @@ public class HomeJobsTest {
 		Intent install = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertTrue(home.isFinishing());
+	}
+
+	/** J6's own download, from a server that sends no length (chunked): it ends in the install step, which checks the package. */
+	@Test
+	public void updateDownloadWithoutLengthEnds() throws Exception {
+		Stub.start();
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close();
+		});
+		chunked.start();
+		try {
+			NewHomeActivity home = Robolectric.setupActivity(NewHomeActivity.class);
+			Method download = NewHomeActivity.class.getDeclaredMethod("downloadFile", String.class, File.class);
+			download.setAccessible(true);
+			download.invoke(home, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/app.apk", File.createTempFile("app", ".apk"));
+			Stub.await(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	/** J7: back once warns, back again leaves; the menu opens settings and about. */

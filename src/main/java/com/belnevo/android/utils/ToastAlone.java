@@ -24,12 +24,12 @@ public class ToastAlone extends Toast {
     }
 
     /**
-     * Context and length are used only when the shared Toast is first created. Later calls keep
-     * the first values.
+     * The context's application and the length are used only when the shared Toast is first
+     * created. Later calls keep the first values.
      */
     public static Toast showToast(Context context, int id, int length) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, id, length);
+            mToast = Toast.makeText(context.getApplicationContext(), id, length);
         }
         mToast.setText(id);
         mToast.show();
@@ -38,7 +38,7 @@ public class ToastAlone extends Toast {
 
     public static Toast showToast(Context context, String s, int length) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, s, length);
+            mToast = Toast.makeText(context.getApplicationContext(), s, length);
         }
         mToast.setText(s);
         mToast.show();
@@ -47,7 +47,7 @@ public class ToastAlone extends Toast {
 
     public static void show(Context ctx, String msg) {
         if (mToast == null) {
-            mToast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
         mToast.setText(msg);
         mToast.show();
@@ -55,7 +55,7 @@ public class ToastAlone extends Toast {
 
     public static void show(Context ctx, int id) {
         if (mToast == null) {
-            mToast = Toast.makeText(ctx, id, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(ctx.getApplicationContext(), id, Toast.LENGTH_SHORT);
         }
         mToast.setText(id);
         mToast.show();

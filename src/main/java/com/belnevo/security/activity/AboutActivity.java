@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
@@ -414,7 +413,7 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            File file = new File(Environment.getExternalStorageDirectory().getPath() + "/app/download");
+                                            File file = new File(context.getExternalFilesDir(null).getPath() + "/app/download");
                                             file.mkdirs();
                                             final String apkPath = file.getAbsolutePath() + File.separator + context.getResources().getString(R.string.app_name) + ".apk";
                                             apkFile = new File(apkPath);
@@ -527,7 +526,7 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     Uri downloadFileUri = downloadManager.getUriForDownloadedFile(id);
                     install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(install);
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid()); //获取PID
@@ -611,11 +610,12 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
                 while ((len = is.read(buf)) != -1) {
                     os.write(buf, 0, len);
                     downloadProgress += len;
-                    progressDialog.setProgress((int) ((long) downloadProgress * 100 / contentLength));
-                    if (downloadProgress == contentLength) {//下载完毕
-                        handler.sendEmptyMessage(MSG_INSTALL);
+                    if (contentLength > 0) {
+                        progressDialog.setProgress((int) ((long) downloadProgress * 100 / contentLength));
                     }
                 }
+                //下载完毕: the length matches, or the server sent none (-1); a short stream failed
+                handler.sendEmptyMessage(contentLength < 0 || downloadProgress == contentLength ? MSG_INSTALL : MSG_DOWNLOAD_FAILED);
             }
 
         } catch (Exception e) {

@@ -5,12 +5,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
@@ -65,6 +65,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 
@@ -128,6 +129,10 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 				ToastAlone.show(HomeActivity.this, "下载失败,请检查网络状况");
 				break;
 			case MSG_DOWNLOAD_DONE:
+				if (!hasMatchingSignature(apkFile.getPath())) {
+					ToastAlone.show(HomeActivity.this, "安装包校验失败");
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(apkFile), MimeUtil.getMimeType(apkFile));
 				startActivity(intent);
@@ -609,8 +614,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										File sdCard = Environment.getExternalStorageDirectory();
-										File downloadDir = new File(sdCard.getPath() + "/exampleapp/download");
+										File downloadDir = new File(getExternalFilesDir(null).getPath() + "/exampleapp/download");
 										downloadDir.mkdirs();
 										String apkName = new StringBuilder().append(downloadDir.getAbsolutePath())
 															.append(File.separator)
@@ -684,12 +688,12 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 				while ((count = is.read(buffer)) != -1) {
 					os.write(buffer, 0, count);
 					downloadSize += count;
-					progressDialog.setProgress((int) (downloadSize * 100L / contentLength));
-					// 传输完成
-					if (downloadSize == contentLength) {
-						messageHandler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
+					if (contentLength > 0) {
+						progressDialog.setProgress((int) (downloadSize * 100L / contentLength));
 					}
 				}
+				// 传输完成: the length matches, or the server sent none (-1); a short stream failed
+				messageHandler.sendEmptyMessage(contentLength < 0 || downloadSize == contentLength ? MSG_DOWNLOAD_DONE : MSG_DOWNLOAD_FAILED);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -712,6 +716,21 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 	private void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
+		}
+	}
+
+	// The package must be this app's, signed as the installed one.
+	private boolean hasMatchingSignature(String archivePath) {
+		try {
+			PackageManager pm = getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return archive != null && archive.signatures != null && archive.signatures.length > 0
+					&& getPackageName().equals(archive.packageName)
+					&& Arrays.equals(archive.signatures, installed.signatures);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -306,8 +305,8 @@ public class NewHomeActivity extends NewBaseActivity {
 
     /**
      * Performs the same version query as checkUpdateAndDownload. On confirm it downloads with its
-     * own thread to <external storage>/example/download/<app_name>.apk and installs through
-     * uiHandler.
+     * own thread to <this app's external files folder>/example/download/<app_name>.apk and
+     * installs through uiHandler.
      */
     public void initToolbar() {
         CommonRequestParams params = new CommonRequestParams();
@@ -344,7 +343,7 @@ public class NewHomeActivity extends NewBaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
 
-                                    File download = new File(Environment.getExternalStorageDirectory().getPath() + "/example/download");
+                                    File download = new File(getExternalFilesDir(null).getPath() + "/example/download");
 
                                     download.mkdirs();
                                     String fileName = download.getAbsolutePath() + File.separator + getResources().getString(R.string.app_name) + ".apk";
@@ -486,7 +485,7 @@ public class NewHomeActivity extends NewBaseActivity {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(downloadManager.getUriForDownloadedFile(reference),
                             "application/vnd.android.package-archive");
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(i);
                     // The activity finishes and the process ends right after the installer is
                     // launched, so nothing after these lines runs.
@@ -552,9 +551,8 @@ public class NewHomeActivity extends NewBaseActivity {
             if (httpConnection != null) {
                 httpConnection.setConnectTimeout(TIMEOUT_MS);
                 httpConnection.setReadTimeout(TIMEOUT_MS);
-                // The value is -1 when the server sends no length. The equality check below then
-                // never matches, so the install message is never sent. A length of 0 makes the
-                // division throw, and the catch reports the download as failed.
+                // The value is -1 when the server sends no length; the progress then stays put and
+                // the end of the stream alone signals the install.
                 fileLength = httpConnection.getContentLength();
                 is = httpConnection.getInputStream();
                 // Append is false, so an earlier file at the same path is overwritten.
@@ -567,13 +565,13 @@ public class NewHomeActivity extends NewBaseActivity {
 
                     // The percentage matches progressDialog.setMax(100). For example, 512000 of
                     // 2048000 bytes gives 512000*100/2048000 = 25.
-                    progressDialog.setProgress((int) (totalSize * 100 /fileLength));
-                   // Install is signalled only when the byte count equals the reported
-                   // Content-Length exactly.
-                   if(totalSize ==fileLength){
-                       uiHandler.sendEmptyMessage(INSTALL_APK_MSG);
-                   }
+                    if (fileLength > 0) {
+                        progressDialog.setProgress((int) (totalSize * 100L / fileLength));
+                    }
                 }
+                // Install is signalled when the byte count equals the reported Content-Length, or
+                // when no length was sent; a stream that ends short counts as failed.
+                uiHandler.sendEmptyMessage(fileLength < 0 || totalSize == fileLength ? INSTALL_APK_MSG : DOWNLOAD_FAILED_MSG);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

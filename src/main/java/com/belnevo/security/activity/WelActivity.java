@@ -256,8 +256,8 @@ public class WelActivity extends FragmentActivity {
                         ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         scaleAnimation2.setDuration(500);
                         scaleAnimation2.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
-                        // The same object is started on the focus image and then on all eight
-                        // icons. Its end listener is what reveals the icons.
+                        // One object drives all eight icons; the focus scale's end listener is
+                        // what reveals and starts them.
                         final ScaleAnimation midAnimation0 = scaleAnimation2;
 
                         //隐藏图片
@@ -285,7 +285,7 @@ public class WelActivity extends FragmentActivity {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 focusImage.setVisibility(View.VISIBLE);
-                                focusImage.startAnimation(midAnimation0);
+                                focusImage.startAnimation(focusAnimation1);
                             }
 
                             @Override
@@ -293,7 +293,7 @@ public class WelActivity extends FragmentActivity {
 
                             }
                         });
-                        midAnimation0.setAnimationListener(new Animation.AnimationListener() {
+                        focusAnimation1.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 

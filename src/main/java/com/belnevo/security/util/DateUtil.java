@@ -59,6 +59,7 @@ public class DateUtil {
 				d = format.parse(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return date;
 			}
 			Calendar c1 = Calendar.getInstance();
 

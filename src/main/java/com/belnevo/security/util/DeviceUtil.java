@@ -33,6 +33,7 @@ public class DeviceUtil {
 			String time = sdf.format(new Date(lo));
 			LogUtil.i("str:" + str + " , str2:" + str2 + " , type:" + type + " , time:" + time);
 		}
+		curCallHistory.close();
 	}
 
 	public static void hideKeyboard(Context context, View v) {

@@ -15,8 +15,8 @@ public class LoadingDialogHelper {
     }
 
     /**
-     * Skipped while the activity is finishing, so no dialog is shown or dismissed on a closing
-     * activity; repeated calls do nothing.
+     * Skipped while the activity is finishing, so no dialog is shown on a closing activity;
+     * repeated calls do nothing.
      */
     public void show() {
         if (!activity.isFinishing() && dialog != null && !dialog.isShowing()) {
@@ -25,7 +25,7 @@ public class LoadingDialogHelper {
     }
 
     public void dismiss() {
-        if (!activity.isFinishing() && dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }

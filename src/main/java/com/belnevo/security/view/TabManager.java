@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * Keeps one fragment per tag in one container and switches tabs by hiding and showing. A tab's
- * fragment is created only when first shown or when it is no longer added.
+ * fragment is created only when first shown or when it is neither added nor detached; a detached
+ * one is attached again.
  */
 public class TabManager {
 	private FragmentManager fragmentManager;
@@ -79,6 +80,9 @@ public class TabManager {
 						ft.add(containerId, tabInfo.fragment, tabInfo.tag);
 					} else if (tabInfo.fragment.isAdded()) {
 						ft.show(tabInfo.fragment);
+					} else if (tabInfo.fragment.isDetached()) {
+						ft.attach(tabInfo.fragment);
+						ft.show(tabInfo.fragment);
 					} else {
 						tabInfo.fragment = Fragment.instantiate(activity == null ? fragment.getActivity() : activity, tabInfo.clazz.getName(), tabInfo.args);
 						ft.add(containerId, tabInfo.fragment, tabInfo.tag);
@@ -86,10 +90,10 @@ public class TabManager {
 					}
 				}
 
-				currentTab = tabInfo;
 				ft.commit();	
 				// Runs the commit now, so the switch is finished when this returns.
 				fragmentManager.executePendingTransactions();
+				currentTab = tabInfo;
 			}
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();

@@ -108,9 +108,9 @@ public class ZoomImageView extends View {
 
 
     /**
-     * Draws the bitmap through one Matrix that onDraw rebuilds by mode: fitted until the first
-     * gesture, then pinch zoom between minScale and four times minScale, and one-finger drag kept
-     * inside the view edges.
+     * Draws the bitmap through one Matrix that onDraw rebuilds by mode: each new bitmap fitted
+     * until the first gesture, then pinch zoom between minScale and four times minScale, and
+     * one-finger drag kept inside the view edges.
      */
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,6 +118,7 @@ public class ZoomImageView extends View {
 
     public void setImageBitmap(Bitmap bm) {
         this.bitmap = bm;
+        mode = MODE_FIT;
         invalidate();
     }
 
@@ -197,10 +198,13 @@ public class ZoomImageView extends View {
                             || ((mode == MODE_ZOOM_OUT && scale > minScale))) {
                         scaleRatio = (float) (newDistance / lastDistance);
                         scale *= scaleRatio;
-                        // One step can overshoot, so the result is clamped back into the range.
+                        // One step can overshoot, so the result is clamped back into the range and
+                        // the ratio cut to the step actually taken.
                         if (scale > minScale * 4) {
+                            scaleRatio *= minScale * 4 / scale;
                             scale = minScale * 4;
                         } else if (scale < minScale) {
+                            scaleRatio *= minScale / scale;
                             scale = minScale;
                         }
 
@@ -227,6 +231,7 @@ public class ZoomImageView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 lastTouchX = -1;
                 lastTouchY = -1;
                 break;
@@ -237,8 +242,8 @@ public class ZoomImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // This class never sets mode back to MODE_FIT, so the fitted layout is only redrawn until
-        // the first gesture.
+        // Only setImageBitmap sets mode back to MODE_FIT, so the fitted layout is only redrawn
+        // until the first gesture on each bitmap.
         switch (mode) {
             // 简单显示，居中
             case MODE_FIT: {
@@ -318,13 +323,15 @@ public class ZoomImageView extends View {
     // 处理拖动
     private void drawDrag(Canvas canvas) {
         matrix.reset();
-        // The offset accumulates at every draw in this mode.
+        // Each move's delta is added once; a redraw with no new move keeps the offset.
         float newX = translateX + deltaX;
         float newY = translateY + deltaY;
         matrix.postScale(scale, scale);
         matrix.postTranslate(newX, newY);
         translateX = newX;
         translateY = newY;
+        deltaX = 0;
+        deltaY = 0;
 
         canvas.drawBitmap(bitmap, matrix, null);
     }
