@@ -115,12 +115,7 @@ public class MessageTest {
 		Stub.start();
 		String other = Stub.logIn("13800000007", "pass1234");
 		String me = Stub.logIn("13800000006", "pass1234");
-		String first = null;
-		for (int i = 0; i < 12; i++) {
-			String id = comment(me, "102", "评论" + i, "");
-			first = first == null ? id : first;
-			Stub.post("v1/like/add", "access_token", other, "commentId", id);
-		}
+		String first = twelveLikedComments(me, other);
 		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
 		View decor = center.getWindow().getDecorView();
 		RecyclerView list = recycler(decor, R.id.comment_recyclerView);
@@ -144,12 +139,7 @@ public class MessageTest {
 		Stub.start();
 		String other = Stub.logIn("13800000223", "pass1234");
 		String me = Stub.logIn("13800000222", "pass1234");
-		String first = null;
-		for (int i = 0; i < 12; i++) {
-			String id = comment(me, "102", "评论" + i, "");
-			first = first == null ? id : first;
-			Stub.post("v1/like/add", "access_token", other, "commentId", id);
-		}
+		String first = twelveLikedComments(me, other);
 		MessagesCenterActivity center = Robolectric.buildActivity(MessagesCenterActivity.class, new Intent()).setup().get();
 		RecyclerView list = recycler(center.getWindow().getDecorView(), R.id.comment_recyclerView);
 		CommentNoticeAdapter adapter = (CommentNoticeAdapter) list.getAdapter();
@@ -267,6 +257,17 @@ public class MessageTest {
 		RecyclerView list = recycler(decor, R.id.push_recyclerView);
 		Stub.await(() -> titles(list).equals(Stub.titles("3")));
 		assertFalse(spinner.isRefreshing());
+	}
+
+	/** Twelve comments of me on item 102, each liked by other (a notice each); returns the first one's id. */
+	private static String twelveLikedComments(String me, String other) throws Exception {
+		String first = null;
+		for (int i = 0; i < 12; i++) {
+			String id = comment(me, "102", "评论" + i, "");
+			first = first == null ? id : first;
+			Stub.post("v1/like/add", "access_token", other, "commentId", id);
+		}
+		return first;
 	}
 
 	private static List<String> titles(RecyclerView list) {
