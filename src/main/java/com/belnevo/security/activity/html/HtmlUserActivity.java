@@ -75,8 +75,8 @@ public class HtmlUserActivity extends NewBaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			dialog.show();
 			try {
-				// URLs whose scheme java.net.URL rejects end in the catch and are not opened
-				// anywhere.
+				// URLs whose scheme java.net.URL rejects end in the catch and are handed to
+				// another app, as foreign hosts are.
 				URL uri = new URL(url);
 				String uriHost = uri.getHost();
 				LogUtil.i("当前URL为：" + uri+"当前Host为："+uriHost);
@@ -90,10 +90,11 @@ public class HtmlUserActivity extends NewBaseActivity {
                 }
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				openInBrowser(url);
 			}
 			// Returning false lets the WebView load the site's own links itself. Every other link
-			// is handled here (foreign hosts go to the browser), so no page load follows and the
-			// dialog is closed again.
+			// is handled here (foreign hosts and other schemes go to another app), so no page load
+			// follows and the dialog is closed again.
 			dialog.dismiss();
 			return true;
 		}

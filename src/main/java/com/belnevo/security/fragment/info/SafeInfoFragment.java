@@ -310,6 +310,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                     e.printStackTrace();
                     LogUtil.i("安全资讯接口解析错误");
                     recyclerView.setRefreshing(false, false);
+                    onFailure(statusCode, headers, responseBody, e);
                 }
             }
 
