@@ -76,7 +76,7 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
     long downloadId;
     DownloadManager downloadManager;
     SPUtil spUtil;
-    protected WYApplication app2;
+    protected WYApplication app;
     private String scanResult = "";
     String shareTitle = "";
     String shareUrl = "";
@@ -96,7 +96,7 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMax(100);
-        app2 = (WYApplication) getApplication();
+        app = (WYApplication) getApplication();
         versionText = (TextView) findViewById(R.id.tv_cur_version);
         updateButton = (Button) findViewById(R.id.about_bottom_tv_update);
         rateButton = (Button) findViewById(R.id.about_bottom_tv_pingjia);
@@ -121,7 +121,7 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
          shareMedia = new UMImage(this,iconUrl);
          shareTitle = "示例安全中心-给你最关心的安全";
          shareUrl = "http://security.app.example";
-         versionText.setText(getResources().getString(R.string.a_version) + " " + app2.getVersionName());
+         versionText.setText(getResources().getString(R.string.a_version) + " " + app.getVersionName());
          downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
          receiver = new DownloadCompleteReceiver();
     }
@@ -382,7 +382,7 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
         });
     }
 
-    public void initToolbar(){
+    public void checkUpdateAndDownloadApk(){
         CommonRequestParams params = new CommonRequestParams();
         params.put("ignore",spUtil.getString("ignore",""));
         params.put("auto","1");

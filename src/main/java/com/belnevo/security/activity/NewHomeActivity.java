@@ -71,10 +71,10 @@ import java.util.Arrays;
 
 public class NewHomeActivity extends NewBaseActivity {
 
-    protected AsyncHttpClient httpClient2;
+    protected AsyncHttpClient updateClient;
     private long lastBackPressTime = 0;
     private SimpleDraweeView userPhoto;
-    protected WYApplication app3;
+    protected WYApplication app;
     View toolbarView;
 
 
@@ -127,19 +127,19 @@ public class NewHomeActivity extends NewBaseActivity {
         progressDialog.setMax(100);
         setContentView(R.layout.activity_home);
         MobclickAgent.enableEncrypt(true);
-        httpClient2 = new AsyncHttpClient();
+        updateClient = new AsyncHttpClient();
         // Circular redirects are allowed on the underlying client. Each request gets a 3000 ms
         // timeout and one retry.
-        httpClient2.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
-        httpClient2.setTimeout(TIMEOUT_MS);
-        httpClient2.setMaxRetriesAndTimeout(1, TIMEOUT_MS);
+        updateClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+        updateClient.setTimeout(TIMEOUT_MS);
+        updateClient.setMaxRetriesAndTimeout(1, TIMEOUT_MS);
         prefs = SPUtil.getInstance();
         prefs.putBoolean("is_login", false);
         //填充RegistrationID
         prefs.putString("channelid", JPushInterface.getRegistrationID(this));
 
 
-        app3 = (WYApplication) getApplication();
+        app = (WYApplication) getApplication();
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();  // deprecated
         int height = display.getHeight();  // deprecated
@@ -150,12 +150,12 @@ public class NewHomeActivity extends NewBaseActivity {
             // Saved as width_height, e.g. "1080_1920". These writes happen only if getPackageInfo
             // does not throw. Its result is not used.
             prefs.putString("cur_dpi", width + "_" + height);
-            prefs.putString("cur_version", app3.getVersionName());
+            prefs.putString("cur_version", app.getVersionName());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         LogUtil.i("当前设备宽：" + width + "当前设备高：" +
-                height + "当前版本号：" + app3.getVersionName() +
+                height + "当前版本号：" + app.getVersionName() +
                 "当前网络类型：" + NetworkUtil.getNetworkType(this) + "当前推送设备账号：" + prefs.getString("channelid", ""));
         // The update check runs only when NetworkUtil.getNetworkType returns 1.
         if (NetworkUtil.getNetworkType(this) == 1) {
@@ -284,7 +284,7 @@ public class NewHomeActivity extends NewBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == event.ACTION_DOWN)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             // A second back press within 2000 ms of the previous one calls
             // WYApplication.restartApp. Otherwise the toast is shown and the time is recorded. For
             // example, presses at t=10000 and t=11500 differ by 1500, which is within the window.
@@ -308,9 +308,9 @@ public class NewHomeActivity extends NewBaseActivity {
      * own thread to <this app's external files folder>/example/download/<app_name>.apk and
      * installs through uiHandler.
      */
-    public void initToolbar() {
+    public void checkUpdateAndDownloadApk() {
         CommonRequestParams params = new CommonRequestParams();
-        httpClient2.post(ServerUrl.of("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android"), params, new AsyncHttpResponseHandler() {
+        updateClient.post(ServerUrl.of("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android"), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -380,7 +380,7 @@ public class NewHomeActivity extends NewBaseActivity {
      */
     public void checkUpdateAndDownload() {
         CommonRequestParams params = new CommonRequestParams();
-        httpClient2.post(ServerUrl.of("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android"), params, new AsyncHttpResponseHandler() {
+        updateClient.post(ServerUrl.of("http://api.security.example/index.php?c=device&a=getUpdateVersion&m=android"), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -609,8 +609,8 @@ public class NewHomeActivity extends NewBaseActivity {
                     ToastAlone.show(NewHomeActivity.this, "下载失败,请检查网络状况");
                     break;
                 case INSTALL_APK_MSG:
-                    // apkFile is set only in the initToolbar dialog path. A null file or a failed
-                    // signature check stops the install.
+                    // apkFile is set only in the checkUpdateAndDownloadApk dialog path. A null file or
+                    // a failed signature check stops the install.
                     if (apkFile == null || !hasMatchingSignature(apkFile.getPath())) {
                         ToastAlone.show(NewHomeActivity.this, "安装包校验失败");
                         break;
@@ -635,10 +635,10 @@ public class NewHomeActivity extends NewBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (httpClient2 != null) {
+        if (updateClient != null) {
             // Cancels requests tied to this context, interrupting those already running, so their
             // callbacks do not touch views after the activity is stopped.
-            httpClient2.cancelRequests(this, true);
+            updateClient.cancelRequests(this, true);
         }
     }
 
@@ -752,8 +752,8 @@ public class NewHomeActivity extends NewBaseActivity {
                         fragment.refreshComments();
                         // Index 0 is the SafeInfoFragment. If index 1 fails, the catch skips
                         // this refresh too.
-                        SafeInfoFragment fragment1 = (SafeInfoFragment) homeFragment.getChildFragmentManager().getFragments().get(0);
-                        fragment1.reloadComments();
+                        SafeInfoFragment infoFragment = (SafeInfoFragment) homeFragment.getChildFragmentManager().getFragments().get(0);
+                        infoFragment.reloadComments();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

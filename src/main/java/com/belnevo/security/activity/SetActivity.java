@@ -90,9 +90,9 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
             case R.id.toolbar_close:
                 SetActivity.this.finish();
                 break;
-            // This button opens the clear-cache confirmation, which is built in initToolbar.
+            // This button opens the clear-cache confirmation built in showClearCacheDialog.
             case R.id.set_middle_tv_clear:
-                initToolbar();
+                showClearCacheDialog();
                 break;
             case R.id.set_middle_tv_logout:
                 logout();
@@ -246,7 +246,7 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
     /**
      * 清除缓存的对话框
      */
-    private void initToolbar() {
+    private void showClearCacheDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The choice between the two dialogs uses the last value from refreshCacheSize, not a
         // fresh count of the folders.
@@ -364,14 +364,14 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
                         spUtil.delData("channelid");
                         spUtil.delData("userName");
                         // 清除消息本地数据库的所有信息
-                        MessageDao dao = new MessageDao(context);
-                        dao.clearAll();
+                        MessageDao messageDao = new MessageDao(context);
+                        messageDao.clearAll();
                         // 清除关注的数据库信息
-                        AttentionDao dao1 = new AttentionDao(context);
-                        dao1.clearAll();
+                        AttentionDao attentionDao = new AttentionDao(context);
+                        attentionDao.clearAll();
                         // 清除评论@通知的数据库信息
-                        CommentNoticeDao dao2 = new CommentNoticeDao(context);
-                        dao2.clearAll();
+                        CommentNoticeDao commentNoticeDao = new CommentNoticeDao(context);
+                        commentNoticeDao.clearAll();
                         // Paging for the attention and notification lists restarts at the first
                         // page for the next account.
                         spUtil.putInt("Attention_currentPage", 0);
@@ -401,14 +401,14 @@ public class SetActivity extends NewBaseActivity implements View.OnClickListener
                         spUtil.delData("channelid");
                         spUtil.delData("userName");
                         // 清除消息本地数据库的所有信息
-                        MessageDao dao = new MessageDao(context);
-                        dao.clearAll();
+                        MessageDao messageDao = new MessageDao(context);
+                        messageDao.clearAll();
                         // 清除关注的数据库信息
-                        AttentionDao dao1 = new AttentionDao(context);
-                        dao1.clearAll();
+                        AttentionDao attentionDao = new AttentionDao(context);
+                        attentionDao.clearAll();
                         // 清除评论@通知的数据库信息
-                        CommentNoticeDao dao2 = new CommentNoticeDao(context);
-                        dao2.clearAll();
+                        CommentNoticeDao commentNoticeDao = new CommentNoticeDao(context);
+                        commentNoticeDao.clearAll();
                         spUtil.putInt("Attention_currentPage", 0);
                         spUtil.putInt("Notification_currentPage", 0);
 

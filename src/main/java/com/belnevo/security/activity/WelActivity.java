@@ -170,27 +170,26 @@ public class WelActivity extends FragmentActivity {
 
                         // This grows from 10% to full size around the view's own centre over 500
                         // ms.
-                        ScaleAnimation scaleAnimation1 = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        scaleAnimation1.setDuration(500);
-                        scaleAnimation1.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
+                        ScaleAnimation lunchNightAnimation = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        lunchNightAnimation.setDuration(500);
+                        lunchNightAnimation.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
 
-                        // Despite its name, this moves horizontally, 35 px to the right. fillAfter
-                        // keeps the train at the shifted spot once it stops.
-                        TranslateAnimation translateY = new TranslateAnimation(0f, 35f, 0f, 0f);
-                        translateY.setDuration(500);
-                        translateY.setFillAfter(true);
-                        translateY.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
+                        // This moves horizontally, 35 px to the right. fillAfter keeps the train
+                        // at the shifted spot once it stops.
+                        TranslateAnimation trainAnimation = new TranslateAnimation(0f, 35f, 0f, 0f);
+                        trainAnimation.setDuration(500);
+                        trainAnimation.setFillAfter(true);
+                        trainAnimation.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
 
                         // INVISIBLE keeps the layout space, so nothing shifts when the images
                         // appear after the train finishes.
                         middleLunchImage.setVisibility(View.INVISIBLE);
                         bottomNightImage.setVisibility(View.INVISIBLE);
 
-                        topTrainImage.startAnimation(translateY);
-                        final ScaleAnimation finalScaleAnimation = scaleAnimation1;
+                        topTrainImage.startAnimation(trainAnimation);
                         // The listener is attached after startAnimation, which still works because
                         // the animation only begins on the next drawn frame.
-                        translateY.setAnimationListener(new Animation.AnimationListener() {
+                        trainAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -201,8 +200,8 @@ public class WelActivity extends FragmentActivity {
                                 middleLunchImage.setVisibility(View.VISIBLE);
                                 bottomNightImage.setVisibility(View.VISIBLE);
                                 // One animation object drives both images, so they scale in step.
-                                middleLunchImage.startAnimation(finalScaleAnimation);
-                                bottomNightImage.startAnimation(finalScaleAnimation);
+                                middleLunchImage.startAnimation(lunchNightAnimation);
+                                bottomNightImage.startAnimation(lunchNightAnimation);
                             }
 
                             @Override
@@ -243,22 +242,21 @@ public class WelActivity extends FragmentActivity {
                         focusImage = (ImageView) pages.get(position).findViewById(R.id.img_wel_focus);
                         gestureImage = (ImageView) pages.get(position).findViewById(R.id.img_wel_gesture);
 
-                        ScaleAnimation focusAnimation1 = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        focusAnimation1.setDuration(500);
-                        focusAnimation1.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
+                        ScaleAnimation focusAnimation = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        focusAnimation.setDuration(500);
+                        focusAnimation.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
 
                         // The gesture image rises from 60 px below into place. Its end starts the
                         // focus scale, which in turn reveals the eight icons.
-                        TranslateAnimation gestureAnimation1 = new TranslateAnimation(0f, 0f, 60f, 0f);
-                        gestureAnimation1.setDuration(500);
-                        gestureAnimation1.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
+                        TranslateAnimation gestureAnimation = new TranslateAnimation(0f, 0f, 60f, 0f);
+                        gestureAnimation.setDuration(500);
+                        gestureAnimation.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
 
-                        ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        scaleAnimation2.setDuration(500);
-                        scaleAnimation2.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
+                        ScaleAnimation iconsAnimation = new ScaleAnimation(0.1f, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        iconsAnimation.setDuration(500);
+                        iconsAnimation.setInterpolator(WelActivity.this, android.R.anim.decelerate_interpolator);
                         // One object drives all eight icons; the focus scale's end listener is
                         // what reveals and starts them.
-                        final ScaleAnimation midAnimation0 = scaleAnimation2;
 
                         //隐藏图片
                         focusImage.setVisibility(View.GONE);
@@ -275,8 +273,8 @@ public class WelActivity extends FragmentActivity {
                         minganImage.setVisibility(View.INVISIBLE);
                         warningImage.setVisibility(View.INVISIBLE);
 
-                        gestureImage.startAnimation(gestureAnimation1);
-                        gestureAnimation1.setAnimationListener(new Animation.AnimationListener() {
+                        gestureImage.startAnimation(gestureAnimation);
+                        gestureAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -285,7 +283,7 @@ public class WelActivity extends FragmentActivity {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 focusImage.setVisibility(View.VISIBLE);
-                                focusImage.startAnimation(focusAnimation1);
+                                focusImage.startAnimation(focusAnimation);
                             }
 
                             @Override
@@ -293,7 +291,7 @@ public class WelActivity extends FragmentActivity {
 
                             }
                         });
-                        focusAnimation1.setAnimationListener(new Animation.AnimationListener() {
+                        focusAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -310,14 +308,14 @@ public class WelActivity extends FragmentActivity {
                                 minganImage.setVisibility(View.VISIBLE);
                                 warningImage.setVisibility(View.VISIBLE);
 
-                                xssImage.startAnimation(midAnimation0);
-                                sqlImage.startAnimation(midAnimation0);
-                                taklImage.startAnimation(midAnimation0);
-                                fengjingImage.startAnimation(midAnimation0);
-                                yuanchengImage.startAnimation(midAnimation0);
-                                minglingImage.startAnimation(midAnimation0);
-                                minganImage.startAnimation(midAnimation0);
-                                warningImage.startAnimation(midAnimation0);
+                                xssImage.startAnimation(iconsAnimation);
+                                sqlImage.startAnimation(iconsAnimation);
+                                taklImage.startAnimation(iconsAnimation);
+                                fengjingImage.startAnimation(iconsAnimation);
+                                yuanchengImage.startAnimation(iconsAnimation);
+                                minglingImage.startAnimation(iconsAnimation);
+                                minganImage.startAnimation(iconsAnimation);
+                                warningImage.startAnimation(iconsAnimation);
                             }
 
                             @Override
@@ -357,7 +355,6 @@ public class WelActivity extends FragmentActivity {
 
                         fourBgImage.startAnimation(fourbgPathAnimation);
 
-                        final ScaleAnimation finaFourAnimation = fourObjPathAnimation;
                         fourbgPathAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -372,11 +369,11 @@ public class WelActivity extends FragmentActivity {
                                 bang1Image.setVisibility(View.VISIBLE);
                                 bang2Image.setVisibility(View.VISIBLE);
 
-                                star1Image.startAnimation(finaFourAnimation);
-                                star2Image.startAnimation(finaFourAnimation);
-                                star3Image.startAnimation(finaFourAnimation);
-                                bang1Image.startAnimation(finaFourAnimation);
-                                bang2Image.startAnimation(finaFourAnimation);
+                                star1Image.startAnimation(fourObjPathAnimation);
+                                star2Image.startAnimation(fourObjPathAnimation);
+                                star3Image.startAnimation(fourObjPathAnimation);
+                                bang1Image.startAnimation(fourObjPathAnimation);
+                                bang2Image.startAnimation(fourObjPathAnimation);
                             }
 
                             @Override
@@ -425,9 +422,9 @@ public class WelActivity extends FragmentActivity {
                         zhuceButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent1 = new Intent();
-                                intent1.setClass(WelActivity.this, RegisterActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent();
+                                intent.setClass(WelActivity.this, RegisterActivity.class);
+                                startActivity(intent);
                                 // Result code 5 reaches the caller only if it started this screen
                                 // for a result. It is set before finish so it is delivered.
                                 setResult(5);
