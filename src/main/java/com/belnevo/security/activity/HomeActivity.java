@@ -35,10 +35,13 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 import com.belnevo.android.utils.LogUtil;
 import com.belnevo.android.utils.SPUtil;
 import com.belnevo.android.utils.ToastAlone;
@@ -67,7 +70,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 @SuppressLint("NewApi")
 public class HomeActivity extends ActionBarActivity implements View.OnClickListener, WeatherFragment.TopColorCallback {
@@ -149,11 +152,11 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		com.umeng.a.a_2.a(true);
+		MobclickAgent.enableEncrypt(true);
 		initView();
 		initData();
 		setListener();
-		StatusBarUtil.setStatusBarColor(this, rootLayout, R.color.base_blue);
+		StatusBarUtil.applyStatusBarTint(this, rootLayout, R.color.base_blue);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -185,8 +188,8 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 		}
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
 			@Override
@@ -222,21 +225,21 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c.b("HomeActivity");
-		com.umeng.a.c.a(this);
+		MobclickAgent.onPageEnd("HomeActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c.a("HomeActivity");
-		com.umeng.a.c.b(this);
+		MobclickAgent.onPageStart("HomeActivity");
+		MobclickAgent.onResume(this);
 		httpClient = new AsyncHttpClient();
 		httpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
 		httpClient.setTimeout(10000);
 		int type = NetworkUtil.getNetworkType(this);
 		if (type == 1) {
-			postData();
+			checkUpdate();
 		}
 		prefs = SPUtil.getInstance();
 		prefs.putString("channelid", JPushInterface.getRegistrationID(this));
@@ -294,7 +297,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 		currentTab = 1;
 		toolbar.setBackgroundColor(getResources().getColor(R.color.base_blue));
 		imageLoader = ImageLoader.getInstance();
-		com.umeng.a.c.b(this, "Home_Tab");
+		MobclickAgent.onEvent(this, "Home_Tab");
 	}
 
 	@Override
@@ -390,7 +393,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 				switch (checkedId) {
 				case R.id.drawer_radio_info: // 资讯
 					currentTab = 1;
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue);
 					searchMenuItem.setVisible(true);
 					editMenuItem.setVisible(false);
 					toolbar.setAlpha(255);
@@ -405,7 +408,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 					break;
 				case R.id.drawer_radio_attention: // 关注
 					currentTab = 2;
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue);
 					searchMenuItem.setVisible(false);
 					editMenuItem.setVisible(false);
 					toolbar.setTitle("我的关注");
@@ -420,7 +423,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 					break;
 				case R.id.drawer_radio_weather: // 天气
 					currentTab = 3;
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather);
 					searchMenuItem.setVisible(false);
 					editMenuItem.setVisible(false);
 					toolbar.setTitle("");
@@ -434,7 +437,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 					mineRadio.setCompoundDrawables(profileIconNor, null, null, null);
 					break;
 				case R.id.drawer_radio_mine: // 我的
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather_mine);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather_mine);
 					if (TextUtils.isEmpty(prefs.getString("access_token", ""))) {
 						mineRadio.setChecked(false);
 						startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), 4);
@@ -472,8 +475,8 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 			ft.commit();
 		} catch (IllegalStateException ex) {
 			ex.printStackTrace();
-		} catch (Exception ex2) {
-			ex2.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -489,7 +492,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			try {
 				drawerLayout.closeDrawers();
 			} catch (Exception ex) {
@@ -515,9 +518,9 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 	 */
 	public void setTopColor(String color) {
 		if (color.equals("0")) {
-			StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather_dark);
+			StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather_dark);
 		} else {
-			StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather);
+			StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather);
 		}
 	}
 
@@ -539,13 +542,13 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 			if (5 == resultCode) {// 结果码 5：重新打开首页
 				switch (currentTab) {
 				case 1:
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue);
 					break;
 				case 2:
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue);
 					break;
 				case 3:
-					StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather);
+					StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather);
 					break;
 				}
 				finish();
@@ -561,7 +564,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 
 	public void jumpInfo() {
 		currentTab = 1;
-		StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue);
+		StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue);
 		searchMenuItem.setVisible(true);
 		editMenuItem.setVisible(false);
 		toolbar.setAlpha(255);
@@ -578,13 +581,13 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	public void callBack(String color) {
 		if (color.equals("0")) {
-			StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather);
+			StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather);
 		} else {
-			StatusBarUtil.setStatusBarColor(HomeActivity.this, rootLayout, R.color.base_blue_weather_dark);
+			StatusBarUtil.applyStatusBarTint(HomeActivity.this, rootLayout, R.color.base_blue_weather_dark);
 		}
 	}
 
-	public void postData() {
+	public void checkUpdate() {
 		ApiParams params = new ApiParams();
 		httpClient.post("http://api.example/index.php?uatype=android&cen=ua_ut&c=device&a=getUpdateVersion&m=android", params, new AsyncHttpResponseHandler() {
 
@@ -592,12 +595,12 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result = new String(responseBody);
 				try {
-					com.a.a.f gson = new com.a.a.f();
-					BaseBean1<UpdateBean> updateBean1 = gson.a(result, new com.a.a.c.a_2<BaseBean1<UpdateBean>>() {
-					}.b());
+					Gson gson = new Gson();
+					BaseBean1<UpdateBean> baseBean = gson.fromJson(result, new TypeToken<BaseBean1<UpdateBean>>() {
+					}.getType());
 					LogUtil.i("软件更新接口数据为：" + result);
-					if (updateBean1.getErrno().equals("0")) {
-						updateBean = updateBean1.getData();
+					if (baseBean.getErrno().equals("0")) {
+						updateBean = baseBean.getData();
 						if ("1".equals(updateBean.getType())) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);

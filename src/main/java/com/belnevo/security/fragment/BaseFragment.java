@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     protected Context activity;
     protected WYApplication app;
-    protected String sessionKey;
+    protected String userId;
     protected String tag;
 
     @Override
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         activity = getActivity();
         app = (WYApplication) getActivity().getApplication();
-        sessionKey = app.getLoginUserId();
+        userId = app.getLoginUserId();
         tag = activity.getClass().getSimpleName();
     }
 

@@ -56,7 +56,7 @@ public class CryptoUtil {
     // RC4 keystream XOR; the same call encrypts and decrypts
     private static byte[] rc4Crypt(byte[] content, String key) {
         byte[] vector = createKeyState(key);
-        byte[] outkey = new byte[content.length];
+        byte[] result = new byte[content.length];
         int nextStep = 0;
         int i = 0;
         for (int index = 0; index < content.length; index++) {
@@ -67,10 +67,10 @@ public class CryptoUtil {
             byte temp = vector[i];
             vector[i] = vector[nextStep];
             vector[nextStep] = temp;
-            int keysource = ((vector[i] & 0xff) + (vector[nextStep] & 0xff)) & 0xff;
-            outkey[index] = (byte) (vector[keysource] ^ content[index]);
+            int keyIndex = ((vector[i] & 0xff) + (vector[nextStep] & 0xff)) & 0xff;
+            result[index] = (byte) (vector[keyIndex] ^ content[index]);
         }
-        return outkey;
+        return result;
     }
 
 }

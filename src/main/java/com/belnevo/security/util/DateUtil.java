@@ -13,24 +13,24 @@ import java.util.Locale;
 @SuppressLint("SimpleDateFormat")
 public class DateUtil {
 
-	private static String format3(Date date, String formatStr) {
+	private static String formatDate(Date date, String formatStr) {
 		SimpleDateFormat sdf = new SimpleDateFormat(formatStr, Locale.CHINA);
 		return sdf.format(date);
 	}
 	
-	public static String format2(long time, String formatStr) {
+	public static String formatMillis(long time, String formatStr) {
 		Date date = new Date(time);
-		return format3(date, formatStr);
+		return formatDate(date, formatStr);
 	}
 
 	public static String formatShortTime(long time) {
 		Date date = new Date(time);
-		return format3(date, "MM-dd HH:mm");
+		return formatDate(date, "MM-dd HH:mm");
 	}
 
 	public static String formatTimeWithSeconds(long time) {
 		Date date = new Date(time);
-		return format3(date, "MM-dd HH:mm:ss");
+		return formatDate(date, "MM-dd HH:mm:ss");
 	}
 
 	public static String getChineseDate(){
@@ -104,7 +104,7 @@ public class DateUtil {
 		} else if (different < 86400) {
 			result = (int)((different / 60) / 60) + "小时前";
 		} else{
-			result = format2(((long)time * 1000), "yyyy-MM-dd HH:mm");
+			result = formatMillis(time * 1000, "yyyy-MM-dd HH:mm");
 		}
 
 		return result;
@@ -127,7 +127,7 @@ public class DateUtil {
 		} else if (different < 86400) {
 			result = (int)((different / 60) / 60) + "小时前";
 		} else{
-			result = format2(((long)time * 1000), "yyyy-MM-dd");
+			result = formatMillis(time * 1000, "yyyy-MM-dd");
 		}
 
 		return result;

@@ -25,13 +25,13 @@ public class DeviceUtil {
 				+ " DESC");
 		for (int index = 0; index < curCallHistory.getCount(); index++) {
 			curCallHistory.moveToPosition(index);
-			String str = curCallHistory.getString(0);
-			String str2 = curCallHistory.getString(1);
+			String number = curCallHistory.getString(0);
+			String name = curCallHistory.getString(1);
 			int type = curCallHistory.getInt(2);
 			Long lo = Long.parseLong(curCallHistory.getString(3));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			String time = sdf.format(new Date(lo));
-			LogUtil.i("str:" + str + " , str2:" + str2 + " , type:" + type + " , time:" + time);
+			LogUtil.i("number:" + number + " , name:" + name + " , type:" + type + " , time:" + time);
 		}
 		curCallHistory.close();
 	}
@@ -65,20 +65,20 @@ public class DeviceUtil {
 	public static String getPhoneNumber(Context context) {
 		TelephonyManager tManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String str = tManager.getLine1Number();
+		String phoneNumber = tManager.getLine1Number();
 
-		LogUtil.i("所获得的手机号：" + str);
+		LogUtil.i("所获得的手机号：" + phoneNumber);
 
-		return str;
+		return phoneNumber;
 	}
 
-	public static String getMacAddress2(Context context){
+	public static String getMacAddress(Context context){
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}

@@ -68,7 +68,6 @@ public class ListPopup implements View.OnClickListener {
 		container.setFocusable(true); 
 		container.setFocusableInTouchMode(true);
 		listView = (ListView) popupView.findViewById(R.id.listview_newthing_popup);
-		String[] labels = this.labels;
 		// items is a separate list filled from labels, and the adapter holds this same list.
 		items = new ArrayList<String>();
 
@@ -82,7 +81,6 @@ public class ListPopup implements View.OnClickListener {
 		// The window width goes through DensityUtils.toPixels; the window height wraps the
 		// content.
 		int windowWidth = (int) DensityUtils.toPixels(1, width, context);
-		DensityUtils.toPixels(1, height, context);
 
 		popupWindow = new PopupWindow(popupView, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup receives key events such as the back key handled below.
@@ -171,10 +169,10 @@ public class ListPopup implements View.OnClickListener {
 				// highlights the chosen row.
 				selectedPosition = position;
 
-				String string = adapter.getItemText(position);
+				String item = adapter.getItemText(position);
 
 				if (listener != null) {
-					listener.onItemSelected(string, position);
+					listener.onItemSelected(item, position);
 				}
 
 				dismiss();
