@@ -188,8 +188,8 @@ public class AboutActivity extends NewBaseActivity implements View.OnClickListen
                                     }
                                     if (snsPlatform.mKeyword.equals("share_copy_link")) {
                                         Toast.makeText(AboutActivity.this, "复制链接成功", Toast.LENGTH_SHORT).show();
-                                        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        cmb.setText(shareUrl);
+                                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboard.setText(shareUrl);
                                     }
                                     if (snsPlatform.mKeyword.equals("share_more_option")) {
                                         Intent data = new Intent(Intent.ACTION_SEND);

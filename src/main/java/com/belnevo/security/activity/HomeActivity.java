@@ -466,8 +466,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 	 * @param fragment
 	 */
 	public void refreshHomePage(Fragment fragment) {
-		FragmentManager fm = fragmentManager;
-		FragmentTransaction ft = fm.beginTransaction();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		try {
 			if (!fragment.isAdded()) {
 				ft.replace(R.id.content_frame, fragment);

@@ -29,13 +29,13 @@ public abstract class HttpFragment extends BaseFragment {
     private static final int TIMEOUT = 1000 * 6;
 
     /**
-     * actionurl is appended to the fixed base, so "v1/notice/list" posts to the base plus
+     * apiPath is appended to the fixed base, so "v1/notice/list" posts to the base plus
      * "v1/notice/list". Null params become an empty CommonRequestParams.
      */
-    protected void request(String actionurl, CommonRequestParams params, AsyncHttpResponseHandler res) {
+    protected void request(String apiPath, CommonRequestParams params, AsyncHttpResponseHandler handler) {
         if (params == null)
             params = new CommonRequestParams();
-        client.post(activity, ServerUrl.of("https://api.app.example/" + actionurl), params, res);
+        client.post(activity, ServerUrl.of("https://api.app.example/" + apiPath), params, handler);
     }
 
     @Override

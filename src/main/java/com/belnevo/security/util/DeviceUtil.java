@@ -28,9 +28,9 @@ public class DeviceUtil {
 			String number = curCallHistory.getString(0);
 			String name = curCallHistory.getString(1);
 			int type = curCallHistory.getInt(2);
-			Long lo = Long.parseLong(curCallHistory.getString(3));
+			Long dateMillis = Long.parseLong(curCallHistory.getString(3));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			String time = sdf.format(new Date(lo));
+			String time = sdf.format(new Date(dateMillis));
 			LogUtil.i("number:" + number + " , name:" + name + " , type:" + type + " , time:" + time);
 		}
 		curCallHistory.close();

@@ -1,6 +1,7 @@
 package com.belnevo.security.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class ListPopup implements View.OnClickListener {
 
 		// The window width goes through DensityUtils.toPixels; the window height wraps the
 		// content.
-		int windowWidth = (int) DensityUtils.toPixels(1, width, context);
+		int windowWidth = (int) DensityUtils.toPixels(TypedValue.COMPLEX_UNIT_DIP, width, context);
 
 		popupWindow = new PopupWindow(popupView, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup receives key events such as the back key handled below.
@@ -129,7 +130,7 @@ public class ListPopup implements View.OnClickListener {
 
 	public void show() {
 		// Only offsetY is converted with toPixels; offsetX is passed as given.
-		float pixHeight = DensityUtils.toPixels(1, offsetY, context);
+		float pixHeight = DensityUtils.toPixels(TypedValue.COMPLEX_UNIT_DIP, offsetY, context);
 		if (alignLeft) {
 			popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, offsetX, (int) pixHeight);
 		} else {
