@@ -139,8 +139,8 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE");
-		return sdf1.format(calendar.getTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+		return sdf.format(calendar.getTime());
 	}
 
 	public static String getChineseWeekday(String dateString){
@@ -165,7 +165,6 @@ public class DateUtil {
 	public static Date parseDate(String dateString){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(dateString, pos);
-		return strtodate;
+		return formatter.parse(dateString, pos);
 	}
 }
