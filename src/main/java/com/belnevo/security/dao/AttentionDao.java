@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import com.belnevo.security.bean.AttentionBean;
 import com.belnevo.security.db.DatabaseManager;
-import com.belnevo.security.util.StringUtil;
 
 import java.util.List;
 
@@ -33,19 +32,19 @@ public class AttentionDao extends BaseDao
 		long rowId = writeDb.update("S_ATTENTION", values, where, null);
 		return rowId > 0;
 	}
-	public String findId(String whereSql)
+	public String findId(String id)
 	{
 		String sql = "select * from S_ATTENTION where id=?";
-		return (String)queryFirstString(sql, new String[]{String.valueOf(whereSql)}, "id");
+		return (String)queryFirstString(sql, new String[]{String.valueOf(id)}, "id");
 	}
 	public void updateCommentNum(String id,String commentNum){
 		String sql = "UPDATE S_ATTENTION SET commentNum = ? WHERE id = ?";
 		readDb.execSQL(sql, new Object[]{commentNum, id});
 	}
-	public void updateDetails(String id,String time, String source, String title, String module,String company, String detailUrl, String weiBoDomain)
+	public void updateDetails(String id,String dateline, String label, String title, String type,String corpId, String link, String source)
 	{
 		String sql = "UPDATE S_ATTENTION SET dateline = ?,label = ?,title = ?,type = ?,corpId = ?,link = ?,source = ? WHERE id = ?";
-		readDb.execSQL(sql, new Object[]{time, source, title, module, company, detailUrl, weiBoDomain, id});
+		readDb.execSQL(sql, new Object[]{dateline, label, title, type, corpId, link, source, id});
 	}
 	public boolean removeMatching(String whereClause)
 	{

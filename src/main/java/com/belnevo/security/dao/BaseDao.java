@@ -15,8 +15,8 @@ public abstract class BaseDao
 	protected abstract Object mapRow(Cursor cursor);
 	// whereClause is appended after "WHERE 1=1 ", so it is expected to start with AND/OR
 	public int countRows(String tableName, String whereClause){
-		String whereSQL = "SELECT * FROM "+tableName+" WHERE 1=1 "+whereClause;
-		Cursor cursor = executeQuery(whereSQL);
+		String sql = "SELECT * FROM "+tableName+" WHERE 1=1 "+whereClause;
+		Cursor cursor = executeQuery(sql);
 		int size = cursor.getCount();
 		cursor.close();
 		return size;
@@ -57,8 +57,7 @@ public abstract class BaseDao
 	}
 	protected List queryList(String sql){
 		Cursor cursor = executeQuery(sql);
-		List list = cursorToList(cursor);
-		return list;
+		return cursorToList(cursor);
 	}
 	protected List cursorToList(Cursor cursor)
 	{

@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import com.belnevo.security.bean.InfoBean;
 import com.belnevo.security.db.DatabaseManager;
-import com.belnevo.security.util.StringUtil;
 
 import java.util.List;
 
@@ -36,10 +35,10 @@ public class InfoDao extends BaseDao
 		String sql = "UPDATE S_INFO SET commentNum = ? WHERE id = ?";
 		readDb.execSQL(sql, new Object[]{commentNum, id});
 	}
-	public void updateDetails(String id,String moduleId, String time, String title, String module,String detailUrl, String source, String matom, String bigimg, String midimg)
+	public void updateDetails(String id,String typeId, String dateline, String title, String type,String link, String source, String excerpt, String bigImg, String smallImg)
 	{
 		String sql = "UPDATE S_INFO SET dateline = ?,title = ?,type = ?,link = ?,source = ?,typeId = ?,excerpt = ?,bigImg = ?,smallImg = ? WHERE id = ?";
-		readDb.execSQL(sql, new Object[]{time, title, module, detailUrl, source, moduleId, matom, bigimg, midimg, id});
+		readDb.execSQL(sql, new Object[]{dateline, title, type, link, source, typeId, excerpt, bigImg, smallImg, id});
 	}
 	
 	public boolean removeMatching(String whereClause)
@@ -67,10 +66,10 @@ public class InfoDao extends BaseDao
 		String sql = "select * from S_INFO ORDER by dateline ASC limit 0,1";
 		return (String)queryFirstString(sql, null, "dateline");
 	}
-	public String findId(String whereSql)
+	public String findId(String id)
 	{
 		String sql = "select * from S_INFO where id=?";
-		return (String)queryFirstString(sql, new String[]{String.valueOf(whereSql)}, "id");
+		return (String)queryFirstString(sql, new String[]{String.valueOf(id)}, "id");
 	}
 	@Override
 	protected Object mapRow(Cursor cursor)

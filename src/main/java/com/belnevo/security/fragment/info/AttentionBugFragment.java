@@ -82,10 +82,10 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
     private static final int MSG_LOAD_MORE = 1;
     private static final int MSG_REFRESH_EMPTY = 2;
     private View headerView;
-    private String warnTitle2 = "";
-    private String warnLink2 = "";
-    private String corpTitle2 = "";
-    private String corpLink2 = "";
+    private String warnTitle = "";
+    private String warnLink = "";
+    private String corpTitle = "";
+    private String corpLink = "";
     private RelativeLayout noCardLayout;
     /**
      * true only when logged in with an empty local table; see the handler.
@@ -202,7 +202,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             public void onClick(View v) {
                 // The title, link and typeId stay "" until loadTodayWarning succeeds with at least
                 // one item. pContent is a single space.
-                startActivity(new Intent(activity, HtmlConeActivity.class).putExtra("type","1").putExtra("pTitle",warnTitle2).putExtra("pUrl",warnLink2).putExtra("pContent"," ").putExtra("typeId", warnTypeId).putExtra("pFtype", "1"));
+                startActivity(new Intent(activity, HtmlConeActivity.class).putExtra("type","1").putExtra("pTitle",warnTitle).putExtra("pUrl",warnLink).putExtra("pContent"," ").putExtra("typeId", warnTypeId).putExtra("pFtype", "1"));
 
             }
         });
@@ -211,7 +211,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             public void onClick(View v) {
                 // The corp title, link and typeId stay "" until loadMyCorpWarning succeeds with at
                 // least one item.
-                startActivity(new Intent(activity, HtmlConeActivity.class).putExtra("type","1").putExtra("pTitle",corpTitle2).putExtra("pUrl",corpLink2).putExtra("pContent"," ").putExtra("typeId", corpTypeId).putExtra("pFtype", "1"));
+                startActivity(new Intent(activity, HtmlConeActivity.class).putExtra("type","1").putExtra("pTitle",corpTitle).putExtra("pUrl",corpLink).putExtra("pContent"," ").putExtra("typeId", corpTypeId).putExtra("pFtype", "1"));
             }
         });
         safeCorpCheckText.setOnClickListener(new View.OnClickListener() {
@@ -262,8 +262,8 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
             attentionAdapter.setNoMore(R.layout.view_nomore);
         }
         recyclerView.setRefreshing(true, true);
-        attentionAdapter.setOnAttentionClickListener((AttentionBugAdapter.AttentionClickListener)this);
-        attentionAdapter.setOnAttentionLongClickListener((AttentionBugAdapter.AttentionLongClickListener) this);
+        attentionAdapter.setOnAttentionClickListener(this);
+        attentionAdapter.setOnAttentionLongClickListener(this);
         //添加头部
         attentionAdapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
@@ -366,7 +366,7 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                                 currentPage = currentPage + 1;
                                 // This is saved under "Attention_currentPage" and read back in
                                 // initData, so the count continues across restarts. Logging out
-                                // resets it to 0 at 688.
+                                // resets it to 0 in updateAttentionComments.
                                 prefs.putInt("Attention_currentPage",currentPage);
                                 new Thread(new Runnable() {
                                     @Override
@@ -618,9 +618,9 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                         // get(0) below throws into the catch after this line, so the count is
                         // updated but the previous title, link and typeId stay.
                         warningNumText.setText(base.getData().getCount());
-                        warnTitle2 = base.getData().getItems().get(0).getTitle();
+                        warnTitle = base.getData().getItems().get(0).getTitle();
                         safeWarningText.setText(base.getData().getItems().get(0).getTitle());
-                        warnLink2 = base.getData().getItems().get(0).getLink();
+                        warnLink = base.getData().getItems().get(0).getLink();
                         warnTypeId = base.getData().getItems().get(0).getTypeId();
                     }
                 } catch (Exception e) {
@@ -677,9 +677,9 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                         // items list throws at get(0) into the catch, leaving the earlier corp
                         // title, link and typeId in place.
                         corpNumText.setText(base.getData().getCount());
-                        corpTitle2 = base.getData().getItems().get(0).getTitle();
+                        corpTitle = base.getData().getItems().get(0).getTitle();
                         safeCorpText.setText(base.getData().getItems().get(0).getTitle());
-                        corpLink2 = base.getData().getItems().get(0).getLink();
+                        corpLink = base.getData().getItems().get(0).getLink();
                         corpTypeId = base.getData().getItems().get(0).getTypeId();
 
                     }
@@ -801,12 +801,12 @@ public class AttentionBugFragment extends HttpFragment implements SwipeRefreshLa
                             }
 
                         });
-                        AlertDialog dialogcus = builder.create();
+                        AlertDialog dialog = builder.create();
                         // The dialog cannot be dismissed by back or an outside tap. The user must
                         // pick cancel or go to login.
-                        dialogcus.setCancelable(false);
-                        dialogcus.setCanceledOnTouchOutside(false);
-                        dialogcus.show();
+                        dialog.setCancelable(false);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

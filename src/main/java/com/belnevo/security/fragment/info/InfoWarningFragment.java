@@ -1,7 +1,6 @@
 package com.belnevo.security.fragment.info;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -32,8 +31,8 @@ import java.util.ArrayList;
  */
 public class InfoWarningFragment extends HttpFragment {
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -86,7 +85,7 @@ public class InfoWarningFragment extends HttpFragment {
         attentionTab.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -115,7 +114,7 @@ public class InfoWarningFragment extends HttpFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -148,7 +147,7 @@ public class InfoWarningFragment extends HttpFragment {
         pageCount = 2;
         int width = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.common_underline).getWidth();
         /** 获取屏幕宽度*/
-        screenWidth = DisplayUtil.getScreenWidth((Context) getActivity());
+        screenWidth = DisplayUtil.getScreenWidth(getActivity());
         /**计算cursor距左边距离*/
         int distanceToLeft = (screenWidth / pageCount - width) / 2;
         Matrix matrix = new Matrix();
@@ -160,20 +159,20 @@ public class InfoWarningFragment extends HttpFragment {
 
     /**
      * 移动cursor
-     * @param i tab位置
+     * @param position tab位置
      */
-    public void moveCursor(int i) {
-        // Moves the cursor from slot currentIndex to slot i, each slot screenWidth / pageCount
+    public void moveCursor(int position) {
+        // Moves the cursor from slot currentIndex to slot position, each slot screenWidth / pageCount
         // wide. On a 1080 px screen, going from tab 0 to tab 1 animates x from 0 to 540. This
         // shift is added to the matrix offset set in initCursor. pageCount must be set first or
         // this divides by zero.
-        Animation animation = new TranslateAnimation(screenWidth * currentIndex / pageCount, screenWidth * i / pageCount, 0, 0);
+        Animation animation = new TranslateAnimation(screenWidth * currentIndex / pageCount, screenWidth * position / pageCount, 0, 0);
         animation.setDuration(300);
         // TranslateAnimation does not move the view itself, so fill-after is what keeps the cursor
         // under the chosen tab instead of snapping back.
         animation.setFillAfter(true);
         cursor.startAnimation(animation);
-        currentIndex = i;
+        currentIndex = position;
     }
 
     /**

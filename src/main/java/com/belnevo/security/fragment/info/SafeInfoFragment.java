@@ -77,8 +77,8 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
     private String newsDataSign = "";
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -174,20 +174,20 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String temp_data;
+                String responseContent;
                 if (responseBody != null) {
-                    temp_data = (new String(responseBody));
+                    responseContent = new String(responseBody);
                 }
                 else {
                     // This placeholder is not a JSON object, so parsing it fails and ends in the
                     // catch below.
-                    temp_data = " response is null";
+                    responseContent = " response is null";
                 }
-                LogUtil.i("安全资讯接口数据为：" + temp_data);
+                LogUtil.i("安全资讯接口数据为：" + responseContent);
 
                 try {
 
-                    final BaseBean1<DataSignBean<InfoBean>> bean = new Gson().fromJson(temp_data,
+                    final BaseBean1<DataSignBean<InfoBean>> bean = new Gson().fromJson(responseContent,
                             new TypeToken<BaseBean1<DataSignBean<InfoBean>>>() {
                             }.getType());
 
@@ -223,25 +223,25 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                         // committed at endTransaction after
                                         // setTransactionSuccessful.
                                         infoDao.beginTransaction();
-                                        for (InfoBean tempBean : items) {
-                                            InfoBean RealItem = new InfoBean();
+                                        for (InfoBean item : items) {
+                                            InfoBean row = new InfoBean();
                                             // Only ids not yet stored are inserted. An item that
                                             // is already cached keeps its stored fields and is
                                             // skipped.
-                                            if (TextUtils.isEmpty(infoDao.findId(tempBean.getId()))) {
-                                                RealItem.setId(tempBean.getId());
-                                                RealItem.setTitle(tempBean.getTitle());
-                                                RealItem.setLink(tempBean.getLink());
-                                                RealItem.setDateline(tempBean.getDateline());
-                                                RealItem.setType(tempBean.getType());
-                                                RealItem.setTypeId(tempBean.getTypeId());
-                                                RealItem.setExcerpt(tempBean.getExcerpt());
-                                                RealItem.setSource(tempBean.getSource());
-                                                RealItem.setCommentNum(tempBean.getCommentNum());
-                                                RealItem.setBigImg(tempBean.getBigImg());
-                                                RealItem.setSmallImg(tempBean.getSmallImg());
-                                                LogUtil.i("资讯上拉加载执行了插入操作" + tempBean.getTitle());
-                                                infoDao.insert(RealItem);
+                                            if (TextUtils.isEmpty(infoDao.findId(item.getId()))) {
+                                                row.setId(item.getId());
+                                                row.setTitle(item.getTitle());
+                                                row.setLink(item.getLink());
+                                                row.setDateline(item.getDateline());
+                                                row.setType(item.getType());
+                                                row.setTypeId(item.getTypeId());
+                                                row.setExcerpt(item.getExcerpt());
+                                                row.setSource(item.getSource());
+                                                row.setCommentNum(item.getCommentNum());
+                                                row.setBigImg(item.getBigImg());
+                                                row.setSmallImg(item.getSmallImg());
+                                                LogUtil.i("资讯上拉加载执行了插入操作" + item.getTitle());
+                                                infoDao.insert(row);
                                             }
                                         }
                                         infoDao.markTransactionSuccessful();
@@ -272,22 +272,22 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                                     public void run() {
                                         infoDao.beginTransaction();
                                         LogUtil.i("执行了下拉刷新有数据");
-                                        for (InfoBean tempBean : items) {
-                                            InfoBean RealItem = new InfoBean();
-                                            if (TextUtils.isEmpty(infoDao.findId(tempBean.getId()))) {
-                                                RealItem.setId(tempBean.getId());
-                                                RealItem.setTitle(tempBean.getTitle());
-                                                RealItem.setLink(tempBean.getLink());
-                                                RealItem.setDateline(tempBean.getDateline());
-                                                RealItem.setType(tempBean.getType());
-                                                RealItem.setTypeId(tempBean.getTypeId());
-                                                RealItem.setExcerpt(tempBean.getExcerpt());
-                                                RealItem.setSource(tempBean.getSource());
-                                                RealItem.setCommentNum(tempBean.getCommentNum());
-                                                RealItem.setBigImg(tempBean.getBigImg());
-                                                RealItem.setSmallImg(tempBean.getSmallImg());
-                                                LogUtil.i("资讯下拉刷新执行了数据插入操作" + tempBean.getTitle());
-                                                infoDao.insert(RealItem);
+                                        for (InfoBean item : items) {
+                                            InfoBean row = new InfoBean();
+                                            if (TextUtils.isEmpty(infoDao.findId(item.getId()))) {
+                                                row.setId(item.getId());
+                                                row.setTitle(item.getTitle());
+                                                row.setLink(item.getLink());
+                                                row.setDateline(item.getDateline());
+                                                row.setType(item.getType());
+                                                row.setTypeId(item.getTypeId());
+                                                row.setExcerpt(item.getExcerpt());
+                                                row.setSource(item.getSource());
+                                                row.setCommentNum(item.getCommentNum());
+                                                row.setBigImg(item.getBigImg());
+                                                row.setSmallImg(item.getSmallImg());
+                                                LogUtil.i("资讯下拉刷新执行了数据插入操作" + item.getTitle());
+                                                infoDao.insert(row);
                                             }
                                         }
                                         infoDao.markTransactionSuccessful();
@@ -355,23 +355,23 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String temp_data;
+                String responseContent;
                 if (responseBody != null) {
-                    temp_data = (new String(responseBody));
+                    responseContent = new String(responseBody);
                 }
                 else {
-                    temp_data = " response is null";
+                    responseContent = " response is null";
                 }
-                LogUtil.i("新闻资讯更新评论接口数据为：" + temp_data);
+                LogUtil.i("新闻资讯更新评论接口数据为：" + responseContent);
 
                 try {
-                    final BaseBean1<DataSignUpdateNewsBean<CommentRefresh>> bean = new Gson().fromJson(temp_data,
+                    final BaseBean1<DataSignUpdateNewsBean<CommentRefresh>> bean = new Gson().fromJson(responseContent,
                             new TypeToken<BaseBean1<DataSignUpdateNewsBean<CommentRefresh>>>() {
                             }.getType());
 
                     if (bean.getErrno().equals("0")) {
                         final List<CommentRefresh> items = bean.getData().getItems();
-                        final List<DataItemNewsBean> tempItems = bean.getData().getDataItems();
+                        final List<DataItemNewsBean> dataItems = bean.getData().getDataItems();
                         // Kept for the next reloadComments call.
                         SafeInfoFragment.this.newsSign = bean.getData().getSign();
                         SafeInfoFragment.this.newsDataSign = bean.getData().getDataSign();
@@ -380,7 +380,7 @@ public class SafeInfoFragment extends HttpFragment implements SwipeRefreshLayout
                         for (CommentRefresh commentBean : items) {
                             infoDao.updateCommentNum(commentBean.getId(), commentBean.getCommentNum());
                         }
-                        for (DataItemNewsBean dataBean : tempItems) {
+                        for (DataItemNewsBean dataBean : dataItems) {
                             LogUtil.i("安全资讯打印当前更新数据DataItemBean的Title为：" + dataBean.getTitle());
                             infoDao.updateDetails(dataBean.getId(), dataBean.getTypeId(), dataBean.getDateline(), dataBean.getTitle(), dataBean.getType(), dataBean.getLink(), dataBean.getSource(), dataBean.getExcerpt(), dataBean.getBigImg(), dataBean.getSmallImg());
                         }
