@@ -18,11 +18,6 @@ import com.belnevo.security.bean.AllSearchBean;
  */
 public class SearchResultAdapter extends BaseListAdapter<AllSearchBean> {
 	public OnChildClickListener listener;
-	/**
-	 * Kept for starting screens from the row click handlers; inflation uses the context field of
-	 * the base adapter.
-	 */
-	private Context context5;
 
 	public void setListener(OnChildClickListener listener) {
 		this.listener = listener;
@@ -30,7 +25,6 @@ public class SearchResultAdapter extends BaseListAdapter<AllSearchBean> {
 
 	public SearchResultAdapter(Context context) {
 		super(context);
-		this.context5 = context;
 	}
 
 	@Override
@@ -102,7 +96,7 @@ public class SearchResultAdapter extends BaseListAdapter<AllSearchBean> {
 				public void onClick(View v) {
 					
 					if (bean.getSearchType().equals("2")) {
-						context5.startActivity(new Intent(context5, HtmlConeActivity.class).putExtra("type", "1")
+						context.startActivity(new Intent(context, HtmlConeActivity.class).putExtra("type", "1")
 								.putExtra("pTitle", bean.getTitle())
 								.putExtra("typeId", bean.getTypeId())
 								.putExtra("pUrl", bean.getLink()));
@@ -110,7 +104,7 @@ public class SearchResultAdapter extends BaseListAdapter<AllSearchBean> {
 					// Type "3" is passed on as "2" and also carries comment count, excerpt and
 					// source; type "2" is passed on as "1" with title, id and link only.
 					if (bean.getSearchType().equals("3")) {
-						context5.startActivity(new Intent(context5, HtmlConeActivity.class).putExtra("type", "2")
+						context.startActivity(new Intent(context, HtmlConeActivity.class).putExtra("type", "2")
 								.putExtra("pTitle", bean.getTitle())
 								.putExtra("typeId", bean.getTypeId())
 								.putExtra("pUrl", bean.getLink())

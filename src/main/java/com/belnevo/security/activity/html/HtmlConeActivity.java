@@ -860,8 +860,8 @@ public class HtmlConeActivity extends NewBaseActivity implements
                     // WebViewClient帮助WebView处理各种通知、请求事件
                     webView.setWebViewClient(new HtmlWebViewClient());
                     // 在User-Agent后追加应用标识
-                    String ua2 = webView.getSettings().getUserAgentString();
-                    webView.getSettings().setUserAgentString(ua2 + "exampleapp");
+                    String ua = webView.getSettings().getUserAgentString();
+                    webView.getSettings().setUserAgentString(ua + "exampleapp");
                     // 不允许从文件中加载文件
                     webView.getSettings().setAllowFileAccess(false);
                 } else {
@@ -1038,12 +1038,12 @@ public class HtmlConeActivity extends NewBaseActivity implements
                 }
                 LogUtil.i("收藏和取消收藏接口数据为：" + data);
                 try {
-                    BaseBean1 news = new Gson().fromJson(data,
+                    BaseBean1 result = new Gson().fromJson(data,
                             new TypeToken<BaseBean1>() {
                             }.getType());
                     // errno "0" applies the change, and "1" shows the server message. "-1" shows
                     // nothing, and any other code shows the account-expired dialog.
-                    if (news.getErrno().equals("0")) {
+                    if (result.getErrno().equals("0")) {
                         // Success on v1/collect/add means the item is now collected. The icon,
                         // label, divider and text colour set in both branches must stay in step
                         // with the same two states set in fetchDetail.
@@ -1062,9 +1062,9 @@ public class HtmlConeActivity extends NewBaseActivity implements
                             collectText.setTextColor(Color.argb(250, 162, 162, 162));
                             collected = false;
                         }
-                    } else if (news.getErrno().equals("1")) {
-                        ToastAlone.show(context, news.getErrmsg());
-                    } else if (!news.getErrno().equals("-1")) {
+                    } else if (result.getErrno().equals("1")) {
+                        ToastAlone.show(context, result.getErrmsg());
+                    } else if (!result.getErrno().equals("-1")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 HtmlConeActivity.this);
                         builder.setTitle("您的帐号已过期，需重新登录")
@@ -1141,24 +1141,24 @@ public class HtmlConeActivity extends NewBaseActivity implements
                 }
                 LogUtil.i("获取当前页面状态详情接口数据为：" + data);
                 try {
-                    BaseBean1<DetailBean> news = new Gson().fromJson(data,
+                    BaseBean1<DetailBean> result = new Gson().fromJson(data,
                             new TypeToken<BaseBean1<DetailBean>>() {
                             }.getType());
-                    if (news.getErrno().equals("0")) {
+                    if (result.getErrno().equals("0")) {
                         // Display rule for the comment count: above 99 shows "99+", "0" shows
                         // nothing, and anything else shows as sent. For example, "150" becomes
                         // "99+" and "7" stays "7". A count that fails to parse is caught here and
                         // leaves the previous text.
-                        if (!TextUtils.isEmpty(news.getData().getCommentNum())) {
+                        if (!TextUtils.isEmpty(result.getData().getCommentNum())) {
                             try {
-                                if (Integer.parseInt(news.getData()
+                                if (Integer.parseInt(result.getData()
                                         .getCommentNum()) > 99) {
                                     commentNumText.setText("99+");
-                                } else if (news.getData().getCommentNum()
+                                } else if (result.getData().getCommentNum()
                                         .equals("0")) {
                                     commentNumText.setText("");
                                 } else {
-                                    commentNumText.setText(news.getData()
+                                    commentNumText.setText(result.getData()
                                             .getCommentNum());
                                 }
                             } catch (Exception e) {
@@ -1169,7 +1169,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                         }
 
                         // collect "0" means not collected; any other value counts as collected.
-                        if (news.getData().getCollect().equals("0")) {
+                        if (result.getData().getCollect().equals("0")) {
                             collected = false;
                             collectIcon
                                     .setBackgroundResource(R.mipmap.bottombar_collect);
@@ -1186,8 +1186,8 @@ public class HtmlConeActivity extends NewBaseActivity implements
                         }
 
                     } else {
-                        ToastAlone.show(context, news.getErrmsg());
-                        LogUtil.i("HTML状态接b口错误信息：" + news.getErrmsg());
+                        ToastAlone.show(context, result.getErrmsg());
+                        LogUtil.i("HTML状态接口错误信息：" + result.getErrmsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

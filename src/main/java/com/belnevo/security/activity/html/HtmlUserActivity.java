@@ -124,8 +124,7 @@ public class HtmlUserActivity extends NewBaseActivity {
 		Intent intent = new Intent();
 		// Any app that handles VIEW for this URL may open it.
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		startActivity(intent);
 	}
 	

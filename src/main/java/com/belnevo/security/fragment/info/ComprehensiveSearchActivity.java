@@ -106,36 +106,36 @@ public class ComprehensiveSearchActivity extends NetActivity {
         //设置Item中控件的点击事件
         resultAdapter.setListener(new SearchResultAdapter.OnChildClickListener() {
             @Override
-            public void onAttentionClick(AllSearchBean rows, View view) {
+            public void onAttentionClick(AllSearchBean item, View view) {
                 switch (view.getId()) {
                     case R.id.btn_all_attention:
                         Button followBtn = (Button) view;
                         //已关注需要执行 取消关注
-                        if (rows.getIs_follow().equals("1")) {
-                            if (rows.getSearchType().equals("0")) {
+                        if (item.getIs_follow().equals("1")) {
+                            if (item.getSearchType().equals("0")) {
                                 //取消关注厂商
                                 //v1/follow/del 取消关注
-                                followCorp("v1/follow/del", rows.getCorp_id(), followBtn, rows);
+                                followCorp("v1/follow/del", item.getCorp_id(), followBtn, item);
                             }
                             // 取消关注标签
-                            if (rows.getSearchType().equals("1")) {
-                                followTag("index.php?c=tag&a=unfollow", rows.getTag_id(), followBtn, rows);
+                            if (item.getSearchType().equals("1")) {
+                                followTag("index.php?c=tag&a=unfollow", item.getTag_id(), followBtn, item);
                             }
                         }
                         //未关注需要执行 关注
-                        if (rows.getIs_follow().equals("0")) {
-                            if (rows.getSearchType().equals("0")) {
+                        if (item.getIs_follow().equals("0")) {
+                            if (item.getSearchType().equals("0")) {
                                 //关注厂商
                                 //v1/follow/add 添加关注
-                                followCorp("v1/follow/add", rows.getCorp_id(), followBtn, rows);
+                                followCorp("v1/follow/add", item.getCorp_id(), followBtn, item);
                             }
                             // 关注标签
-                            if (rows.getSearchType().equals("1")) {
-                                followTag("index.php?c=tag&a=follow", rows.getTag_id(), followBtn, rows);
+                            if (item.getSearchType().equals("1")) {
+                                followTag("index.php?c=tag&a=follow", item.getTag_id(), followBtn, item);
                             }
                         }
                         //该厂商已经设置为"我的厂商"
-                        if (rows.getIs_follow().equals("2")) {
+                        if (item.getIs_follow().equals("2")) {
                             ToastAlone.show(context, "该厂商已经设置为「我的厂商」");
                         }
                         break;
@@ -201,10 +201,10 @@ public class ComprehensiveSearchActivity extends NetActivity {
                             }.getType());
 
                     if (respBase.getErrno().equals("0")) {
-                        List<AllSearchBean> tags = respBase.getData();
+                        List<AllSearchBean> results = respBase.getData();
                         // A null or empty result clears the previous results.
-                        if (tags != null && tags.size() != 0) {
-                            resultAdapter.setData(tags);
+                        if (results != null && results.size() != 0) {
+                            resultAdapter.setData(results);
                         } else {
                             resultAdapter.clear();
                         }
@@ -243,7 +243,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
      * access_token，access_token
      * corpId，厂商id
      */
-    private void followCorp(final String url, final String corpId, final Button button, final AllSearchBean rows) {
+    private void followCorp(final String url, final String corpId, final Button button, final AllSearchBean item) {
         loadingDialog.show();
         final CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
@@ -274,12 +274,12 @@ public class ComprehensiveSearchActivity extends NetActivity {
                         // and blue marks not followed, which are the same colours used for tags.
                         if (url.equals("v1/follow/add")) {
                             //点击关注后，如果返回是success，界面显示已关注，按钮颜色变灰色，adapter 中对应数据 is_follow，置1。
-                            rows.setIs_follow("1");
+                            item.setIs_follow("1");
                             button.setText(getResources().getString(R.string.m_has_attention));
                             button.setTextColor(Color.argb(250, 141, 138, 133));
                         } else {
                             //点击取消关注后，如果返回是success，界面显示关注，按钮颜色变蓝色，adapter 中对应数据 is_follow，置0。
-                            rows.setIs_follow("0");
+                            item.setIs_follow("0");
                             button.setText(getResources().getString(R.string.m_attention));
                             button.setTextColor(Color.argb(250, 77, 137, 183));
                         }
@@ -321,7 +321,7 @@ public class ComprehensiveSearchActivity extends NetActivity {
      * access_token，access_token
      * tag_id，标签id
      */
-    private void followTag(final String url, String tagId, final Button button, final AllSearchBean rows) {
+    private void followTag(final String url, String tagId, final Button button, final AllSearchBean item) {
         loadingDialog.show();
         final CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
@@ -347,12 +347,12 @@ public class ComprehensiveSearchActivity extends NetActivity {
                         // becomes followed or unfollowed.
                         if (url.equals("index.php?c=tag&a=follow")) {
                             //关注标签成功
-                            rows.setIs_follow("1");
+                            item.setIs_follow("1");
                             button.setText(getResources().getString(R.string.m_has_attention));
                             button.setTextColor(Color.argb(250, 141, 138, 133));
                         } else {
                             //取消关注标签成功
-                            rows.setIs_follow("0");
+                            item.setIs_follow("0");
                             button.setText(getResources().getString(R.string.m_attention));
                             button.setTextColor(Color.argb(250, 77, 137, 183));
                         }
