@@ -1010,7 +1010,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
     /**
      * 用于更改收藏和取消收藏状态
      */
-    private void toggleCollect(String url, String type, String typeId) {
+    private void toggleCollect(String endpoint, String type, String typeId) {
         loadingDialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", prefs.getString("access_token", ""));
@@ -1024,9 +1024,8 @@ public class HtmlConeActivity extends NewBaseActivity implements
         params.put("typeId", typeId);
         // 日志中不输出access_token
         LogUtil.i("收藏和取消收藏接口提交参数为：" + type + "," + typeId);
-        // Inside this handler, url is the endpoint path passed to toggleCollect, not the page url
-        // field. On success, the new state is chosen by which endpoint was called.
-        sendRequest(url, params, new AsyncHttpResponseHandler() {
+        // On success, the new state is chosen by which endpoint was called.
+        sendRequest(endpoint, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
@@ -1047,7 +1046,7 @@ public class HtmlConeActivity extends NewBaseActivity implements
                         // Success on v1/collect/add means the item is now collected. The icon,
                         // label, divider and text colour set in both branches must stay in step
                         // with the same two states set in fetchDetail.
-                        if (url.equals("v1/collect/add")) {
+                        if (endpoint.equals("v1/collect/add")) {
                             collectIcon
                                     .setBackgroundResource(R.mipmap.bottombar_collected);
                             collectText.setText("已收藏");
