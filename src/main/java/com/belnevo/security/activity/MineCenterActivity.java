@@ -105,7 +105,7 @@ public class MineCenterActivity extends NewBaseActivity implements
 
     @Override
     protected void initData() {
-        // Must be set before initToolbar, which reads the token from it.
+        // Must be set before loadProfile, which reads the token from it.
         spUtil = SPUtil.getInstance();
 
         // Cached values show at once; a successful profile request overwrites them.
@@ -113,7 +113,7 @@ public class MineCenterActivity extends NewBaseActivity implements
         phoneView.setText(AccountUtils.maskPhone(spUtil.getString("phone", "")));
 
         MobclickAgent.onEvent(context, "Profile_Tab");
-        initToolbar();
+        loadProfile();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class MineCenterActivity extends NewBaseActivity implements
     /**
      * 异步线程获取 个人的基本信息
      */
-    public void initToolbar() {
+    public void loadProfile() {
 
         // Without an access token no request is sent and the header shows the logged-out state.
         if (TextUtils.isEmpty(spUtil.getString("access_token", ""))) {
@@ -319,9 +319,9 @@ public class MineCenterActivity extends NewBaseActivity implements
                 // only reloads; any other result changes nothing.
                 if (7 == resultCode) {
                     nameView.setText(spUtil.getString("userName", ""));
-                    initToolbar(); // 重新加载个人中心的基本信息
+                    loadProfile(); // 重新加载个人中心的基本信息
                 } else if (5 == resultCode) {
-                    initToolbar();
+                    loadProfile();
                 }
                 break;
 

@@ -58,7 +58,7 @@ public class MyCorpAdapter extends BaseRecyclerAdapter<AttentionBean> {
 				public boolean onLongClick(View v) {
 					// Without a long-click listener the press is left to the view.
 					if (longClickListener != null) {
-						longClickListener.onLongClick3(bean);
+						longClickListener.onItemLongClick(bean);
 						return true;
 					}
 					return false;
@@ -85,6 +85,6 @@ public class MyCorpAdapter extends BaseRecyclerAdapter<AttentionBean> {
 	}
 
 	public interface OnMyCorpLongClickListener {
-		void onLongClick3(AttentionBean bean);
+		void onItemLongClick(AttentionBean bean);
 	}
 }

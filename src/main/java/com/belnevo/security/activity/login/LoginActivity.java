@@ -52,7 +52,7 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 	View toolbarView,phoneLine,passwordLine;
 	SPUtil prefs;
 	ScrollView rootScroll;
-	MessageDao helper;
+	MessageDao messageDao;
 	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_login);
@@ -84,7 +84,7 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 	@Override
 	protected void initData() {
 		prefs = SPUtil.getInstance();
-		helper = new MessageDao(context);
+		messageDao = new MessageDao(context);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 		dialog.show();
 		CommonRequestParams params = new CommonRequestParams();
 		// Starts the sign-in chain. Each successful step sends the next request: login, then
-		// device registration (initToolbar), then push switches (loadPushSettings), then notice
+		// device registration (registerDevice), then push switches (loadPushSettings), then notice
 		// settings (loadNoticeConfig), which finishes the screen. A network failure or a parse
 		// exception at any step ends the chain and leaves this screen open.
 		params.put("phone", AccountUtils.bytesToHex(CryptoUtil.encrypt(phone, HashUtil.hash(AccountUtils.getDeviceUuid()))));
@@ -239,7 +239,7 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 					// the catch below. Nothing is stored and no toast is shown.
 					if (bean.getErrno().equals("0")) {
 						prefs.putString("phone",phone);
-						// The token must be in prefs before initToolbar runs, because every later
+						// The token must be in prefs before registerDevice runs, because every later
 						// request reads it back from prefs rather than from this response.
 						prefs.putString("access_token",bean.getData().getAccess_token());
 						prefs.putString("userName", bean.getData().getName());
@@ -250,7 +250,7 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 						else
 							prefs.putString("location", bean.getData().getLocation());
 						prefs.putString("userimgurl",bean.getData().getImg());
-						initToolbar();
+						registerDevice();
 					} else
 						ToastAlone.show(context,
 								bean.getErrmsg());
@@ -279,7 +279,7 @@ public class LoginActivity extends NewBaseActivity implements OnClickListener {
 			};
 		});
 	}
-	private void initToolbar() {
+	private void registerDevice() {
 		dialog.show();
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token",prefs.getString("access_token",""));

@@ -54,16 +54,16 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.r_tv_code_button://获取验证码
-			String phoneOfCodeByLogin = phoneInput.getText().toString().trim();
-			if (TextUtils.isEmpty(phoneOfCodeByLogin)) {
+			String smsPhone = phoneInput.getText().toString().trim();
+			if (TextUtils.isEmpty(smsPhone)) {
 				ToastAlone.show(context,R.string.r_register_phone_null);
 				return;
 			}
-			if(!AccountUtils.isValidPhone(phoneOfCodeByLogin)){
+			if(!AccountUtils.isValidPhone(smsPhone)){
 				ToastAlone.show(context,R.string.r_register_phone_wrong);
 				return;
 			}
-			sendSmsCode(phoneOfCodeByLogin);
+			sendSmsCode(smsPhone);
 			break;
 		
 		case R.id.register_user_role_button:	// 用户角色
@@ -376,7 +376,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 					if (baseBean.getErrno().equals("0")) {
 						spUtil.putString("userName", baseBean.getData().getName());
 						spUtil.putString("access_token", baseBean.getData().getAccess_token());
-						initToolbar();
+						registerDevice();
 						}  else {
 							ToastAlone.show(context, baseBean.getErrmsg());
 						}
@@ -422,7 +422,7 @@ public class RegisterActivity extends NewBaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void initToolbar() {
+	private void registerDevice() {
 		dialog.show();
 		CommonRequestParams cParams = new CommonRequestParams();
 		cParams.put("access_token", spUtil.getString("access_token", ""));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,7 +48,7 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
     EditText nicknameEdit;
     Button nextButton;
     View toolbarView, nicknameLine;
-    RelativeLayout rootLayout2;
+    RelativeLayout rootLayout;
     ImageView cameraIcon;
     SPUtil prefs;
     /**
@@ -62,7 +61,7 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rs_maskImage:
-                initToolbar();
+                showAvatarSourceDialog();
                 break;
             case R.id.tv_register_bottom_next:
                 // The nickname is only trimmed, with no local empty check. An empty name goes to
@@ -86,7 +85,7 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
         nextButton = (Button) findViewById(R.id.tv_register_bottom_next);
         // 背景透明
         nextButton.getBackground().setAlpha(0);
-        rootLayout2 = (RelativeLayout) findViewById(R.id.ll_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -134,7 +133,7 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
     /**
      * 选择头像来源：相册或相机
      */
-    private void initToolbar() {
+    private void showAvatarSourceDialog() {
         new AlertDialog.Builder(context)
                 .setTitle("设置用户头像")
                 .setNegativeButton(
@@ -261,7 +260,6 @@ public class RegisterSuccessActivity extends NewBaseActivity implements View.OnC
         Bundle extras = data.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            new BitmapDrawable(photo);
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT wraps

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -257,7 +256,6 @@ public class ModifyMineActivity extends NetActivity
 		{
 			// The cropped bitmap arrives under the "data" extra because return-data was requested.
 			Bitmap bm = extras.getParcelable("data");
-			new BitmapDrawable(bm);
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -109,9 +108,9 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 		imageCacheDir = Environment.getExternalStorageDirectory().getPath() + "/belnevo/image_cache/";
 		// The camera writes temppic.jpg into this folder, so the folder must exist before the
 		// capture intent is sent.
-		File p = new File(imageCacheDir);
-		if (!p.exists())
-			p.mkdirs();
+		File dir = new File(imageCacheDir);
+		if (!dir.exists())
+			dir.mkdirs();
 	}
 
 
@@ -134,20 +133,20 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 						dialog.dismiss();
 						// Request code 1 is the gallery pick. The returned data URI is passed
 						// straight to cropping.
-						Intent getImageByCamera= new Intent("android.intent.action.PICK",null);
-						getImageByCamera.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-						startActivityForResult(getImageByCamera, 1);
+						Intent openAlbumIntent= new Intent("android.intent.action.PICK",null);
+						openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+						startActivityForResult(openAlbumIntent, 1);
 					}
 				}).setPositiveButton("相机拍照", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Intent getImageByCamera= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						Intent openCameraIntent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The camera saves the full image to this fixed file instead of returning
 						// it in the intent. Request code 2 reads the same path back, and each
 						// capture overwrites the previous file.
-						getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageCacheDir,"temppic.jpg")));
-						startActivityForResult(getImageByCamera, 2);
+						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageCacheDir,"temppic.jpg")));
+						startActivityForResult(openCameraIntent, 2);
 					}
 				}).show();
 	}
@@ -216,7 +215,6 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			BitmapDrawable drawable = new BitmapDrawable(photo);
 
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -355,7 +353,7 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 				setResult(7);
 				finish();
 			}else {
-				initToolbar();
+				showDiscardDialog();
 				return true;
 			}
 		} 
@@ -386,7 +384,7 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 				setResult(7);
 				finish();
 			}
-			else initToolbar();
+			else showDiscardDialog();
 			break;
 		case R.id.toolbar_finish:
 			// The name is sent trimmed. avatarBase64 is still null if no crop finished on this
@@ -398,7 +396,7 @@ public class ModifyMineInfoActivity extends NewBaseActivity implements View.OnCl
 	/**
 	 * 弹出dialog 确定是否离开页面
 	 */
-	public void initToolbar(){
+	public void showDiscardDialog(){
 		// Back and outside touches cannot dismiss this dialog, so only the two buttons close it.
 		// "放弃" finishes with code 7 without uploading anything.
 		AlertDialog.Builder adBuilder = new AlertDialog.Builder(context);

@@ -72,7 +72,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 		switch(v.getId()){
 			// The button on the network-error layout just requests the list again.
 			case R.id.btnEmpty:
-				initToolbar();
+				loadCollections();
 				break;
 		}
 	}
@@ -92,7 +92,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 				R.color.down_refresh_progress_3, R.color.down_refresh_progress_4);
 		refreshLayout.setProgressBackgroundColor(android.R.color.white);
 		refreshLayout.setDistanceToTriggerSync(200);
-        refreshLayout.setSize(1);
+        refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 		lp.setMargins(0, 0, 0, 0);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -108,13 +108,13 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 		collectAdapter = new MyCorpAdapter(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setAdapter(collectAdapter);
-        collectAdapter.setOnMyCorpClickListener((MyCorpAdapter.OnMyCorpClickListener)this);
-        collectAdapter.setOnMyCorpLongClickListener((MyCorpAdapter.OnMyCorpLongClickListener)this);
+        collectAdapter.setOnMyCorpClickListener(this);
+        collectAdapter.setOnMyCorpLongClickListener(this);
 		// The list is requested only after the adapter and listeners are attached, so the response
 		// always has somewhere to go.
-		initToolbar();
+		loadCollections();
 	}
 
 
@@ -125,7 +125,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 	/**
 	 * 获取我的收藏接口
 	 */
-	public void initToolbar(){
+	public void loadCollections(){
 		CommonRequestParams params = new CommonRequestParams();
 		params.put("access_token", prefs.getString("access_token", ""));
 		sendRequest("v1/collect/list", params, new AsyncHttpResponseHandler(){
@@ -231,7 +231,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 					// row locally. "-1" ends silently, while "1" and other codes show the server
 					// message.
 					if (bean.getErrno().equals("0")) {
-						initToolbar();
+						loadCollections();
 					} 
 					else if(bean.getErrno().equals("1")){
 						ToastAlone.show(context,bean.getErrmsg());
@@ -262,7 +262,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
             // list; any other result leaves it as it is.
             case 4:
                 if (2 == resultCode) {
-                    initToolbar();
+                    loadCollections();
                 }
                 break;
             default:
@@ -273,7 +273,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 	@Override
 	public void onRefresh() {
 		isFirstLoad = false;
-		initToolbar();
+		loadCollections();
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class MyCollectActivity extends NewBaseActivity implements SwipeRefreshLa
 	 * 取消收藏
 	 */
 	@Override
-	public void onLongClick3(final AttentionBean bean) {
+	public void onItemLongClick(final AttentionBean bean) {
 		// This dialog cannot be cancelled by back or an outside touch. Removal happens only
 		// through "确定".
 		AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);

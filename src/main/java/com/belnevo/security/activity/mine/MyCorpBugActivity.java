@@ -53,7 +53,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
     private Button emptyButton;
     SPUtil spUtil;
 
-    View headerView;
+    View toolbarView;
 
     @Override
     @SuppressLint("ResourceAsColor")
@@ -63,7 +63,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
 
         // Inflated with no parent, because it is attached as the action bar's custom view at the
         // end of this method.
-        headerView = LayoutInflater.from(this).inflate(R.layout.toolbar_corp_bug, null);
+        toolbarView = LayoutInflater.from(this).inflate(R.layout.toolbar_corp_bug, null);
         emptyLayout = ((RelativeLayout) findViewById(R.id.ra_empty));
         emptyButton = ((Button) findViewById(R.id.btnEmpty));
         recyclerView = ((RecyclerView) findViewById(R.id.my_recyclerview));
@@ -75,7 +75,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
         swipeRefresh.setProgressBackgroundColor(android.R.color.white);
         swipeRefresh.setDistanceToTriggerSync(200);//设置拉动多少距离自动进行刷新操作
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
-        // The list is fetched only by initToolbar, which is reached from onRefresh or the
+        // The list is fetched only by loadBugList, which is reached from onRefresh or the
         // empty-layout button.
         swipeRefresh.autoRefresh();//启动自动刷新
 
@@ -89,7 +89,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setCustomView(headerView, layoutParams);
+        getSupportActionBar().setCustomView(toolbarView, layoutParams);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setAdapter(adapter);
         adapter.setOnMyCorpClickListener(this);
     }
@@ -119,7 +119,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
             case R.id.btnEmpty:
                 // Retry from the failure layout. It sends the same list request as a
                 // pull-to-refresh.
-                initToolbar();
+                loadBugList();
                 break;
         }
     }
@@ -137,11 +137,11 @@ public class MyCorpBugActivity extends NewBaseActivity implements
     }
 
     /**
-     * Despite its name, this loads the bug list from v1/bugs/list, sending the stored access token
+     * Loads the bug list from v1/bugs/list, sending the stored access token
      * or "" if none is stored. With errno "0", a non-empty list goes to the adapter and a null or
      * empty list clears it. Any other errno shows errmsg in a toast and keeps the current items.
      */
-    public void initToolbar() {
+    public void loadBugList() {
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
         sendRequest("v1/bugs/list", params, new AsyncHttpResponseHandler() {
@@ -211,7 +211,7 @@ public class MyCorpBugActivity extends NewBaseActivity implements
 
     @Override
     public void onRefresh() {
-        initToolbar();
+        loadBugList();
     }
 
     @Override
