@@ -129,17 +129,17 @@ public class RegisterAddManufacturerActivity extends NetActivity implements Swip
 			public void onCorpClick(CorpSearchBean item, View view) {
 				switch (view.getId()) {
 				case R.id.btn_manufacturer_attention:
-		    		final Button btn_attention = (Button) view;
+		    		final Button button = (Button) view;
 		    		
 		    		// The button's label is the only state read here, so it must equal one of
 		    		// these string resources exactly. Any other text does nothing.
-		    		if (btn_attention.getText().equals(getResources().getString(R.string.m_has_attention))) {
+		    		if (button.getText().equals(getResources().getString(R.string.m_has_attention))) {
 		    			//取消关注
-		    			updateFollowState("v1/follow/del",item.getCorpId(),btn_attention,item);
-		    		}else if(btn_attention.getText().equals(getResources().getString(R.string.m_attention))){
+		    			updateFollowState("v1/follow/del",item.getCorpId(),button,item);
+		    		}else if(button.getText().equals(getResources().getString(R.string.m_attention))){
 		    			//关注
-		    			updateFollowState("v1/follow/add",item.getCorpId(),btn_attention,item);
-		    		}else if (btn_attention.getText().equals(getResources().getString(R.string.my_corp))) {
+		    			updateFollowState("v1/follow/add",item.getCorpId(),button,item);
+		    		}else if (button.getText().equals(getResources().getString(R.string.my_corp))) {
 		    			//已设为我的厂商，仅作提示
 		    			ToastAlone.show(context, "该厂商已经设置为「我的厂商」");
 					}

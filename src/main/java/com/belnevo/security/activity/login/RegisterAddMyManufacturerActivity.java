@@ -140,16 +140,16 @@ public class RegisterAddMyManufacturerActivity extends NetActivity implements Sw
 			public void onCorpClick(CorpSearchBean item, View view) {
 				switch (view.getId()) {
 				case R.id.btn_manufacturer_attention:
-		    		final Button btn_attention = (Button) view;
+		    		final Button button = (Button) view;
 
 		    		// Any label other than m_has_add, including an unexpected one, sends an add
 		    		// request.
-		    		if (btn_attention.getText().equals(getResources().getString(R.string.m_has_add))) {
+		    		if (button.getText().equals(getResources().getString(R.string.m_has_add))) {
 		    			//取消添加
-		    			updateFollowState("v1/follow/del",item.getCorpId(),btn_attention,item);
+		    			updateFollowState("v1/follow/del",item.getCorpId(),button,item);
 		    		}else {
 		    			//添加
-		    			updateFollowState("v1/follow/add",item.getCorpId(),btn_attention,item);
+		    			updateFollowState("v1/follow/add",item.getCorpId(),button,item);
 		    		}
 					
 					break;

@@ -311,7 +311,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 	/**
 	 * 厂商关注和取消关注功能
 	 */
-	private void requestFollow(final String url, String token, final Button button, final CorpSearchBean bean) {
+	private void requestFollow(final String url, String corpId, final Button button, final CorpSearchBean bean) {
 		loadingDialog.show();
 		
 		CommonRequestParams params = new CommonRequestParams();
@@ -322,8 +322,7 @@ public class AddMyManufacturerActivity extends NetActivity implements SwipeRefre
 			params.put("status", "2");
 		}
 		
-		// The parameter named token carries the corp id here.
-		params.put("corpId", token);
+		params.put("corpId", corpId);
 		
 		requestApi(url, params, new AsyncHttpResponseHandler() {
 

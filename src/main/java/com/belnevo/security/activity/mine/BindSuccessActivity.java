@@ -23,7 +23,7 @@ public class BindSuccessActivity extends NewBaseActivity implements View.OnClick
     TextView phoneTipText;
     Button backButton;
     RelativeLayout rootLayout;
-    RelativeLayout contentLayout2;
+    RelativeLayout contentLayout;
 
     ImageButton closeButton;
 

@@ -23,7 +23,7 @@ import com.belnevo.security.util.ActivityUtil;
  */
 public class ChangBindActivity extends NewBaseActivity implements View.OnClickListener {
 
-    RelativeLayout rootLayout5;
+    RelativeLayout rootLayout;
     EditText phoneEdit;
     Button nextButton;
     ImageButton closeButton;
@@ -59,7 +59,7 @@ public class ChangBindActivity extends NewBaseActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_chang_bind);
-        rootLayout5 = (RelativeLayout) findViewById(R.id.ra_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.ra_root);
         phoneEdit = (EditText) findViewById(R.id.chang_bind_et_phone);
         nextButton = (Button) findViewById(R.id.chang_bind_btn_next);
         closeButton = (ImageButton) findViewById(R.id.toolbar_close);

@@ -39,7 +39,7 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
      */
     private CodeCountDownTimer countDownTimer;
     SPUtil spUtil;
-    RelativeLayout rootLayout3;
+    RelativeLayout rootLayout;
     TextView codeButton;
     EditText phoneEdit;
     EditText codeEdit;
@@ -82,13 +82,13 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
                 }
                 break;
             case R.id.r_tv_code_button:
-                String phone2 = phoneEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(phone2))
+                String smsPhone = phoneEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(smsPhone))
                     ToastAlone.show(context, R.string.r_register_phone_null);
-                else if (!AccountUtils.isValidPhone(phone2)) {
+                else if (!AccountUtils.isValidPhone(smsPhone)) {
                     ToastAlone.show(context, R.string.r_register_phone_wrong);
                 } else {
-                    requestSmsCode(phone2);
+                    requestSmsCode(smsPhone);
                 }
                 break;
         }
@@ -106,7 +106,7 @@ public class FindPwdCheckActivity extends NewBaseActivity implements View.OnClic
         nextButton = (Button) findViewById(R.id.btn_find_pwd_next);
 
         nextButton.getBackground().setAlpha(0);
-        rootLayout3 = (RelativeLayout) findViewById(R.id.ll_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         layoutParams.setMargins(0, 0, 0, 0);

@@ -31,7 +31,7 @@ import com.belnevo.security.util.HashUtil;
  */
 public class FindPwdResetActivity extends NewBaseActivity implements View.OnClickListener {
     SPUtil spUtil;
-    RelativeLayout rootLayout4;
+    RelativeLayout rootLayout;
     EditText pwdEdit;
     EditText resetPwdEdit;
     View pwdLine;
@@ -58,15 +58,15 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
                 // Both entries are trimmed, so leading or trailing spaces never reach the
                 // comparison or the hash.
                 String pwd = pwdEdit.getText().toString().trim();
-                String restPwd = resetPwdEdit.getText().toString().trim();
+                String confirmPwd = resetPwdEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(pwd)) {
                     ToastAlone.show(context, R.string.r_register_pwd_null);
-                } else if (TextUtils.isEmpty(restPwd)) {
+                } else if (TextUtils.isEmpty(confirmPwd)) {
                     ToastAlone.show(context, R.string.r_register_re_pwd_null);
                 } else {
                     // The match is checked here on the device. Both pass and pass_confirm are then
                     // sent as the hash of the same pwd.
-                    if (!pwd.equals(restPwd)) {
+                    if (!pwd.equals(confirmPwd)) {
                         ToastAlone.show(context, R.string.r_register_pwd_and_repwd);
                     } else {
                         // Phone and code come from the extras set by FindPwdCheckActivity. Without
@@ -89,7 +89,7 @@ public class FindPwdResetActivity extends NewBaseActivity implements View.OnClic
         doneButton = (Button) findViewById(R.id.btn_find_pwd_done);
 
         doneButton.getBackground().setAlpha(0);
-        rootLayout4 = (RelativeLayout) findViewById(R.id.ll_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         layoutParams.setMargins(0, 0, 0, 0);

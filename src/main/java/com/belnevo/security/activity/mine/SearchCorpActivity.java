@@ -35,8 +35,8 @@ import com.belnevo.security.util.StatusBarUtil;
 import java.util.List;
 
 /**
- * Searches companies by name and adds or removes follows. isMine picks which of two lists is
- * searched and written: corpType "1" or "2", and follow status "1" or "2".
+ * Searches companies by name and adds or removes follows. isAttentionMode picks which of two lists
+ * is searched and written: corpType "1" or "2", and follow status "1" or "2".
  */
 public class SearchCorpActivity extends NetActivity {
 
@@ -49,7 +49,7 @@ public class SearchCorpActivity extends NetActivity {
     SPUtil spUtil;
     CorpSearchAdapter adapter;
 
-    boolean isMine = false;
+    boolean isAttentionMode = false;
 
 
     @Override
@@ -90,7 +90,7 @@ public class SearchCorpActivity extends NetActivity {
         ActivityUtil.showKeyboard(this);
         // Defaults to false when the extra is absent. initData passes it to the adapter, so
         // initViews must run before initData.
-        isMine = getIntent().getBooleanExtra("isMyOrAttentionSearch",false);
+        isAttentionMode = getIntent().getBooleanExtra("isMyOrAttentionSearch",false);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SearchCorpActivity extends NetActivity {
         spUtil = SPUtil.getInstance();
 
 
-        adapter = new CorpSearchAdapter(context,isMine);
+        adapter = new CorpSearchAdapter(context,isAttentionMode);
 
         adapter.setListener(new CorpSearchAdapter.OnAttentionClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class SearchCorpActivity extends NetActivity {
                         final Button button = (Button) view;
                         // In this mode, is_follow "1" removes the follow and "0" adds one. "2"
                         // only shows a toast and sends no request. A null is_follow throws here.
-                        if(isMine){
+                        if(isAttentionMode){
                             if(bean.getIs_follow().equals("1")){
                                 toggleFollow("v1/follow/del", bean.getCorpId(), button, bean);
                             } else if(bean.getIs_follow().equals("0")){
@@ -164,8 +164,8 @@ public class SearchCorpActivity extends NetActivity {
         loadingDialog.show();
         CommonRequestParams params = new CommonRequestParams();
         params.put("access_token", spUtil.getString("access_token", ""));
-        // The same isMine split gives status "1" or "2" when a follow is added.
-        if(isMine){
+        // The same isAttentionMode split gives status "1" or "2" when a follow is added.
+        if(isAttentionMode){
             params.put("corpType", "1");
         } else {
             params.put("corpType", "2");
@@ -230,7 +230,7 @@ public class SearchCorpActivity extends NetActivity {
         params.put("corpId", corpId);
         // status is sent only when adding, so a delete carries just the token and corpId.
         if(url.equals("v1/follow/add")){
-            if(isMine){
+            if(isAttentionMode){
                 params.put("status", "1");
             } else {
                 params.put("status", "2");
@@ -253,7 +253,7 @@ public class SearchCorpActivity extends NetActivity {
                     // reloading the list. Followed items get grey text and unfollowed items get
                     // blue text, both at alpha 250 of 255.
                     if (object.getErrno().equals("0")) {
-                        if(isMine){
+                        if(isAttentionMode){
                             if(url.equals("v1/follow/add")){
                                 bean.setIs_follow("1");
                                 button.setText(getResources().getString(R.string.m_has_attention));
