@@ -54,7 +54,7 @@ public class MineCenterActivity extends NewBaseActivity implements
     RelativeLayout corpLayout;
     RelativeLayout tagLayout;
     // 底部我的厂商栏
-    RelativeLayout bottomUpLayout;
+    RelativeLayout myCorpLayout;
     TextView myCorpCountView;
     // 关注、添加
     Button myCorpButton;
@@ -87,7 +87,7 @@ public class MineCenterActivity extends NewBaseActivity implements
         corpLayout = (RelativeLayout) findViewById(R.id.mine_info_middle_content_left);
         collectLayout = (RelativeLayout) findViewById(R.id.mine_info_bottom_content_ra_shoucang);
         tagLayout = (RelativeLayout) findViewById(R.id.mine_info_middle_content_right);
-        bottomUpLayout = (RelativeLayout) findViewById(R.id.mine_info_bottom_content_up);
+        myCorpLayout = (RelativeLayout) findViewById(R.id.mine_info_bottom_content_up);
         myCorpCountView = (TextView) findViewById(R.id.mine_info_bottom_content_up_tv_tag_num);
         myCorpButton = (Button) findViewById(R.id.mine_info_bottom_content_up_tv_tag_name);
 
@@ -129,7 +129,7 @@ public class MineCenterActivity extends NewBaseActivity implements
         tagLayout.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         editButton.setOnClickListener(this);
-        bottomUpLayout.setOnClickListener(this);
+        myCorpLayout.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
     }
 
