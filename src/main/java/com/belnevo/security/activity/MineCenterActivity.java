@@ -54,7 +54,7 @@ public class MineCenterActivity extends NewBaseActivity implements
     RelativeLayout corpLayout;
     RelativeLayout tagLayout;
     // 底部我的厂商栏
-    RelativeLayout bottomUpLayout;
+    RelativeLayout myCorpLayout;
     TextView myCorpCountView;
     // 关注、添加
     Button myCorpButton;
@@ -87,7 +87,7 @@ public class MineCenterActivity extends NewBaseActivity implements
         corpLayout = (RelativeLayout) findViewById(R.id.mine_info_middle_content_left);
         collectLayout = (RelativeLayout) findViewById(R.id.mine_info_bottom_content_ra_shoucang);
         tagLayout = (RelativeLayout) findViewById(R.id.mine_info_middle_content_right);
-        bottomUpLayout = (RelativeLayout) findViewById(R.id.mine_info_bottom_content_up);
+        myCorpLayout = (RelativeLayout) findViewById(R.id.mine_info_bottom_content_up);
         myCorpCountView = (TextView) findViewById(R.id.mine_info_bottom_content_up_tv_tag_num);
         myCorpButton = (Button) findViewById(R.id.mine_info_bottom_content_up_tv_tag_name);
 
@@ -105,7 +105,7 @@ public class MineCenterActivity extends NewBaseActivity implements
 
     @Override
     protected void initData() {
-        // Must be set before initToolbar, which reads the token from it.
+        // Must be set before loadProfile, which reads the token from it.
         spUtil = SPUtil.getInstance();
 
         // Cached values show at once; a successful profile request overwrites them.
@@ -113,7 +113,7 @@ public class MineCenterActivity extends NewBaseActivity implements
         phoneView.setText(AccountUtils.maskPhone(spUtil.getString("phone", "")));
 
         MobclickAgent.onEvent(context, "Profile_Tab");
-        initToolbar();
+        loadProfile();
     }
 
     @Override
@@ -129,14 +129,14 @@ public class MineCenterActivity extends NewBaseActivity implements
         tagLayout.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         editButton.setOnClickListener(this);
-        bottomUpLayout.setOnClickListener(this);
+        myCorpLayout.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
     }
 
     /**
      * 异步线程获取 个人的基本信息
      */
-    public void initToolbar() {
+    public void loadProfile() {
 
         // Without an access token no request is sent and the header shows the logged-out state.
         if (TextUtils.isEmpty(spUtil.getString("access_token", ""))) {
@@ -319,9 +319,9 @@ public class MineCenterActivity extends NewBaseActivity implements
                 // only reloads; any other result changes nothing.
                 if (7 == resultCode) {
                     nameView.setText(spUtil.getString("userName", ""));
-                    initToolbar(); // 重新加载个人中心的基本信息
+                    loadProfile(); // 重新加载个人中心的基本信息
                 } else if (5 == resultCode) {
-                    initToolbar();
+                    loadProfile();
                 }
                 break;
 
