@@ -35,11 +35,11 @@ public class CommentNoticeDao extends BaseDao
 		String sql = "UPDATE S_NOTIFICATION SET commentNum = ? WHERE id = ?";
 		readDb.execSQL(sql, new Object[]{commentNum, id});
 	}
-	public void markUnread(String id){
+	public void markRead(String id){
 		String sql = "UPDATE S_NOTIFICATION SET isread = '0' WHERE id = ?";
 		readDb.execSQL(sql, new Object[]{id});
 	}
-	public void markAllUnread(){
+	public void markAllRead(){
 		String sql = "UPDATE S_NOTIFICATION SET isread = '0'";
 		readDb.execSQL(sql);
 	}
@@ -63,15 +63,15 @@ public class CommentNoticeDao extends BaseDao
 		String sql = "select * from S_NOTIFICATION ORDER by dateline DESC limit 0,1";
 		return (String)queryFirstString(sql, null, "dateline");
 	}
-	public String findId(String whereSql)
+	public String findId(String id)
 	{
 		String sql = "select * from S_NOTIFICATION where id=?";
-		return (String)queryFirstString(sql, new String[]{String.valueOf(whereSql)}, "id");
+		return (String)queryFirstString(sql, new String[]{String.valueOf(id)}, "id");
 	}
-	public String findIsRead(String whereSql)
+	public String findIsRead(String id)
 	{
 		String sql = "select * from S_NOTIFICATION where id=?";
-		return (String)queryFirstString(sql, new String[]{String.valueOf(whereSql)}, "isread");
+		return (String)queryFirstString(sql, new String[]{String.valueOf(id)}, "isread");
 	}
 	public String findEarliestDateline(){
 		String sql = "select * from S_NOTIFICATION ORDER by dateline ASC limit 0,1";

@@ -63,15 +63,15 @@ public class MessageDao extends BaseDao
 		String sql = "select * from S_MESSAGE ORDER by dateline DESC limit 0,1";
 		return (String)queryFirstString(sql, null, "dateline");
 	}
-	public String findId(String whereSql)
+	public String findId(String id)
 	{
 		String sql = "select * from S_MESSAGE where id=?";
-		return (String)queryFirstString(sql, new String[]{String.valueOf(whereSql)}, "id");
+		return (String)queryFirstString(sql, new String[]{String.valueOf(id)}, "id");
 	}
-	public String findIsRead(String whereSql)
+	public String findIsRead(String id)
 	{
 		String sql = "select * from S_MESSAGE where id=?";
-		return (String)queryFirstString(sql, new String[]{String.valueOf(whereSql)}, "isread");
+		return (String)queryFirstString(sql, new String[]{String.valueOf(id)}, "isread");
 	}
 	public String findEarliestDateline(){
 		String sql = "select * from S_MESSAGE ORDER by dateline ASC limit 0,1";

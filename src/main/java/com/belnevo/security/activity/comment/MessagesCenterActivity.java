@@ -58,9 +58,9 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
      */
     FrameLayout contentFrame;
     /**
-     * 首页fragment
+     * 消息fragment
      */
-    MsgFragment homeFragment;
+    MsgFragment msgFragment;
     FragmentManager fragmentManager;
     AutoSwipeRefreshLayout refreshLayout;
     SPUtil spUtil;
@@ -114,20 +114,20 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recyclerview);
         // clearUnread writes to this store once the server confirms the delete.
-        messageStore = new CommentNoticeDao(context);
+        noticeDao = new CommentNoticeDao(context);
     }
 
     @Override
     protected void initData() {
         spUtil = SPUtil.getInstance();
-        homeFragment = new MsgFragment();
+        msgFragment = new MsgFragment();
         fragmentManager = getSupportFragmentManager();
         // A missing token reads back as the "" default and counts as logged out.
         if (!TextUtils.isEmpty(spUtil.getString("access_token", ""))) {
             // 登录了后
             pushContainer.setVisibility(View.GONE);
             contentFrame.setVisibility(View.VISIBLE);
-            showFragment(homeFragment);
+            showFragment(msgFragment);
         } else {
             // 未登录的提示界面
             pushContainer.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
             adapter = new MyCorpAdapter2(context);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
             recyclerView.setAdapter(adapter);
 
             loadMessages();
@@ -164,7 +164,7 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
         }
     }
 
-    CommentNoticeDao messageStore;
+    CommentNoticeDao noticeDao;
 
 
     /**
@@ -205,10 +205,8 @@ public class MessagesCenterActivity extends NewBaseActivity implements SwipeRefr
                         ToastAlone.show(context, "清除成功");
                         // Runs before the fragment lookup, so the local store is updated even if
                         // the lookup below throws.
-                        messageStore.markAllUnread();
-                        MsgFragment msgFragment = homeFragment;
-                        FragmentManager fragmentManager = msgFragment.getChildFragmentManager();
-                        List<Fragment> fragments = fragmentManager.getFragments();
+                        noticeDao.markAllRead();
+                        List<Fragment> fragments = msgFragment.getChildFragmentManager().getFragments();
                         // MsgFragment's child fragment at index 0 is the CommentMsgFragment. A
                         // shorter list or another type throws, and the catch logs it as a parse
                         // error.

@@ -112,7 +112,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
     	adapter = new CommentNoticeAdapter(activity);
     	recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL_LIST));
 		recyclerView.setAdapter(adapter);
 		//设置加载更多
 		adapter.setMore(R.layout.view_more, this);
@@ -172,8 +172,8 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] response,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] response,
+					Throwable error) {
 				// A failed load more is handled too, so the next reply is not taken for one.
 				loadingMore = false;
 				// The error layout replaces the list only when nothing is cached. Otherwise cached
@@ -188,7 +188,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, final byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, final byte[] response) {
 				String resp;
 				// A null body becomes placeholder text. That text fails to parse and ends in the
 				// catch below.
@@ -452,7 +452,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 		// read.
 		int noticeCount = adapter.getCount();
 		for(int n = 0; n < noticeCount; n++){
-			 ((CommentNoticeBean)adapter.getItem(n)).setIsread("0");
+			 adapter.getItem(n).setIsread("0");
 			 adapter.notifyDataSetChanged();
 		}
 	}
@@ -468,13 +468,13 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] response,
-								  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] response,
+								  Throwable error) {
 				ToastAlone.show(activity,getResources().getString(R.string.cur_error_network));
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String resp;
 				if (response != null) {
 					resp = new String(response);
@@ -490,7 +490,7 @@ public class CommentMsgFragment extends HttpFragment implements SwipeRefreshLayo
 
 					if (data.getErrno().equals("0")) {
 						LogUtil.i("ID为"+noticeId+"的资讯状态为已读！");
-						noticeDao.markUnread(noticeId);
+						noticeDao.markRead(noticeId);
 					}else {
 						ToastAlone.show(activity,data.getErrmsg());
 					}
