@@ -94,7 +94,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentBean> {
 				@Override
 				public boolean onLongClick(View v) {
 					if (commentLongClickListener != null) {
-						commentLongClickListener.onLongClick2(bean, v, likeView);
+						commentLongClickListener.onCommentLongClick(bean, v, likeView);
 					}
 					return true;
 				}
@@ -110,7 +110,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentBean> {
 
 	public interface OnCommentLongClickListener {
 
-		void onLongClick2(CommentBean comment, View anchorView, View likeView);
+		void onCommentLongClick(CommentBean comment, View anchorView, View likeView);
 
 	}
 }

@@ -127,7 +127,7 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
         adapter = new CommentAdapter(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setAdapter(adapter);
         adapter.setOnReplyClickListener(this); // 针对于"赞"或者"取消赞"设置点击事件
         adapter.setOnCommentLongClickListener(this); // 长按某个评论
@@ -535,7 +535,7 @@ public class CommentListActivity extends NewBaseActivity implements SwipeRefresh
      * Opens the action dialog. likeView is the icon that is later handed to toggleLike.
      */
     @Override
-    public void onLongClick2(CommentBean comment, View anchorView,View likeView) {
+    public void onCommentLongClick(CommentBean comment, View anchorView,View likeView) {
         // 长按评论显示的对话框选择,二级对话框的选择
         showCommentDialog(comment, anchorView,likeView);
     }

@@ -246,7 +246,7 @@ public class WriteCommentActivity extends NewBaseActivity implements
 						LogUtil.i("提交评论接口返回数据为：" + response);
 						try {
 							Gson gson = new Gson();
-							BaseBean1 bean = (BaseBean1) gson.fromJson(response,
+							BaseBean1 bean = gson.fromJson(response,
 									new TypeToken<BaseBean1>() {
 									}.getType());
 							// errno "0" means success, and the caller receives result code 5. Any
@@ -304,21 +304,21 @@ public class WriteCommentActivity extends NewBaseActivity implements
 				ToastAlone.show(context, "评论内容不能为空");
 				return;
 			}
-			String curConent = "";
+			String curContent = "";
 			try {
-				LogUtil.i("WY", "打印UTF-8编码前的curConent:"+URLEncoder.encode(contentEdit.getText().toString(),"UTF-8"));
+				LogUtil.i("WY", "打印UTF-8编码前的curContent:"+URLEncoder.encode(contentEdit.getText().toString(),"UTF-8"));
 				// Content is sent URL-encoded as UTF-8. If encoding throws, an empty string is
 				// submitted.
-				curConent = URLEncoder.encode(contentEdit.getText().toString(),"UTF-8");
+				curContent = URLEncoder.encode(contentEdit.getText().toString(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			// commentType "1" is a standalone comment with an empty commentId. "2" is a reply to
 			// commentId.
 			if (commentOnly) {// 单独评论
-				submitComment(typeId, type, curConent, "", "1");
+				submitComment(typeId, type, curContent, "", "1");
 			} else {// 回复评论
-				submitComment(typeId, type, curConent, commentId, "2");
+				submitComment(typeId, type, curContent, commentId, "2");
 			}
 			break;
 		case R.id.write_comment_quote:
@@ -378,7 +378,7 @@ public class WriteCommentActivity extends NewBaseActivity implements
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				((InputMethodManager) (inputMethodManager))
+				inputMethodManager
 						.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 								InputMethodManager.HIDE_NOT_ALWAYS);
 				// The one-shot task is done; its timer's thread ends with it.

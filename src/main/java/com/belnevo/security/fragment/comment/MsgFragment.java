@@ -1,7 +1,6 @@
 package com.belnevo.security.fragment.comment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -161,13 +160,13 @@ public class MsgFragment extends HttpFragment {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0://切换到通知
                         viewPager.setCurrentItem(0);
                         notificationTab.setTextColor(Color.WHITE);
@@ -184,7 +183,7 @@ public class MsgFragment extends HttpFragment {
 
                 //滑动
                 Animation animation = new TranslateAnimation(currentTab * screenWidth / tabCount, screenWidth
-                        * i / tabCount, 0, 0);
+                        * position / tabCount, 0, 0);
                 animation.setDuration(300);
                 // With fill-after the cursor stays at the end position instead of jumping back to
                 // its layout position.
@@ -192,12 +191,12 @@ public class MsgFragment extends HttpFragment {
                 cursorView.startAnimation(animation);
                 // currentTab is updated only after the animation is built, because the start x
                 // uses the previous tab.
-                currentTab = i;
+                currentTab = position;
             }
 
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -213,7 +212,7 @@ public class MsgFragment extends HttpFragment {
         tabCount = 2;
         Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.common_underline);
         int size = bitmap.getWidth();
-        screenWidth = DisplayUtil.getScreenWidth((Context) getActivity());
+        screenWidth = DisplayUtil.getScreenWidth(getActivity());
         // This centres the underline bitmap inside the first tab. With a 1080 px screen and a 200
         // px bitmap, the offset is (540 - 200) / 2 = 170.
         int offset = (screenWidth / tabCount - size) / 2;
@@ -307,8 +306,8 @@ public class MsgFragment extends HttpFragment {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            return super.instantiateItem(arg0, arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
     }
 

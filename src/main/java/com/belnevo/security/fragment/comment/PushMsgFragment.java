@@ -85,7 +85,7 @@ public class PushMsgFragment extends HttpFragment implements SwipeRefreshLayout.
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setAdapter(adapter);
 
         // The footer triggers onLoadMore when the list is scrolled to the end. The no-more view is
